@@ -1,0 +1,250 @@
+package com.raldafen.seal.fragment;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
+import com.raldafen.seal.R;
+import com.raldafen.seal.activity.FileUploadActivity;
+import com.raldafen.seal.adapter.FileListAdapter;
+import com.raldafen.seal.bean.Apply;
+import com.raldafen.seal.bean.ApplyList;
+import com.raldafen.seal.bean.ResponseApplyListBean;
+import com.raldafen.seal.bean.ResponseOrderBean;
+import com.raldafen.seal.utils.L;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.SharePreUtils;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Lists applications of archive type "2", five per page, with pull-to-refresh and load-more. The
+ * logs label this list 未归档. FilebFragment is the same screen for type "1".
+ */
+public class FileaFragment extends BaseFragment implements OnRefreshLoadmoreListener {
+
+    private RecyclerView rVLog;
+    private FileListAdapter adapter;
+    private DividerItemDecoration dividerItemDecoration;
+    private QMUITipDialog tipDialog;
+    private String token;
+    private TextView noData;
+    /**
+     * The adapter holds this same list instance. The list is only cleared and appended, never
+     * reassigned, or the adapter would stop seeing updates.
+     */
+    private List<Apply> applyList = new ArrayList<>();
+    private int page = 1;
+    private RefreshLayout mRefreshLayout;
+    private ClassicsHeader mClassicsHeader;
+    private Drawable mDrawableProgress;
+
+    /**
+     * Network callbacks arrive off the UI thread and post here. This Handler runs on the looper of
+     * the thread that built the fragment, where views may be touched.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                ResponseOrderBean resultBean = (ResponseOrderBean) msg.getData().getSerializable("result");
+                if (resultBean.getStatusCode() == 0) {
+                    Gson gson = new GsonBuilder()
+                            .disableHtmlEscaping()
+                            .create();
+                    Log.e("", "=json:" + resultBean.getResult().getEmployName());
+                }
+            }
+            if (msg.what == 2) {
+                ResponseApplyListBean resultBean = (ResponseApplyListBean) msg.getData().getSerializable("result");
+                if (resultBean.getStatusCode() == 0) {
+                    ApplyList applys = resultBean.getResult();
+                    if (applys.getTotal() > 0) {
+                        // Rows are appended only while page is within the server's page count. A
+                        // load-more past the last page adds nothing, but page stays incremented.
+                        if (page <= applys.getPages()) {
+                            List<Apply> list = applys.getList();
+                            if (list.size() > 0) {
+                                applyList.addAll(list);
+                            }
+                        }
+                        noData.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
+                        // Message 105 dismisses the tip dialog, if one is set, 1.7 seconds after
+                        // the list is shown.
+                        mHandler.sendEmptyMessageDelayed(105, 1700);
+                    } else {
+                        //返回列表为空
+                        applyList.clear();
+                        // A total of zero empties the list, even after a load-more, and shows the
+                        // noData text.
+                        noData.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
+                        mHandler.sendEmptyMessageDelayed(105, 1700);
+                    }
+                }
+            }
+            if (msg.what == 105 && tipDialog != null) {
+                tipDialog.dismiss();
+            }
+        }
+    };
+
+    @Override
+    public void onLoadmore(RefreshLayout refreshlayout) {
+        L.e("未归档上拉加载");
+        // page is raised before the request so that FileList sends the next page number.
+        // finishLoadmore runs at once, and the rows arrive later through mHandler.
+        page++;
+        FileList("2");
+        refreshlayout.finishLoadmore();  //加载完成
+        refreshlayout.finishRefresh();
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshlayout) {
+        L.e("未归档下拉刷新回调");
+        //1.清理所有数据
+        applyList.clear();
+        //2.初始化分页对象
+        page = 1;
+        // Clearing first keeps page 1 from being appended after older pages.
+        FileList("2");
+        refreshlayout.finishRefresh();
+    }
+
+    @Override
+    protected void initData() {
+        dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        adapter = new FileListAdapter(getActivity(), applyList, 0);
+
+        rVLog.setLayoutManager(linearLayoutManager);
+        rVLog.setAdapter(adapter);
+        //监听使用录入
+        adapter.setOnItemClickListener(new FileListAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(Apply apply) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("apply", apply);
+                Intent intent = new Intent(getActivity(), FileUploadActivity.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void initView(View contentView) {
+        noData = contentView.findViewById(R.id.noData);
+        noData.setVisibility(View.VISIBLE);
+        rVLog = contentView.findViewById(R.id.recyclerView);
+        mRefreshLayout = contentView.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setEnableLoadmore(true);  //允许上下拉
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
+        //生成随机数，赋值给当前控件状态文本
+        Random r = new Random();
+        // This is a random offset below one week: 1000*60*60*24*7 = 604,800,000 ms, which still
+        // fits in an int. The header shows a last-update time up to seven days back.
+        final long time = r.nextInt(1000 * 60 * 60 * 24 * 7);
+        mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
+        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - time));
+        mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        mClassicsHeader.setSpinnerStyle(SpinnerStyle.Translate);    //设置 Header 为平移的样式
+        Drawable d = mClassicsHeader.getProgressView().getDrawable();
+        mDrawableProgress = d;
+        if (d instanceof LayerDrawable) {        //取第一层作为进度图
+            mDrawableProgress = ((LayerDrawable) d).getDrawable(0);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The token is reread on every resume and must be set before FileList, which sends it.
+        // Resume also restarts from page 1, so returning from FileUploadActivity reloads the list.
+        token = SharePreUtils.getString(getContext(), "token", null);
+        applyList.clear();
+        page = 1;
+        FileList("2");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This repeats the header setup from initView. Load-more is enabled only there.
+        rVLog = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
+        //生成随机数，赋值给当前控件状态文本
+        Random r = new Random();
+        final long time = r.nextInt(1000 * 60 * 60 * 24 * 7);
+        mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
+        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - time));
+        mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        mClassicsHeader.setSpinnerStyle(SpinnerStyle.Translate);    //设置 Header 为平移的样式
+        Drawable d = mClassicsHeader.getProgressView().getDrawable();
+        mDrawableProgress = d;
+        if (d instanceof LayerDrawable) {        //取第一层作为进度图
+            mDrawableProgress = ((LayerDrawable) d).getDrawable(0);
+        }
+    }
+
+    private void FileList(String archiveType) {
+        // Requests the current page with page size "5". The callback parses the body with Gson and
+        // posts it as message 2.
+        OkHttpUtils.getInstance().ArchiveList(token, archiveType, String.valueOf(page), "5", new Callback() {
+            // A failure posts nothing, so the list and the noData state stay as they were.
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String json = response.body().string();
+                Log.e("", "FileList成功:" + json);
+                ResponseApplyListBean resultBean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                Message msg = Message.obtain();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("result", resultBean);
+                msg.what = 2;
+                msg.setData(bundle);
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    @Override
+    protected int setLayoutId() {
+        return R.layout.fragment_filea;
+    }
+}

@@ -1,0 +1,258 @@
+package com.raldafen.seal.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
+import com.raldafen.seal.R;
+import com.raldafen.seal.R.ViewIds;
+import com.raldafen.seal.activity.OrderApproveActivity;
+import com.raldafen.seal.adapter.ApplyListAdapter;
+import com.raldafen.seal.bean.Apply;
+import com.raldafen.seal.bean.ApplyList;
+import com.raldafen.seal.bean.ResponseApplyListBean;
+import com.raldafen.seal.bean.ResponseOrderBean;
+import com.raldafen.seal.utils.L;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.SharePreUtils;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Pending list for checkResult "3", fetched 5 items per page. Pull-down restarts at page 1 and
+ * pull-up appends the next page.
+ */
+public class PendingbFragement extends BaseFragment implements OnRefreshLoadmoreListener {
+    private RecyclerView rVLog;
+    private DividerItemDecoration dividerItemDecoration;
+    private ApplyListAdapter adapter1;
+    private String token;
+    /**
+     * Sent as the result argument of every ApproveList request. This is the main difference from
+     * the sibling fragments.
+     */
+    private String checkResult="3";
+    private List<Apply> applyList=new ArrayList<>();
+    /**
+     * 1-based page number. onResume and onRefresh reset it to 1, and onLoadmore raises it.
+     */
+    private int page=1;
+    private TextView noData;
+    private RefreshLayout mRefreshLayout;
+    private ClassicsHeader mClassicsHeader;
+    private Drawable mDrawableProgress;
+    private QMUITipDialog tipDialog;
+
+    @Override
+    protected void initView(View view) {
+
+        noData=view.findViewById(ViewIds.noData);
+        noData.setVisibility(View.VISIBLE);
+
+        initRefresh(view);
+    }
+
+    private void initRefresh(View mLayoutView) {
+        rVLog=mLayoutView.findViewById(ViewIds.recyclerView);
+        mRefreshLayout = mLayoutView.findViewById(ViewIds.refreshLayout);
+        mRefreshLayout.setOnRefreshLoadmoreListener(this);
+
+        Random random = new Random();
+        // Offset below 604,800,000 ms (60*60*24*7*1000, one week), which fits in an int. The
+        // header shows a last-update time within the past seven days.
+        int i = random.nextInt(60 * 60 * 24 * 7 * 1000);
+        mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
+        mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - i));
+        mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
+        mClassicsHeader.setSpinnerStyle(SpinnerStyle.Translate);
+
+        // Only the first layer is kept when the progress view holds a LayerDrawable.
+        mDrawableProgress = mClassicsHeader.getProgressView().getDrawable();
+        if (mDrawableProgress instanceof LayerDrawable) {
+            mDrawableProgress = ((LayerDrawable) mDrawableProgress).getDrawable(0);
+        }
+
+    }
+
+    @Override
+    protected int setLayoutId() {
+        return R.layout.fragement_pendingb;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every resume rereads the token and reloads from page 1, so returning from the detail
+        // screen refreshes the list.
+        token = SharePreUtils.getString(getContext(), "token", null);
+        applyList.clear();
+        page=1;
+        ApproveList(checkResult);
+    }
+
+    @Override
+    protected void initData() {
+        dividerItemDecoration = new DividerItemDecoration(getActivity(),
+                DividerItemDecoration.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        //设置布局管理器
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        adapter1 = new ApplyListAdapter(getActivity(), applyList,1);
+        rVLog.setLayoutManager(layoutManager);
+        rVLog.setAdapter(adapter1);
+
+        adapter1.setOnItemClickListener(new ApplyListAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(Apply item) {
+                //跳转详情页面
+                Bundle b=new Bundle();
+                b.putSerializable("apply",item);
+                // show is 1 here, as in the "4" tab, while the "2" tab passes 0.
+                b.putSerializable("show",1);
+                Intent it=new Intent(getActivity(),OrderApproveActivity.class);
+                it.putExtras(b);
+                startActivity(it);
+            }
+
+        });
+
+    }
+
+
+    /**
+     * This Handler is bound to the creating thread's looper. The view updates below run there
+     * instead of on the OkHttp callback thread.
+     */
+    @SuppressLint("HandlerLeak")
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                Bundle bundle = msg.getData();
+                ResponseOrderBean responseInfo = (ResponseOrderBean) bundle.getSerializable("result");
+                if (responseInfo.getStatusCode() == 0) {
+                    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                    Log.e("", "=json:" + responseInfo.getResult().getEmployName());
+                }
+            }
+
+            if (msg.what == 2) {
+                Bundle bundle = msg.getData();
+                ResponseApplyListBean responseInfo = (ResponseApplyListBean) bundle.getSerializable("result");
+                if (responseInfo.getStatusCode() == 0) {
+                    ApplyList applyList1=responseInfo.getResult();
+                    if(applyList1.getTotal()>0){
+                        // Past the last page nothing is appended, yet the empty-state view stays
+                        // hidden because the total is above zero.
+                        if(page<=applyList1.getPages()){
+                            List<Apply> list =applyList1.getList();
+                            if(list.size()>0){
+                                applyList.addAll(list);
+                            }
+                        }
+                        noData.setVisibility(View.GONE);
+                        adapter1.notifyDataSetChanged();
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                    }else{
+                        // A total of 0 clears earlier pages and shows the empty-state view.
+                        applyList.clear();
+                        noData.setVisibility(View.VISIBLE);
+                        adapter1.notifyDataSetChanged();
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                    }
+                }
+            }
+
+            if(msg.what==MESSAGE_DINIS_LEARNING){
+                // tipDialog may be null, so the dismiss 1.7 seconds later is guarded.
+                if(tipDialog!=null)tipDialog.dismiss();
+            }
+
+        }
+    };
+
+    private static final int MESSAGE_DINIS_LEARNING = 105;
+
+    @Override
+    public void onLoadmore(final RefreshLayout refreshLayout) {
+        L.e("审核消息上拉加载回调"+page);
+        // Raised before the request, so the request asks for the next page. handleMessage checks
+        // this value against getPages().
+        page++;
+        ApproveList(checkResult);
+        // The indicators stop immediately, not when the response arrives.
+        refreshLayout.finishLoadmore( );
+        refreshLayout.finishRefresh();
+
+
+    }
+
+    @Override
+    public void onRefresh(final RefreshLayout refreshLayout) {
+        L.e("审核消息下拉刷新回调");
+        applyList.clear();
+        page=1;
+        ApproveList(checkResult);
+        refreshLayout.finishRefresh( );
+
+    }
+
+    private void ApproveList(String result) {
+
+        OkHttpUtils.getInstance().ApproveList(token, "1", result,"1",page+"", "5",//每页默认只显示5条信息
+                new Callback() {
+                    // No message is sent on failure, so the list and empty-state view are left
+                    // unchanged.
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                    }
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        // Read on the OkHttp thread, then handed to mHandler as message 2 under
+                        // the key "result".
+                        String result = response.body().string();
+                        // The local result hides the method parameter, and the log uses
+                        // checkResult.
+                        Log.e("", "ApproveList成功:"+checkResult+"="+result);
+                        Gson gson = new Gson();
+                        ResponseApplyListBean zhibiaoResponseInfo = gson.fromJson(result, ResponseApplyListBean.class);
+                        Message message = Message.obtain();
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("result", zhibiaoResponseInfo);
+                        message.what = 2;
+                        message.setData(bundle);
+                        mHandler.sendMessage(message);
+                    }
+                });
+    }
+
+
+}
