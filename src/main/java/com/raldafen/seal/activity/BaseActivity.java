@@ -1,8 +1,10 @@
 package com.raldafen.seal.activity;
 
 import android.app.Dialog;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -11,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.gyf.barlibrary.ImmersionBar;
 import com.gyf.barlibrary.OSUtils;
 import com.raldafen.seal.dialog.LoadingDialog;
+import com.raldafen.seal.service.NetworkChangeReceiver;
 
 /**
  * 基类
@@ -19,6 +22,7 @@ import com.raldafen.seal.dialog.LoadingDialog;
 public class BaseActivity extends AppCompatActivity {
     private Dialog dialog;
     public ImmersionBar mImmersionBar;
+    private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     private static final String NAVIGATIONBAR_IS_MIN = "navigationbar_is_min";
     /**
@@ -74,6 +78,18 @@ public class BaseActivity extends AppCompatActivity {
             // Cleared so the next showDialog builds a new dialog.
             dialog = null;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(networkChangeReceiver);
     }
 
     private void initImmersionBar() {

@@ -412,7 +412,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
         }else {
             Start.setVisibility(View.GONE);
         }
-        if (orderInfo.getEmployBeginTime() != null){
+        if (orderInfo.getEmployEndTime() != null){
             End.setVisibility(View.VISIBLE);
             UseEndTime.setText(orderInfo.getEmployEndTime());
         }else {

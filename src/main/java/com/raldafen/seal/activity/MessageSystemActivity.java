@@ -64,11 +64,12 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
     protected void onResume() {
         super.onResume();
 
-        // The token is re-read and the paging state reset to page 1 and an empty list. No request
-        // is issued from here.
+        // The token is re-read and the paging state reset to page 1 and an empty list, then the
+        // first page is requested.
         token=SharePreUtils.getString(this, "token", null);
         remindList.clear();
         page = 1;
+        RemindList();
 
 
 
@@ -141,24 +142,26 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
 
 
     /**
-     * Only advances page and stops the indicators. No request is made here.
+     * Advances page, requests it and stops the indicators.
      */
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         L.e("提醒消息上拉加载回调"+page);
         page++;
+        RemindList();
         refreshlayout.finishLoadmore();
         refreshlayout.finishRefresh();
     }
 
     /**
-     * Resets page to 1 and clears the list, then stops the refresh indicator.
+     * Resets page to 1, clears the list and requests it again, then stops the refresh indicator.
      */
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         L.e("提醒消息下拉刷新回调");
         remindList.clear();
         page = 1;
+        RemindList();
         refreshlayout.finishRefresh();
     }
 

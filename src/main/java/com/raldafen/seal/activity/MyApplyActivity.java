@@ -41,9 +41,9 @@ public class MyApplyActivity extends BaseActivity {
     }
 
     private void initviews() {
-        toolbar=(Toolbar) findViewById(R.ViewIds.toolbar);
-        Choice_tab=(TabLayout) findViewById(R.ViewIds.tablayout);
-        viewPager=(ViewPager) findViewById(R.ViewIds.view_pager);
+        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Choice_tab=(TabLayout) findViewById(R.id.tablayout);
+        viewPager=(ViewPager) findViewById(R.id.view_pager);
         ImmersionBar.setTitleBar(this,toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void initView(){
         //设置toolBar
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ImmersionBar.setTitleBar(this, toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        confrim_xz = (CheckBox) findViewById(R.ViewIds.confrim_xz);
+        confrim_xz = (CheckBox) findViewById(R.id.confrim_xz);
         confrim_xz.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,23 +140,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        login_terms = (TextView) findViewById(R.ViewIds.login_terms);
+        login_terms = (TextView) findViewById(R.id.login_terms);
         login_terms.setOnClickListener(this);
-        login_secret = (TextView) findViewById(R.ViewIds.login_secret);
+        login_secret = (TextView) findViewById(R.id.login_secret);
         login_secret.setOnClickListener(this);
-        btn_getCode = (Button) findViewById(R.ViewIds.getCode);
+        btn_getCode = (Button) findViewById(R.id.getCode);
         btn_getCode.setOnClickListener(this);
 
-        register_et_name=(EditText)findViewById(R.ViewIds.register_et_name);
+        register_et_name=(EditText)findViewById(R.id.register_et_name);
         register_et_name.setTextColor(Color.WHITE);
-        register_et_email=(EditText)findViewById(R.ViewIds.register_et_email);
+        register_et_email=(EditText)findViewById(R.id.register_et_email);
         register_et_email.setTextColor(Color.WHITE);
-        register_et_password=(EditText)findViewById(R.ViewIds.register_et_password);
+        register_et_password=(EditText)findViewById(R.id.register_et_password);
         register_et_password.setTextColor(Color.WHITE);
-        register_et_password_again=(EditText)findViewById(R.ViewIds.register_et_password_again);
+        register_et_password_again=(EditText)findViewById(R.id.register_et_password_again);
         register_et_password_again.setTextColor(Color.WHITE);
 
-        cb_eye_gone = (CheckBox) findViewById(R.ViewIds.cb_eye_gone);
+        cb_eye_gone = (CheckBox) findViewById(R.id.cb_eye_gone);
         // Checked shows the password as plain text. Unchecked masks it again.
         cb_eye_gone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -168,8 +168,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        cb_eye_gone = (CheckBox) findViewById(R.ViewIds.cb_eye_gone);
-        cb_eye_gone_ = (CheckBox) findViewById(R.ViewIds.cb_eye_gone2);
+        cb_eye_gone = (CheckBox) findViewById(R.id.cb_eye_gone);
+        cb_eye_gone_ = (CheckBox) findViewById(R.id.cb_eye_gone2);
         // Same toggle for the confirmation field, driven by the second eye checkbox.
         cb_eye_gone_.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -182,30 +182,30 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        RelativeLayout rlUserName = (RelativeLayout) findViewById(R.ViewIds.rlUserName);
-        RelativeLayout rlUserPassword = (RelativeLayout) findViewById(R.ViewIds.rlUserPassword);
-        RelativeLayout rlUserPasswordComfir = (RelativeLayout) findViewById(R.ViewIds.rlUserPasswordComfir);
-        RelativeLayout rlUserEmail = (RelativeLayout) findViewById(R.ViewIds.rlUserEmail);
+        RelativeLayout rlUserName = (RelativeLayout) findViewById(R.id.rlUserName);
+        RelativeLayout rlUserPassword = (RelativeLayout) findViewById(R.id.rlUserPassword);
+        RelativeLayout rlUserPasswordComfir = (RelativeLayout) findViewById(R.id.rlUserPasswordComfir);
+        RelativeLayout rlUserEmail = (RelativeLayout) findViewById(R.id.rlUserEmail);
 
-        ivCameraBg = (ImageView) findViewById(R.ViewIds.ivCameraBg);
-        ivNull = (ImageView) findViewById(R.ViewIds.ivNull);
+        ivCameraBg = (ImageView) findViewById(R.id.ivCameraBg);
+        ivNull = (ImageView) findViewById(R.id.ivNull);
         ivCameraBg.setAlpha(BgAlpha);
 
-        btn_register = (Button)findViewById(R.ViewIds.btn_register);
+        btn_register = (Button)findViewById(R.id.btn_register);
         btn_register.setOnClickListener(this);
-        llCamera = (FrameLayout) findViewById(R.ViewIds.llCamera);
+        llCamera = (FrameLayout) findViewById(R.id.llCamera);
         llCamera.setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewIds.login_terms:
+            case R.id.login_terms:
                 startActivity(new Intent(this, StatementActivity.class));
                 break;
-            case R.ViewIds.login_secret:
+            case R.id.login_secret:
                 startActivity(new Intent(this, SecretActivity.class));
                 break;
-            case R.ViewIds.btn_register:
+            case R.id.btn_register:
                 // The agreement is checked before any field, so nothing else is validated until it
                 // is accepted.
                 if (!isConfirm){
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     });
                 }
                 break;
-            case R.ViewIds.getCode:
+            case R.id.getCode:
                 // The code request uses the same phone check on the name field as registration.
                 if (!RegexUtils.isPhonenumber(register_et_name.getText().toString())){
                     ToastUtils.showToast(RegisterActivity.this,"请输入正确的手机号码！");
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 }
                 break;
-            case R.ViewIds.llCamera:
+            case R.id.llCamera:
                 // The popup position matches this list order: 0 opens the album, 1 opens the
                 // camera.
                 List<String> list=new ArrayList<>();

@@ -49,34 +49,35 @@ public class SealTakeActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seal_take);
+        bindViews();
     }
     /**
      * 数据的初始化
      */
     private void bindViews() {
-        apply_take = (RelativeLayout) findViewById(R.ViewIds.apply_take);
+        apply_take = (RelativeLayout) findViewById(R.id.apply_take);
         apply_take.setOnClickListener(this);
-        apply_my = (RelativeLayout) findViewById(R.ViewIds.apply_my);
+        apply_my = (RelativeLayout) findViewById(R.id.apply_my);
         apply_my.setOnClickListener(this);
-        apply_approve = (RelativeLayout) findViewById(R.ViewIds.apply_approve);
+        apply_approve = (RelativeLayout) findViewById(R.id.apply_approve);
         apply_approve.setOnClickListener(this);
 
-        mIv_apply_press = (TextView) findViewById(R.ViewIds.iv_apply_press);
-        mIv_apply_normal = (TextView) findViewById(R.ViewIds.iv_apply_normal);
-        mTv_apply_normal = (TextView) findViewById(R.ViewIds.tv_apply_normal);
-        mTv_apply_press = (TextView) findViewById(R.ViewIds.tv_apply_press);
+        mIv_apply_press = (TextView) findViewById(R.id.iv_apply_press);
+        mIv_apply_normal = (TextView) findViewById(R.id.iv_apply_normal);
+        mTv_apply_normal = (TextView) findViewById(R.id.tv_apply_normal);
+        mTv_apply_press = (TextView) findViewById(R.id.tv_apply_press);
 
-        mIv_my_press = (TextView) findViewById(R.ViewIds.iv_my_press);
-        mIv_my_normal = (TextView) findViewById(R.ViewIds.iv_my_normal);
-        mTv_my_normal = (TextView) findViewById(R.ViewIds.tv_my_normal);
-        mTv_my_press = (TextView) findViewById(R.ViewIds.tv_my_press);
+        mIv_my_press = (TextView) findViewById(R.id.iv_my_press);
+        mIv_my_normal = (TextView) findViewById(R.id.iv_my_normal);
+        mTv_my_normal = (TextView) findViewById(R.id.tv_my_normal);
+        mTv_my_press = (TextView) findViewById(R.id.tv_my_press);
 
-        mIv_approve_press = (TextView) findViewById(R.ViewIds.iv_approve_press);
-        mIv_approve_normal = (TextView) findViewById(R.ViewIds.iv_approve_normal);
-        mTv_approve_normal = (TextView) findViewById(R.ViewIds.tv_approve_normal);
-        mTv_approve_press = (TextView) findViewById(R.ViewIds.tv_approve_press);
+        mIv_approve_press = (TextView) findViewById(R.id.iv_approve_press);
+        mIv_approve_normal = (TextView) findViewById(R.id.iv_approve_normal);
+        mTv_approve_normal = (TextView) findViewById(R.id.tv_approve_normal);
+        mTv_approve_press = (TextView) findViewById(R.id.tv_approve_press);
 
-        mViewPager = (ViewPager) findViewById(R.ViewIds.mViewPager);
+        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
 
         // The insertion order fixes the page indexes that iconSeletor and the tabs refer to.
         fragmentList = new ArrayList<>();
@@ -127,7 +128,7 @@ public class SealTakeActivity extends BaseActivity implements View.OnClickListen
         mTv_my_normal.setTextColor(Color.argb(255, 153, 153, 153));
         mTv_approve_normal.setTextColor(Color.argb(255, 153, 153, 153));
         mTv_apply_press.setTextColor(Color.argb(0, 69, 192, 26));
-        mTv_approve_press.setTextColor(Color.argb(0, 69, 192, 26));
+        mTv_my_press.setTextColor(Color.argb(0, 69, 192, 26));
         mTv_approve_press.setTextColor(Color.argb(0, 69, 192, 26));
     }
 

@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        username = SharePreUtils.getString(this, "username", null);
+        username = SharePreUtils.getString(this, "trueName", null);
         initViews();
     }
 

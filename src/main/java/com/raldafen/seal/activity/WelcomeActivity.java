@@ -152,6 +152,8 @@ public class WelcomeActivity extends AppCompatActivity{
                         }else{
                             mHandler.sendEmptyMessage(105);
                         }
+                    }else{
+                        mHandler.sendEmptyMessage(103);
                     }
                 }
             });

@@ -89,8 +89,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
         // Detach the listener of a recycled holder so setting the state does not call the API
         holder.tvProhibit.setOnCheckedChangeListener(null);
-        // Only prohibit == 1 shows as checked; 0, 2 or any other value shows unchecked.
-        if (mDeviceInfo.getProhibit() == 1) {
+        // Only prohibit == 2 (disabled, what checking sends) shows as checked.
+        if (mDeviceInfo.getProhibit() == 2) {
             holder.tvProhibit.setChecked(true);
         } else {
             holder.tvProhibit.setChecked(false);

@@ -11,6 +11,7 @@ import cn.bingoogolapple.bgabanner.BGABannerUtil;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.raldafen.seal.R;
+import com.raldafen.seal.activity.ApplyActivity;
 import com.raldafen.seal.activity.ApplyFragmentActivity;
 import com.raldafen.seal.activity.ApplyRecordActivity;
 import com.raldafen.seal.activity.FileActivity;
@@ -52,6 +53,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mbtnSeal.setOnClickListener(this);
         mbtnFile = contentView.findViewById(R.id.btnFile);
         mbtnFile.setOnClickListener(this);
+        mbtnLend = contentView.findViewById(R.id.btnLend);
+        mbtnLend.setOnClickListener(this);
 
         mContentBanner = (BGABanner) contentView.findViewById(R.id.banner_guide_content);
         // The banner auto-plays the three images below, switching every 3000 ms.
@@ -88,6 +91,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btnFile:
                 startActivity(new Intent(getActivity(), FileActivity.class));
+                break;
+            case R.id.btnLend:
+                startActivity(new Intent(getActivity(), ApplyActivity.class));
                 break;
         }
     }

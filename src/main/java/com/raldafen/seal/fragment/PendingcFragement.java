@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.raldafen.seal.R;
-import com.raldafen.seal.R.ViewIds;
 import com.raldafen.seal.activity.OrderApproveActivity;
 import com.raldafen.seal.adapter.ApplyListAdapter;
 import com.raldafen.seal.bean.Apply;
@@ -75,15 +74,15 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
     @Override
     protected void initView(View view) {
 
-        noData=view.findViewById(ViewIds.noData);
+        noData=view.findViewById(R.id.noData);
         noData.setVisibility(View.VISIBLE);
 
         initRefresh(view);
     }
 
     private void initRefresh(View mLayoutView) {
-        rVLog=mLayoutView.findViewById(ViewIds.recyclerView);
-        mRefreshLayout = mLayoutView.findViewById(ViewIds.refreshLayout);
+        rVLog=mLayoutView.findViewById(R.id.recyclerView);
+        mRefreshLayout = mLayoutView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshLoadmoreListener(this);
 
         Random random = new Random();

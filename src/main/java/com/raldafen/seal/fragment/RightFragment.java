@@ -61,7 +61,7 @@ public class RightFragment extends BaseFragment implements OnRefreshLoadmoreList
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-
+        logList();
     }
 
 

@@ -22,8 +22,8 @@ public class OkHttpUtils {
     public static OkHttpUtils instance;
     private static OkHttpClient client;
     private static final String secureKey = "YOUR_SECURE_KEY";
-    public static final String url_global = "http://api.example/";
-    public static String url_apk="http://203.0.113.10/images/xz.apk";
+    public static String url_global = System.getProperty("seal.url_global", "http://api.example/");
+    public static String url_apk=System.getProperty("seal.url_apk", "http://203.0.113.10/images/xz.apk");
     public static OkHttpUtils getInstance(){
         if (instance==null){
             synchronized (OkHttpUtils.class){
@@ -259,6 +259,7 @@ public class OkHttpUtils {
                 .add("employBeginTime",employBeginTime)
                 .add("employEndTime",employEndTime)
                 .add("employAddress",employAddress)
+                .add("fileCount",extra)
                 .add("imgs",imgs)
                 .build();
         Request request = new Request.Builder()
@@ -546,7 +547,7 @@ public class OkHttpUtils {
                 .build();
         //创建请求
         Request request = new Request.Builder()
-                .url("http://api.example//fourth-api/tool/upload")
+                .url(url_global+"/fourth-api/tool/upload")
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(callback);
