@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start: runs the server stand-in on loopback, points the app at it, opens the manifest's
- * launcher activity (or -Dactivity=fully.qualified.Name) under Robolectric, prints the screen's
+ * The app's start: runs the server stand-in on loopback, points the app at it, opens the launcher
+ * activity WelcomeActivity (or -Dactivity=fully.qualified.Name) under Robolectric, prints the screen's
  * visible texts and writes a screenshot (-Dscreenshot=..., default target/launch.png).
  */
 public class Launch {
@@ -46,10 +46,8 @@ public class Launch {
     @Test
     public void launch() throws Exception {
       Context ctx = RuntimeEnvironment.getApplication();
-      String name = System.getProperty("activity", "");
-      Intent intent = name.isEmpty()
-          ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
-          : new Intent().setClassName(ctx, name);
+      String name = System.getProperty("activity", "com.raldafen.seal.activity.WelcomeActivity");
+      Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(ctx, name);
       Class<? extends Activity> cls =
           Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity a = Robolectric.buildActivity(cls, intent).setup().get();

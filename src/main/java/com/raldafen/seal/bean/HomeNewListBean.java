@@ -1,0 +1,7 @@
+package com.raldafen.seal.bean;
+
+/**
+ * 首页列表
+ */
+public class HomeNewListBean {
+}

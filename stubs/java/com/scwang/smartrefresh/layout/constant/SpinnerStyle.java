@@ -1,0 +1,6 @@
+/* Stand-in for SmartRefreshLayout 1.0's SpinnerStyle (the real library is not served for support 28): only the members this app calls. */
+package com.scwang.smartrefresh.layout.constant;
+
+public enum SpinnerStyle {
+    Translate
+}
