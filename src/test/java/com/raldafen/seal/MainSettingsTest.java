@@ -1,0 +1,322 @@
+package com.raldafen.seal;
+
+import static com.raldafen.seal.TestSupport.click;
+import static com.raldafen.seal.TestSupport.context;
+import static com.raldafen.seal.TestSupport.login;
+import static com.raldafen.seal.TestSupport.server;
+import static com.raldafen.seal.TestSupport.started;
+import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.raldafen.seal.activity.ApplyActivity;
+import com.raldafen.seal.activity.ApplyFragmentActivity;
+import com.raldafen.seal.activity.ApplyRecordActivity;
+import com.raldafen.seal.activity.ChangePasswordActivity;
+import com.raldafen.seal.activity.FileActivity;
+import com.raldafen.seal.activity.ForgetPasswordActivity;
+import com.raldafen.seal.activity.LoginActivity;
+import com.raldafen.seal.activity.MyApplyActivity;
+import com.raldafen.seal.activity.MyApproveActivity;
+import com.raldafen.seal.activity.SettingActivity;
+import com.raldafen.seal.activity.WelcomeActivity;
+import com.raldafen.seal.server.SealServer;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.SharePreUtils;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3: the main screen, the user's page and the settings (password, version, log out, network). */
+@RunWith(RobolectricTestRunner.class)
+public class MainSettingsTest {
+
+  @Test
+  public void mainScreenTabsHomeButtonsAndBackTwice() throws Exception {
+    login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+    Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    later(() -> MainActivity.class.getName().equals(started(welcome)));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ViewPager pager = main.findViewById(R.id.mViewPager);
+    click(main, R.id.tab_mine);
+    assertEquals(2, pager.getCurrentItem());
+    assertEquals(255, ((TextView) main.findViewById(R.id.tv_mine_press)).getCurrentTextColor() >>> 24);
+    assertEquals(0, ((TextView) main.findViewById(R.id.tv_home_press)).getCurrentTextColor() >>> 24);
+    click(main, R.id.tab_message);
+    assertEquals(1, pager.getCurrentItem());
+    View messages = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+    assertEquals(6, ((RecyclerView) messages.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    click(main, R.id.tab_home);
+    assertEquals(0, pager.getCurrentItem());
+    ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_guide_content)).getChildAt(0);
+    assertEquals(3, banner.getAdapter().getCount());
+
+    int[] buttons = {R.id.btnMyApply, R.id.btnMyApprove, R.id.btnApply, R.id.btnSeal, R.id.btnFile, R.id.btnLend};
+    Class<?>[] screens = {MyApplyActivity.class, MyApproveActivity.class, ApplyFragmentActivity.class,
+        ApplyRecordActivity.class, FileActivity.class, ApplyActivity.class};
+    for (int i = 0; i < buttons.length; i++) {
+      click(main, buttons[i]);
+      Intent next = shadowOf(main).getNextStartedActivity();
+      assertEquals(screens[i].getName(), next.getComponent().getClassName());
+      Activity opened = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+      assertFalse(opened.isFinishing());
+    }
+
+    main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+    main.exitTime -= 2100; // the first press was 2.1 s ago
+    main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertFalse("a press after 2 s only warns again", main.isFinishing());
+    main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(main.isFinishing());
+  }
+
+  @Test
+  public void minePageShowsTheSavedUserAndOpensSettings() throws Exception {
+    login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    click(main, R.id.tab_mine);
+    assertEquals("张三", text(main, R.id.tvTrueName));
+    assertEquals(TestSupport.APPLICANT, text(main, R.id.tvMobile));
+    assertEquals("总部", text(main, R.id.tvMechanismName));
+    later(() -> ((android.widget.ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
+    click(main, R.id.llSetting);
+    assertEquals(SettingActivity.class.getName(), started(main));
+  }
+
+  @Test
+  public void changePasswordThenLogInWithTheNewOne() throws Exception {
+    String mobile = newUser();
+    login(mobile, TestSupport.PASSWORD);
+    SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    click(setting, R.id.OVChangePassword);
+    assertEquals(ChangePasswordActivity.class.getName(), started(setting));
+    ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+    click(a, R.id.btnNext);
+    assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
+    fill(a, R.id.oldPwd, "999999", R.id.newPwd, "654321", R.id.confirmPwd, "654320");
+    click(a, R.id.btnNext);
+    assertEquals("两次输入密码不一致哦！", ShadowToast.getTextOfLatestToast());
+    fill(a, R.id.confirmPwd, "654321");
+    click(a, R.id.btnNext);
+    waitForToast("原密码错误");
+    fill(a, R.id.oldPwd, TestSupport.PASSWORD);
+    click(a, R.id.btnNext);
+    waitForToast("修改密码成功");
+    assertEquals("", text(a, R.id.newPwd));
+    SharePreUtils.putString(context(), "token", null);
+    assertNotNull(login(mobile, "654321"));
+  }
+
+  @Test
+  public void resetForgottenPasswordThenLogInWithIt() throws Exception {
+    String mobile = newUser();
+    ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+    click(change, R.id.btnForget);
+    assertEquals(ForgetPasswordActivity.class.getName(), started(change));
+    ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+    fill(a, R.id.forget_et_mobile, "12345");
+    click(a, R.id.getCode);
+    assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+    fill(a, R.id.forget_et_mobile, mobile);
+    click(a, R.id.getCode);
+    waitForToast("短信发送成功！");
+    String code = server().smsCode(mobile);
+    click(a, R.id.btnNext);
+    assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
+    fill(a, R.id.forget_et_code, code.equals("000000") ? "111111" : "000000",
+        R.id.forget_et_password, "777777", R.id.forget_et_password_again, "777778");
+    click(a, R.id.btnNext);
+    assertEquals("两次输入密码不一致哦！", ShadowToast.getTextOfLatestToast());
+    fill(a, R.id.forget_et_password_again, "777777");
+    click(a, R.id.btnNext);
+    waitForToast("验证码错误");
+    fill(a, R.id.forget_et_code, code);
+    click(a, R.id.btnNext);
+    waitForToast("密码重置成功！");
+    assertTrue(a.isFinishing());
+    assertNotNull(login(mobile, "777777"));
+  }
+
+  @Test
+  public void versionCheckSaysLatestOrOffersTheDownload() throws Exception {
+    SealServer server = server();
+    SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    clickUpdate(a);
+    later(() -> dialogShows("已是最新版本"));
+
+    Field f = SealServer.class.getDeclaredField("config");
+    f.setAccessible(true);
+    @SuppressWarnings("unchecked")
+    Map<String, String> config = (Map<String, String>) f.get(server);
+    String old = config.put("APP_BAN_BEN_CODE", "1.0.1");
+    try {
+      clickUpdate(a);
+      later(() -> dialogShows("是否更新到最新版本"));
+    } finally {
+      config.put("APP_BAN_BEN_CODE", old);
+    }
+    clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+    DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+    ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
+    assertEquals(OkHttpUtils.url_apk, request.getUri().toString());
+    try (Response r = new OkHttpClient().newCall(new Request.Builder().url(OkHttpUtils.url_apk).build()).execute()) {
+      assertEquals(200, r.code());
+      assertTrue(r.body().bytes().length > 0);
+    }
+    assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(a).getNextStartedActivity().getAction());
+  }
+
+  @Test
+  public void versionCheckFailures() throws Exception {
+    server();
+    SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo active = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    clickUpdate(a);
+    later(() -> dialogShows("网络未连接！检测失败..."));
+    shadowOf(cm).setActiveNetworkInfo(active);
+    OkHttpUtils.url_global = "http://127.0.0.1:1/";
+    clickUpdate(a);
+    later(() -> dialogShows("获取最新版本失败，请重试！"));
+  }
+
+  @Test
+  public void logOutRemovesTheTokenAndOpensLogin() throws Exception {
+    login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+    SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    click(a, R.id.login_out);
+    assertNull(SharePreUtils.getString(context(), "token", null));
+    assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
+    assertEquals(LoginActivity.class.getName(), started(a));
+    assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void lostConnectionIsReported() throws Exception {
+    login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+    ShadowToast.reset();
+    main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull("no warning while connected", ShadowToast.getTextOfLatestToast());
+    for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+      shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+          type, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+    main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("WIFI已断开,移动数据已断开", ShadowToast.getTextOfLatestToast());
+  }
+
+  // ---- helpers ----
+
+  /** Registers a new user (password 123456) with a fresh mobile, as the register screen does. */
+  private static String newUser() throws Exception {
+    server();
+    String mobile = "139" + (10000000 + new Random().nextInt(90000000));
+    String[] body = new String[1];
+    Callback cb = new Callback() {
+      @Override public void onFailure(Call call, IOException e) {
+        body[0] = "failed";
+      }
+
+      @Override public void onResponse(Call call, Response response) throws IOException {
+        body[0] = response.body().string();
+      }
+    };
+    OkHttpUtils.getInstance().getCode(mobile, cb);
+    waitUntil(() -> body[0] != null);
+    body[0] = null;
+    String pw = TestSupport.PASSWORD;
+    OkHttpUtils.getInstance().register("", mobile, pw, pw, server().smsCode(mobile), cb);
+    waitUntil(() -> body[0] != null);
+    assertTrue(body[0], body[0].contains("\"statusCode\":0"));
+    return mobile;
+  }
+
+  /** Like waitUntil, but lets the app's delayed messages run too. */
+  private static void later(Callable<Boolean> condition) throws Exception {
+    waitUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return condition.call();
+    });
+  }
+
+  /** Clicks 检查更新 once the app's 2 s guard against fast clicks (on the real clock) has passed. */
+  private static void clickUpdate(Activity a) throws InterruptedException {
+    Thread.sleep(2100);
+    click(a, R.id.OVUpdate);
+  }
+
+  private static void fill(Activity a, Object... idsAndTexts) {
+    for (int i = 0; i < idsAndTexts.length; i += 2) {
+      ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+    }
+  }
+
+  private static String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
+  }
+
+  private static boolean dialogShows(String text) {
+    Dialog d = ShadowDialog.getLatestDialog();
+    return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static void clickButton(View root, String text) {
+    find(root, text).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
