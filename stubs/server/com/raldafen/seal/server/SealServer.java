@@ -38,6 +38,10 @@ public class SealServer {
     private static final long SMS_TTL_MS = 5 * 60 * 1000L;
     /** An empty zip archive: the "apk" served for the update download. */
     private static final byte[] APK = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /** A 1x1 grey PNG: the avatar of a user who has none of their own. */
+    private static final byte[] AVATAR = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0,
+            1, 8, 2, 0, 0, 0, -112, 119, 83, -34, 0, 0, 0, 12, 73, 68, 65, 84, 120, -38, 99, -104, -80, 100, 29, 0, 3, -86, 1,
+            -29, 62, -110, -92, -96, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     static final int OK = 0, BAD_PARAM = 1001, DENIED = 1002, FORBIDDEN = 1003, NOT_FOUND = 1004,
             BAD_STATE = 1005, NO_TOKEN = 997, NO_ROUTE = 404, INTERNAL = 500;
@@ -157,6 +161,10 @@ public class SealServer {
 
     private void seed(JsonObject j) {
         mechanismName = j.get("mechanismName").getAsString();
+        Upload face = new Upload();
+        face.bytes = AVATAR;
+        face.type = "image/png";
+        uploads.put("avatar.png", face);
         for (Map.Entry<String, JsonElement> e : j.getAsJsonObject("config").entrySet())
             config.put(e.getKey(), e.getValue().getAsString());
         for (JsonElement e : j.getAsJsonArray("users")) {
@@ -302,7 +310,7 @@ public class SealServer {
         if (me == null) throw new Refuse(NO_TOKEN, "登录已失效，请重新登录");
         switch (path) {
             case "/fourth-api/userinfo/alterPasswore": return alterPassword(me, f);
-            case "/fourth-api/userinfo/getFaceImg": return me.faceImg;
+            case "/fourth-api/userinfo/getFaceImg": return me.faceImg != null ? me.faceImg : url() + "files/avatar.png";
             case "/fourth-api/yzStorage/listAll": return new ArrayList<>(storages.values());
             case "/fourth-api/file/listAll": return new ArrayList<>(files.values());
             case "/fourth-api/lendOrder/insert": return insert(me, f, now()).lendOrder;
