@@ -198,6 +198,10 @@ public class SealServer {
         for (JsonElement e : j.getAsJsonArray("unlocks")) {
             JsonObject o = e.getAsJsonObject();
             unlock(userByMobile(o.get("mobile").getAsString()), o.get("equipmentId").getAsInt());
+            // an unlock at the device itself (offline): only the seed can hold one
+            UnlockLog log = unlockLogs.get(unlockLogs.size() - 1);
+            if (o.has("onlineType")) log.onlineType = o.get("onlineType").getAsInt();
+            if (o.has("description")) log.description = o.get("description").getAsString();
         }
         for (JsonElement e : j.getAsJsonArray("orders")) {
             Map<String, String> f = new HashMap<>();

@@ -1,0 +1,269 @@
+package com.raldafen.seal;
+
+import static com.raldafen.seal.MessagesTest.as;
+import static com.raldafen.seal.MessagesTest.CC;
+import static com.raldafen.seal.MessagesTest.call;
+import static com.raldafen.seal.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.raldafen.seal.activity.DeviceActivity;
+import com.raldafen.seal.activity.UserAddActivity;
+import com.raldafen.seal.bean.Device;
+import com.raldafen.seal.fragment.MiddleFragement;
+import com.raldafen.seal.fragment.MineFragment;
+import com.raldafen.seal.fragment.RightFragment;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 8: my devices, unlock, device users, unlock log. Device 1 (ZJM0001): admin 张三, 李四, 王五 (disabled). */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+  static Device device1() {
+    return new Gson().fromJson("{equipmentId:1,equipmentIsadmin:1,equipmentNewName:'总部印章柜'}", Device.class);
+  }
+
+  static ActivityController<DeviceActivity> open(Intent i) {
+    return Robolectric.buildActivity(DeviceActivity.class, i).setup();
+  }
+
+  static ActivityController<DeviceActivity> open() {
+    return open(new Intent(context(), DeviceActivity.class).putExtra("device", device1()));
+  }
+
+  static <T extends Fragment> T page(android.support.v4.app.FragmentActivity a, Class<T> c) {
+    for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+    return null;
+  }
+
+  /** A row as the adapter binds it (rows out of sight are not laid out). */
+  static View row(RecyclerView rv, int i) {
+    RecyclerView.Adapter a = rv.getAdapter();
+    RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+    a.bindViewHolder(h, i);
+    return h.itemView;
+  }
+
+  static String texts(View v) {
+    if (v instanceof TextView) return ((TextView) v).getText() + "|";
+    StringBuilder b = new StringBuilder();
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+    return b.toString();
+  }
+
+  /** The row that shows this text, or null. */
+  static View rowWith(RecyclerView rv, String text) {
+    for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (texts(row(rv, i)).contains(text)) return row(rv, i);
+    return null;
+  }
+
+  static RecyclerView users(DeviceActivity a) throws Exception {
+    RecyclerView rv = page(a, MiddleFragement.class).getView().findViewById(R.id.recyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+    return rv;
+  }
+
+  /** Registers a new user, with the code from the server's SMS log. */
+  static String newUser() throws Exception {
+    String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+    call(cb -> OkHttpUtils.getInstance().getCode(mobile, cb));
+    String code = server().smsCode(mobile);
+    call(cb -> OkHttpUtils.getInstance().register(null, mobile, PASSWORD, PASSWORD, code, cb));
+    return mobile;
+  }
+
+  /** A new user bound to device 1 by its admin. */
+  static String newDeviceUser(String adminToken) throws Exception {
+    String mobile = newUser();
+    call(cb -> OkHttpUtils.getInstance().addUser(adminToken, mobile, "123456", "1", "用户" + mobile.substring(7), cb));
+    return mobile;
+  }
+
+  /** My devices on the main screen's third tab, once the list holds n rows. */
+  static RecyclerView myDevices(MainActivity main, int n) throws Exception {
+    click(main, R.id.tab_mine);
+    RecyclerView rv = page(main, MineFragment.class).getView().findViewById(R.id.recyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() == n);
+    return rv;
+  }
+
+  @Test
+  public void myDevicesListAndOpen() throws Exception {
+    as(APPLICANT);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    View first = row(myDevices(main, 2), 0);
+    assertEquals("总部印章柜|ZJM0001|启用中|", texts(first));
+    first.performClick();
+    DeviceActivity d = open(shadowOf(main).getNextStartedActivity()).get();
+    assertEquals("总部印章柜|", texts(d.findViewById(R.id.Title)));
+    TabLayout tabs = (TabLayout) d.findViewById(R.id.tablayout);
+    assertEquals(3, tabs.getTabCount());
+    assertEquals("记录", tabs.getTabAt(2).getText().toString());
+
+    as(CC);
+    View disabled = row(myDevices(Robolectric.buildActivity(MainActivity.class).setup().get(), 1), 0);
+    assertTrue(texts(disabled).contains("已被禁用"));
+    assertFalse(disabled.isEnabled()); // a disabled device's row takes no tap
+  }
+
+  /** An unlock answers 开锁成功 and shows up on top of the log after a pull-down. */
+  @Test
+  public void unlockIsLogged() throws Exception {
+    as(APPLICANT);
+    DeviceActivity a = open().get();
+    ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1); // pages 0 and 2 stay attached
+    RightFragment log = page(a, RightFragment.class);
+    RecyclerView rv = log.getView().findViewById(R.id.logrecyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+    int before = rv.getAdapter().getItemCount();
+    click(a, R.id.cbSwitch);
+    waitForToast("开锁成功");
+    SwipeRefreshLayout layout = log.getView().findViewById(R.id.logrefreshLayout);
+    layout.setRefreshing(true); // a pull-down
+    log.onRefresh((RefreshLayout) layout);
+    waitUntil(() -> rv.getAdapter().getItemCount() == before + 1);
+    assertFalse(layout.isRefreshing());
+    assertTrue(texts(row(rv, 0)).startsWith(APPLICANT + "|线上开锁|张三通过APP开锁|"));
+  }
+
+  /** Log rows: phone, online/offline, description, date and time (the seed has an offline unlock by 李四). */
+  @Test
+  public void unlockLogRows() throws Exception {
+    as(APPLICANT);
+    DeviceActivity a = open().get();
+    ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
+    RecyclerView rv = page(a, RightFragment.class).getView().findViewById(R.id.logrecyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+    String offline = texts(rowWith(rv, "线下开锁"));
+    assertTrue(offline, offline.matches("13800000002\\|线下开锁\\|李四密码开锁\\|\\d{4}-\\d\\d-\\d\\d  \\d\\d：\\d\\d：\\d\\d\\| \\d\\d：\\d\\d：\\d\\d\\|"));
+    assertNotNull(rowWith(rv, "线上开锁"));
+  }
+
+  @Test
+  public void deviceUsersListAndRefresh() throws Exception {
+    String token = as(APPLICANT);
+    DeviceActivity a = open().get();
+    RecyclerView rv = users(a);
+    assertFalse(((Switch) rowWith(rv, "李四").findViewById(R.id.tvProhibit)).isChecked());
+    assertTrue(((Switch) rowWith(rv, "王五").findViewById(R.id.tvProhibit)).isChecked());
+    assertNotNull(rowWith(rv, "13800000003"));
+    int before = rv.getAdapter().getItemCount();
+    String mobile = newDeviceUser(token);
+    MiddleFragement m = page(a, MiddleFragement.class);
+    m.onRefresh((RefreshLayout) m.getView().findViewById(R.id.refreshLayout));
+    waitUntil(() -> rv.getAdapter().getItemCount() == before + 1);
+    assertNotNull(rowWith(rv, mobile));
+  }
+
+  @Test
+  public void addUserChecksFieldsThenAdds() throws Exception {
+    String mobile = newUser();
+    as(APPLICANT);
+    ActivityController<DeviceActivity> c = open();
+    DeviceActivity a = c.get();
+    users(a);
+    click(a, R.id.addUser);
+    UserAddActivity add = Robolectric.buildActivity(UserAddActivity.class, shadowOf(a).getNextStartedActivity())
+        .setup().get();
+    click(add, R.id.btnNext);
+    assertEquals("用户名不能为空", getTextOfLatestToast());
+    ((EditText) add.findViewById(R.id.userNewName)).setText("新用户" + mobile.substring(7));
+    click(add, R.id.btnNext);
+    assertEquals("手机号码不能为空", getTextOfLatestToast());
+    ((EditText) add.findViewById(R.id.Mobile)).setText(mobile);
+    click(add, R.id.btnNext);
+    assertEquals("设备密码不能为空", getTextOfLatestToast());
+    ((EditText) add.findViewById(R.id.Pwd)).setText("000000");
+    click(add, R.id.btnNext);
+    waitForToast("添加失败：设备密码错误");
+    ((EditText) add.findViewById(R.id.Pwd)).setText("123456");
+    click(add, R.id.btnNext);
+    waitForToast("添加成功！");
+    assertEquals(MainActivity.class.getName(), started(add));
+    c.pause().resume();
+    RecyclerView rv = users(a);
+    waitUntil(() -> rowWith(rv, mobile) != null);
+  }
+
+  /** The switch shows checked for a disabled user; toggling it disables, and the user is refused at unlock. */
+  @Test
+  public void enableAndDisableDeviceUser() throws Exception {
+    as(APPLICANT);
+    Switch s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
+    assertFalse(s.isChecked());
+    s.performClick();
+    waitForToast("禁用成功");
+
+    as(APPROVER);
+    click(open().get(), R.id.cbSwitch);
+    waitForToast("您已被禁止使用该设备，请联系管理员");
+
+    as(APPLICANT);
+    s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
+    assertTrue(s.isChecked());
+    s.performClick();
+    waitForToast("启用成功");
+  }
+
+  /** Long press on the user's row, pick the action sheet's item, check the question and confirm. */
+  static void longPressMenu(RecyclerView rv, String mobile, int item, String question) {
+    rowWith(rv, mobile).performLongClick();
+    list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
+    android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+    assertEquals(question + "|", texts(confirm.findViewById(R.id.delete_content)));
+    confirm.findViewById(R.id.tv_exit).performClick();
+  }
+
+  static ListView list(View v) {
+    if (v instanceof ListView) return (ListView) v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      ListView l = list(((ViewGroup) v).getChildAt(i));
+      if (l != null) return l;
+    }
+    return null;
+  }
+
+  /** Delete a user and hand the admin role over (and back), through long press, action sheet and confirm dialog. */
+  @Test
+  public void deleteUserAndTransferAdmin() throws Exception {
+    String token = as(APPLICANT);
+    String gone = newDeviceUser(token), heir = newDeviceUser(token);
+    DeviceActivity a = open().get();
+    RecyclerView rv = users(a);
+    waitUntil(() -> rowWith(rv, heir) != null);
+    longPressMenu(rv, gone, 0, "确定要删除此用户吗");
+    waitForToast("删除成功");
+    assertEquals(MainActivity.class.getName(), started(a));
+    longPressMenu(rv, heir, 1, "确定要转让管理员权限给此用户吗");
+    waitForToast("转让成功");
+    longPressMenu(rv, heir, 0, "确定要删除此用户吗");
+    waitForToast("删除失败");
+
+    as(heir);
+    RecyclerView rv2 = users(open().get());
+    assertNull(rowWith(rv2, gone));
+    longPressMenu(rv2, APPLICANT, 1, "确定要转让管理员权限给此用户吗");
+    waitForToast("转让成功");
+  }
+}
