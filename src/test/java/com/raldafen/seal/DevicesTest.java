@@ -1,6 +1,5 @@
 package com.raldafen.seal;
 
-import static com.raldafen.seal.MessagesTest.as;
 import static com.raldafen.seal.MessagesTest.CC;
 import static com.raldafen.seal.MessagesTest.call;
 import static com.raldafen.seal.TestSupport.*;
@@ -110,7 +109,7 @@ public class DevicesTest {
 
   @Test
   public void myDevicesListAndOpen() throws Exception {
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     View first = row(myDevices(main, 2), 0);
     assertEquals("总部印章柜|ZJM0001|启用中|", texts(first));
@@ -121,7 +120,7 @@ public class DevicesTest {
     assertEquals(3, tabs.getTabCount());
     assertEquals("记录", tabs.getTabAt(2).getText().toString());
 
-    as(CC);
+    login(CC, PASSWORD);
     View disabled = row(myDevices(Robolectric.buildActivity(MainActivity.class).setup().get(), 1), 0);
     assertTrue(texts(disabled).contains("已被禁用"));
     assertFalse(disabled.isEnabled()); // a disabled device's row takes no tap
@@ -130,7 +129,7 @@ public class DevicesTest {
   /** An unlock answers 开锁成功 and shows up on top of the log after a pull-down. */
   @Test
   public void unlockIsLogged() throws Exception {
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     DeviceActivity a = open().get();
     ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1); // pages 0 and 2 stay attached
     RightFragment log = page(a, RightFragment.class);
@@ -150,7 +149,7 @@ public class DevicesTest {
   /** Log rows: phone, online/offline, description, date and time (the seed has an offline unlock by 李四). */
   @Test
   public void unlockLogRows() throws Exception {
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     DeviceActivity a = open().get();
     ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
     RecyclerView rv = page(a, RightFragment.class).getView().findViewById(R.id.logrecyclerView);
@@ -162,7 +161,7 @@ public class DevicesTest {
 
   @Test
   public void deviceUsersListAndRefresh() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     DeviceActivity a = open().get();
     RecyclerView rv = users(a);
     assertFalse(((Switch) rowWith(rv, "李四").findViewById(R.id.tvProhibit)).isChecked());
@@ -179,7 +178,7 @@ public class DevicesTest {
   @Test
   public void addUserChecksFieldsThenAdds() throws Exception {
     String mobile = newUser();
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     ActivityController<DeviceActivity> c = open();
     DeviceActivity a = c.get();
     users(a);
@@ -209,17 +208,17 @@ public class DevicesTest {
   /** The switch shows checked for a disabled user; toggling it disables, and the user is refused at unlock. */
   @Test
   public void enableAndDisableDeviceUser() throws Exception {
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     Switch s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
     assertFalse(s.isChecked());
     s.performClick();
     waitForToast("禁用成功");
 
-    as(APPROVER);
+    login(APPROVER, PASSWORD);
     click(open().get(), R.id.cbSwitch);
     waitForToast("您已被禁止使用该设备，请联系管理员");
 
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
     assertTrue(s.isChecked());
     s.performClick();
@@ -247,7 +246,7 @@ public class DevicesTest {
   /** Delete a user and hand the admin role over (and back), through long press, action sheet and confirm dialog. */
   @Test
   public void deleteUserAndTransferAdmin() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     String gone = newDeviceUser(token), heir = newDeviceUser(token);
     DeviceActivity a = open().get();
     RecyclerView rv = users(a);
@@ -260,7 +259,7 @@ public class DevicesTest {
     longPressMenu(rv, heir, 0, "确定要删除此用户吗");
     waitForToast("删除失败");
 
-    as(heir);
+    login(heir, PASSWORD);
     RecyclerView rv2 = users(open().get());
     assertNull(rowWith(rv2, gone));
     longPressMenu(rv2, APPLICANT, 1, "确定要转让管理员权限给此用户吗");

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.raldafen.seal.activity.*;
 import com.raldafen.seal.utils.OkHttpUtils;
-import com.raldafen.seal.utils.SharePreUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import java.io.IOException;
@@ -49,12 +48,6 @@ public class MessagesTest {
     });
     waitUntil(() -> body.get() != null);
     return body.get();
-  }
-
-  /** Logs in afresh (login() returns at once while an older token is still stored). */
-  static String as(String mobile) throws Exception {
-    SharePreUtils.putString(context(), "token", null);
-    return login(mobile, PASSWORD);
   }
 
   static String unique(String p) {
@@ -97,8 +90,8 @@ public class MessagesTest {
 
   @Test
   public void messageCentreCountsAndRefreshOnReturn() throws Exception {
-    String applicant = as(APPLICANT);
-    as(APPROVER);
+    String applicant = login(APPLICANT, PASSWORD);
+    login(APPROVER, PASSWORD);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     click(main, R.id.tab_message);
     RecyclerView rv = main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
@@ -126,33 +119,33 @@ public class MessagesTest {
   @Test
   public void applyMessagesOpenOrderDetails() throws Exception {
     String name = unique("申请");
-    apply(as(APPLICANT), name);
+    apply(login(APPLICANT, PASSWORD), name);
     assertEquals(OrderInfoActivity.class.getName(), openFirst(MessageApplyActivity.class, name, R.id.tvContract));
   }
 
   @Test
   public void approveMessagesOpenApproval() throws Exception {
     String name = unique("审批");
-    apply(as(APPLICANT), name);
-    as(APPROVER);
+    apply(login(APPLICANT, PASSWORD), name);
+    login(APPROVER, PASSWORD);
     assertEquals(OrderApproveActivity.class.getName(), openFirst(MessageApproveActivity.class, name, R.id.tvContract));
   }
 
   @Test
   public void copyMessagesOpenOrderDetails() throws Exception {
     String name = unique("抄送");
-    apply(as(APPLICANT), name);
-    as(CC);
+    apply(login(APPLICANT, PASSWORD), name);
+    login(CC, PASSWORD);
     assertEquals(OrderInfoActivity.class.getName(), openFirst(MessageCopyActivity.class, name, R.id.tvContract));
   }
 
   @Test
   public void archiveMessagesOpenUpload() throws Exception {
     String name = unique("归档");
-    String lendOrder = apply(as(APPLICANT), name);
-    String approver = as(APPROVER);
+    String lendOrder = apply(login(APPLICANT, PASSWORD), name);
+    String approver = login(APPROVER, PASSWORD);
     call(cb -> OkHttpUtils.getInstance().Agree(approver, lendOrder, cb));
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     assertEquals(FileUploadActivity.class.getName(), openFirst(MessageFileActivity.class, name, R.id.tvFilename));
   }
 
@@ -168,10 +161,10 @@ public class MessagesTest {
   }
 
   static void checkReminders(Class<? extends Activity> screen) throws Exception {
-    String applicant = as(APPLICANT);
+    String applicant = login(APPLICANT, PASSWORD);
     String[] names = new String[6];
     for (int i = 0; i < 6; i++) apply(applicant, names[i] = unique("提醒"));
-    as(APPROVER);
+    login(APPROVER, PASSWORD);
     Activity a = Robolectric.buildActivity(screen).setup().get();
     RecyclerView rv = list(a);
     waitUntil(() -> rv.getAdapter().getItemCount() == 5);

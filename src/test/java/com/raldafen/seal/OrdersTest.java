@@ -5,6 +5,7 @@ import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.context;
+import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import com.raldafen.seal.adapter.MyTabFragmentAdapter;
 import com.raldafen.seal.bean.Apply;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
-import com.raldafen.seal.utils.SharePreUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import java.io.File;
@@ -61,12 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
   private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
-  /** Logs in afresh (login() waits for a stored token, so the old one is dropped first). */
-  private static String as(String mobile) throws Exception {
-    SharePreUtils.putString(context(), "token", null);
-    return TestSupport.login(mobile, PASSWORD);
-  }
 
   /** A pending seal order made through the app's own request (the forms are tested elsewhere). */
   private static String order(String token, String fileName, String imgs) throws Exception {
@@ -198,7 +192,7 @@ public class OrdersTest {
 
   @Test
   public void myApplicationsByStatePageRefreshAndEmpty() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     for (int i = 0; i < 6; i++) order(token, "分页" + i, "");
     MyApplyActivity a = open(R.id.btnMyApply, MyApplyActivity.class);
     Fragment all = tab(a, 0);
@@ -227,7 +221,7 @@ public class OrdersTest {
 
   @Test
   public void recordsOpenDetailsWithPhotoFullSizeAndFlow() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     File png = new File(context().getCacheDir(), "p.png");
     Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
     AtomicReference<String> url = new AtomicReference<>();
@@ -258,7 +252,7 @@ public class OrdersTest {
 
   @Test
   public void recallAndApplyAgain() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     OrderInfoActivity a = detail(OrderInfoActivity.class, order(token, "撤销合同", ""));
     click(a, R.id.btnCancel);
     waitForToast("撤销成功！");
@@ -273,9 +267,9 @@ public class OrdersTest {
 
   @Test
   public void myApprovalsPageRefreshAndOpen() throws Exception {
-    String token = as(APPLICANT);
+    String token = login(APPLICANT, PASSWORD);
     for (int i = 0; i < 6; i++) order(token, "待批" + i, "");
-    as(APPROVER);
+    login(APPROVER, PASSWORD);
     MyApproveActivity a = open(R.id.btnMyApprove, MyApproveActivity.class);
     Fragment pending = tab(a, 0);
     View v = pending.getView();
@@ -291,22 +285,22 @@ public class OrdersTest {
 
   @Test
   public void approveMovesToPassedForBothSides() throws Exception {
-    String no = order(as(APPLICANT), "通过合同", "");
-    as(APPROVER);
+    String no = order(login(APPLICANT, PASSWORD), "通过合同", "");
+    login(APPROVER, PASSWORD);
     OrderApproveActivity o = detail(OrderApproveActivity.class, no);
     click(o, R.id.btnAgree);
     waitForToast("通过成功！");
     waitUntil(() -> "审批通过".equals(text(o, R.id.mStatus)));
     assertEquals(View.GONE, o.findViewById(R.id.btnAgree).getVisibility());
     assertEquals("通过合同审批通过", top(tab(build(MyApproveActivity.class), 1).getView(), R.id.tvContract, R.id.tvStatus));
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     assertEquals("通过合同", top(tab(build(MyApplyActivity.class), 2).getView(), R.id.tvContract));
   }
 
   @Test
   public void rejectNeedsAReasonAndMovesToRejected() throws Exception {
-    String no = order(as(APPLICANT), "驳回合同", "");
-    as(APPROVER);
+    String no = order(login(APPLICANT, PASSWORD), "驳回合同", "");
+    login(APPROVER, PASSWORD);
     OrderApproveActivity o = detail(OrderApproveActivity.class, no);
     Dialog dialog = reject(o);
     confirm(dialog, "");
@@ -317,14 +311,14 @@ public class OrdersTest {
     waitUntil(() -> "被驳回".equals(text(o, R.id.mStatus)));
     assertTrue(!dialog.isShowing());
     assertEquals("驳回合同已驳回", top(tab(build(MyApproveActivity.class), 2).getView(), R.id.tvContract, R.id.tvStatus));
-    as(APPLICANT);
+    login(APPLICANT, PASSWORD);
     assertEquals("驳回合同", top(tab(build(MyApplyActivity.class), 3).getView(), R.id.tvContract));
   }
 
   @Test
   public void serverRefusesUsersWhoAreNotPendingApprovers() throws Exception {
-    String no = order(as(APPLICANT), "抄送合同", "");
-    as("13800000003");
+    String no = order(login(APPLICANT, PASSWORD), "抄送合同", "");
+    login("13800000003", PASSWORD);
     MyApproveActivity a = open(R.id.btnMyApprove, MyApproveActivity.class);
     View copied = tab(a, 3).getView();
     assertEquals("张三抄送合同", top(copied, R.id.tvUserName, R.id.tvContract));

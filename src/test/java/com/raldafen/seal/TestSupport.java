@@ -44,6 +44,7 @@ public final class TestSupport {
   /** Logs in with a password through LoginPwdActivity, as a user does; returns the token. */
   public static String login(String mobile, String password) throws Exception {
     server();
+    SharePreUtils.putString(context(), "token", null);
     SharePreUtils.putBoolean(context(), "isConfirm", true);
     LoginPwdActivity a = Robolectric.buildActivity(LoginPwdActivity.class).setup().get();
     ((EditText) a.findViewById(R.id.login_et_name)).setText(mobile);
