@@ -640,6 +640,7 @@ public class SealServer {
         if (file == null) throw new Refuse(NOT_FOUND, "文件不存在");
         Order o = newOrder(me, String.valueOf(file.get("storageId").getAsInt()), time);
         o.fileName = file.get("fileName").getAsString();
+        if (emptyToNull(f.get("fileCount")) != null) o.fileCount = intParam(f, "fileCount", "申请份数必须是数字");
         common(o, f);
         submit(o);
         return o;

@@ -1,0 +1,279 @@
+package com.raldafen.seal;
+
+import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.*;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.*;
+import com.google.gson.*;
+import com.raldafen.seal.activity.*;
+import com.raldafen.seal.bean.Apply;
+import com.raldafen.seal.fragment.*;
+import com.raldafen.seal.server.SealServer;
+import com.raldafen.seal.utils.*;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.*;
+import java.util.*;
+import javax.imageio.ImageIO;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+/** Issue 4: applying to use a seal or borrow a file, through the app's forms. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyTest {
+  static final String INCOMPLETE = "请输入完整申请信息！";
+
+  @Before
+  public void setUp() throws Exception {
+    applicant();
+  }
+
+  @Test
+  public void sealApplicationInTabs() throws Exception {
+    FragmentActivity a = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
+    View f = fragment(a, TableFragment.class).getView();
+    fillSealForm(f);
+    f.findViewById(R.id.SealList).performClick();
+    String seal = choose(a, 1);
+    f.findViewById(R.id.Out).performClick();
+    assertEquals("是", choose(a, 1));
+    assertEquals(View.VISIBLE, f.findViewById(R.id.Address).getVisibility());
+    text(f, R.id.outAddress, "外地");
+    pickPhoto(a, f);
+    f.findViewById(R.id.btnNext).performClick();
+    OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
+    assertEquals("", text(f, R.id.Filename));
+    assertEquals(seal, text(info, R.id.Sealname));
+    assertEquals("是", text(info, R.id.isOut));
+    assertEquals("外地", text(info, R.id.outAddress));
+    // the picked PNG was over 200 KB, so what reached the server is Compressor's JPEG
+    assertTrue(((String) images(info).getItem(0)).endsWith(".jpg"));
+  }
+
+  @Test
+  public void fileApplication() throws Exception {
+    FragmentActivity a = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
+    View f = fragment(a, Table2Fragment.class).getView();
+    f.findViewById(R.id.FileList).performClick();
+    String file = choose(a, 1);
+    String seal = text(f, R.id.Sealname);
+    text(f, R.id.Filecopies, "4");
+    f.findViewById(R.id.radio0).performClick();
+    text(f, R.id.outAddress, "银行");
+    pickTime(f, R.id.StartTime);
+    pickTime(f, R.id.EndTime);
+    text(f, R.id.add_content, "开户");
+    pickPhoto(a, f);
+    f.findViewById(R.id.btnNext).performClick();
+    OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
+    assertEquals(file, text(info, R.id.Filename));
+    assertEquals(seal, text(info, R.id.Sealname));
+    assertEquals("4", text(info, R.id.Filecopies));
+    assertEquals("银行", text(info, R.id.outAddress));
+    assertEquals(1, images(info).getCount());
+  }
+
+  @Test
+  public void standAloneApplicationFromHomeReachesApplicantAndApproverLists() throws Exception {
+    MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+    m.findViewById(R.id.btnLend).performClick();
+    ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, waitForStart(m, ApplyActivity.class)).setup().get();
+    View f = a.getWindow().getDecorView();
+    fillSealForm(f);
+    f.findViewById(R.id.SealList).performClick();
+    choose(a, 0);
+    clickLater(f.findViewById(R.id.btnNext));
+    OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
+    assertEquals("否", text(info, R.id.isOut));
+    assertEquals(0, images(info).getCount());
+    String order = text(info, R.id.OrderId);
+    FragmentActivity mine = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
+    assertEquals(order, firstRow(mine, ApplyfFragment.class, OrderInfoActivity.class));
+    assertEquals(order, firstRow(mine, ApplyaFragment.class, OrderInfoActivity.class));
+    loginAt(TestSupport.server().url(), TestSupport.APPROVER);
+    FragmentActivity approve = Robolectric.buildActivity(MyApproveActivity.class).setup().get();
+    assertEquals(order, firstRow(approve, PendingaFragement.class, OrderApproveActivity.class));
+  }
+
+  @Test
+  public void incompleteFormsAreRefused() throws Exception {
+    FragmentActivity a = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
+    View seal = fragment(a, TableFragment.class).getView();
+    fillSealForm(seal); // no seal chosen
+    seal.findViewById(R.id.btnNext).performClick();
+    waitForToast(INCOMPLETE);
+    View file = fragment(a, Table2Fragment.class).getView();
+    file.findViewById(R.id.FileList).performClick();
+    choose(a, 0);
+    text(file, R.id.add_content, "无图"); // a file application needs a photo
+    ShadowToast.reset();
+    file.findViewById(R.id.btnNext).performClick();
+    waitForToast(INCOMPLETE);
+    ShadowToast.reset();
+    clickLater(Robolectric.buildActivity(ApplyActivity.class).setup().get().findViewById(R.id.btnNext));
+    waitForToast(INCOMPLETE);
+  }
+
+  @Test
+  public void emptyCataloguesGiveTheAppsMessage() throws Exception {
+    JsonObject seed = new JsonParser().parse(Files.newBufferedReader(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+    for (String k : new String[] {"storages", "files", "bindings", "unlocks", "orders"}) seed.add(k, new JsonArray());
+    File tmp = File.createTempFile("seed", ".json");
+    Files.write(tmp.toPath(), seed.toString().getBytes("UTF-8"));
+    System.setProperty("seal.seed", tmp.getPath());
+    SealServer empty = SealServer.start(0);
+    System.clearProperty("seal.seed");
+    try {
+      loginAt(empty.url(), TestSupport.APPLICANT);
+      FragmentActivity a = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
+      fragment(a, TableFragment.class).getView().findViewById(R.id.SealList).performClick();
+      waitForToast("暂无印章，请联系管理员！");
+      fragment(a, Table2Fragment.class).getView().findViewById(R.id.FileList).performClick();
+      waitForToast("暂无文件类型，请联系管理员！");
+      ShadowToast.reset();
+      Robolectric.buildActivity(ApplyActivity.class).setup().get().findViewById(R.id.SealList).performClick();
+      waitForToast("暂无印章，请联系管理员！");
+    } finally {
+      empty.stop();
+      TestSupport.server();
+    }
+  }
+
+  // ---- helpers (ArchiveTest uses some) ----
+
+  /** Logs the applicant in and grants what the picker asks for; returns the token. */
+  static String applicant() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    return TestSupport.login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+  }
+
+  private static void fillSealForm(View f) {
+    text(f, R.id.Filename, "用印文件");
+    text(f, R.id.Filecopies, "2");
+    text(f, R.id.UseTimes, "3");
+    text(f, R.id.UnitUser, "对方单位");
+    text(f, R.id.add_content, "签合同");
+    pickTime(f, R.id.StartTime);
+    pickTime(f, R.id.EndTime);
+  }
+
+  /** BaseActivity.isFastClick drops a tap within 2 s (wall clock) of the previous one. */
+  static void clickLater(View v) throws InterruptedException {
+    Thread.sleep(2100);
+    v.performClick();
+  }
+
+  private static void loginAt(String url, String mobile) throws Exception {
+    SharePreUtils.putString(TestSupport.context(), "token", null);
+    OkHttpUtils.url_global = url;
+    View v = Robolectric.buildActivity(LoginPwdActivity.class).setup().get().getWindow().getDecorView();
+    text(v, R.id.login_et_name, mobile);
+    text(v, R.id.login_et_password, TestSupport.PASSWORD);
+    v.findViewById(R.id.btn_login).performClick();
+    waitUntil(() -> SharePreUtils.getString(TestSupport.context(), "token", null) != null);
+  }
+
+  private static OrderInfoActivity openOrder(Intent i) throws Exception {
+    OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, i).setup().get();
+    waitUntil(() -> lendOrder(i).equals(text(info, R.id.OrderId)));
+    return info;
+  }
+
+  private static ListAdapter images(Activity a) {
+    return ((ListView) a.findViewById(R.id.imageList)).getAdapter();
+  }
+
+  private static String lendOrder(Intent i) {
+    return ((Apply) i.getSerializableExtra("apply")).getLendOrder();
+  }
+
+  /** Taps the first row of this tab's list; returns the order of the screen it opens. */
+  private static String firstRow(FragmentActivity a, Class<?> tab, Class<?> opens) throws Exception {
+    RecyclerView rv = fragment(a, tab).getView().findViewById(R.id.recyclerView);
+    waitUntil(() -> rv.getChildCount() > 0);
+    rv.getChildAt(0).findViewById(R.id.all).performClick();
+    return lendOrder(waitForStart(a, opens));
+  }
+
+  static Fragment fragment(FragmentActivity a, Class<?> cls) {
+    for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
+    throw new AssertionError(cls);
+  }
+
+  static void text(View root, int id, String s) {
+    ((EditText) root.findViewById(id)).setText(s);
+  }
+
+  static String text(Object in, int id) {
+    View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+    return ((TextView) v).getText().toString();
+  }
+
+  /** Opens the time picker from this row and confirms the date it shows. */
+  static void pickTime(View root, int id) {
+    root.findViewById(id).performClick();
+    idle();
+    ArrayList<View> ok = new ArrayList<>();
+    ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+    ok.get(0).performClick();
+    idle();
+  }
+
+  /** Waits for the ListActivity the screen opens, taps a row there and hands its result back; returns the row's label. */
+  static String choose(Activity a, int row) throws Exception {
+    Intent started = waitForStart(a, ListActivity.class);
+    ListActivity list = Robolectric.buildActivity(ListActivity.class, started).setup().get();
+    View item = ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(row);
+    item.findViewById(R.id.id_confirm).performClick();
+    shadowOf(a).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    idle();
+    return text(item, R.id.id_label);
+  }
+
+  /** Adds one picture over 200 KB through the grid's add cell, the album button and the system picker. */
+  static void pickPhoto(Activity a, View root) throws Exception {
+    RecyclerView grid = root.findViewById(R.id.recycler);
+    grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.gv_add).performClick();
+    idle();
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.tv_album).performClick();
+    Intent pick;
+    do {
+      pick = shadowOf(a).getNextStartedActivityForResult().intent;
+    } while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
+    BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+    Random r = new Random();
+    for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, r.nextInt());
+    File png = File.createTempFile("big", ".png");
+    ImageIO.write(img, "png", png);
+    assertTrue(png.length() > 200 * 1024);
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    idle();
+  }
+
+  /** The next activity of this class that the app starts (others started meanwhile are passed over). */
+  static Intent waitForStart(Activity a, Class<?> cls) throws Exception {
+    Intent[] i = new Intent[1];
+    waitUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null
+        && i[0].getComponent() != null && cls.getName().equals(i[0].getComponent().getClassName()));
+    return i[0];
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
