@@ -1,7 +1,6 @@
 package com.raldafen.seal;
 
 import static com.raldafen.seal.MessagesTest.CC;
-import static com.raldafen.seal.MessagesTest.call;
 import static com.raldafen.seal.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,15 +80,6 @@ public class DevicesTest {
     RecyclerView rv = page(a, MiddleFragement.class).getView().findViewById(R.id.recyclerView);
     waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     return rv;
-  }
-
-  /** Registers a new user, with the code from the server's SMS log. */
-  static String newUser() throws Exception {
-    String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-    call(cb -> OkHttpUtils.getInstance().getCode(mobile, cb));
-    String code = server().smsCode(mobile);
-    call(cb -> OkHttpUtils.getInstance().register(null, mobile, PASSWORD, PASSWORD, code, cb));
-    return mobile;
   }
 
   /** A new user bound to device 1 by its admin. */

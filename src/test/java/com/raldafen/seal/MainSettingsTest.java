@@ -3,9 +3,11 @@ package com.raldafen.seal;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.login;
+import static com.raldafen.seal.TestSupport.newUser;
 import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.started;
 import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +47,9 @@ import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -73,7 +70,7 @@ public class MainSettingsTest {
   public void mainScreenTabsHomeButtonsAndBackTwice() throws Exception {
     login(TestSupport.APPLICANT, TestSupport.PASSWORD);
     Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-    later(() -> MainActivity.class.getName().equals(started(welcome)));
+    waitLater(() -> MainActivity.class.getName().equals(started(welcome)));
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ViewPager pager = main.findViewById(R.id.mViewPager);
     click(main, R.id.tab_mine);
@@ -117,7 +114,7 @@ public class MainSettingsTest {
     assertEquals("张三", text(main, R.id.tvTrueName));
     assertEquals(TestSupport.APPLICANT, text(main, R.id.tvMobile));
     assertEquals("总部", text(main, R.id.tvMechanismName));
-    later(() -> ((android.widget.ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
+    waitLater(() -> ((android.widget.ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
     click(main, R.id.llSetting);
     assertEquals(SettingActivity.class.getName(), started(main));
   }
@@ -181,7 +178,7 @@ public class MainSettingsTest {
     SealServer server = server();
     SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
     clickUpdate(a);
-    later(() -> dialogShows("已是最新版本"));
+    waitLater(() -> dialogShows("已是最新版本"));
 
     Field f = SealServer.class.getDeclaredField("config");
     f.setAccessible(true);
@@ -190,7 +187,7 @@ public class MainSettingsTest {
     String old = config.put("APP_BAN_BEN_CODE", "1.0.1");
     try {
       clickUpdate(a);
-      later(() -> dialogShows("是否更新到最新版本"));
+      waitLater(() -> dialogShows("是否更新到最新版本"));
     } finally {
       config.put("APP_BAN_BEN_CODE", old);
     }
@@ -213,11 +210,11 @@ public class MainSettingsTest {
     NetworkInfo active = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
     clickUpdate(a);
-    later(() -> dialogShows("网络未连接！检测失败..."));
+    waitLater(() -> dialogShows("网络未连接！检测失败..."));
     shadowOf(cm).setActiveNetworkInfo(active);
     OkHttpUtils.url_global = "http://127.0.0.1:1/";
     clickUpdate(a);
-    later(() -> dialogShows("获取最新版本失败，请重试！"));
+    waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
   }
 
   @Test
@@ -250,38 +247,6 @@ public class MainSettingsTest {
   }
 
   // ---- helpers ----
-
-  /** Registers a new user (password 123456) with a fresh mobile, as the register screen does. */
-  private static String newUser() throws Exception {
-    server();
-    String mobile = "139" + (10000000 + new Random().nextInt(90000000));
-    String[] body = new String[1];
-    Callback cb = new Callback() {
-      @Override public void onFailure(Call call, IOException e) {
-        body[0] = "failed";
-      }
-
-      @Override public void onResponse(Call call, Response response) throws IOException {
-        body[0] = response.body().string();
-      }
-    };
-    OkHttpUtils.getInstance().getCode(mobile, cb);
-    waitUntil(() -> body[0] != null);
-    body[0] = null;
-    String pw = TestSupport.PASSWORD;
-    OkHttpUtils.getInstance().register("", mobile, pw, pw, server().smsCode(mobile), cb);
-    waitUntil(() -> body[0] != null);
-    assertTrue(body[0], body[0].contains("\"statusCode\":0"));
-    return mobile;
-  }
-
-  /** Like waitUntil, but lets the app's delayed messages run too. */
-  private static void later(Callable<Boolean> condition) throws Exception {
-    waitUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return condition.call();
-    });
-  }
 
   /** Clicks 检查更新 once the app's 2 s guard against fast clicks (on the real clock) has passed. */
   private static void clickUpdate(Activity a) throws InterruptedException {

@@ -14,13 +14,7 @@ import com.raldafen.seal.activity.*;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +31,6 @@ public class MessagesTest {
   static String apply(String token, String fileName) throws Exception {
     return call(cb -> OkHttpUtils.getInstance().Apply(token, fileName, "1", "1", "测试", "1", "", "", "", "", "2", "", cb))
         .replaceAll(".*\"result\":\"([^\"]+)\".*", "$1");
-  }
-
-  /** Sends a request and waits for the reply's body. */
-  static String call(Consumer<Callback> request) throws Exception {
-    AtomicReference<String> body = new AtomicReference<>();
-    request.accept(new Callback() {
-      @Override public void onFailure(Call c, IOException e) { body.set(""); }
-      @Override public void onResponse(Call c, Response r) throws IOException { body.set(r.body().string()); }
-    });
-    waitUntil(() -> body.get() != null);
-    return body.get();
   }
 
   static String unique(String p) {

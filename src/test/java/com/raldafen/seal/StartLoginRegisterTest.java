@@ -4,6 +4,7 @@ import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.server;
+import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,14 +56,6 @@ public class StartLoginRegisterTest {
       0, 0, 1, 8, 2, 0, 0, 0, 123, 64, -24, -35, 0, 0, 0, 13, 73, 68, 65, 84, 120, -38, 99, 48, 78, -101, 9, 68, 0, 7,
       -103, 2, 101, -80, 94, 127, -105, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
-  /** Runs the main looper with the clock moving on (the screens post delayed messages). */
-  private static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-    waitUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-      return c.call();
-    });
-  }
-
   private static String next(Activity a) {
     Intent i = shadowOf(a).peekNextStartedActivity();
     return i == null ? null : i.getComponent().getClassName();
@@ -90,7 +83,7 @@ public class StartLoginRegisterTest {
     SharePreUtils.putString(context(), "token", token);
     while (shadowOf((android.app.Application) context()).getNextStartedActivity() != null) continue;
     WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-    waitFor(w::isFinishing);
+    waitLater(w::isFinishing);
     return TestSupport.started(w);
   }
 
@@ -233,7 +226,7 @@ public class StartLoginRegisterTest {
       bg.setImageDrawable(null);
       shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
       // Picasso batches its replies with a delay on the looper clock.
-      waitFor(() -> bg.getDrawable() instanceof BitmapDrawable);
+      waitLater(() -> bg.getDrawable() instanceof BitmapDrawable);
       Bitmap b = ((BitmapDrawable) bg.getDrawable()).getBitmap();
       assertEquals(1, b.getWidth());
       assertEquals(1, b.getHeight());

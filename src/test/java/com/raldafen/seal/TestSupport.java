@@ -13,7 +13,14 @@ import com.raldafen.seal.activity.LoginPwdActivity;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +61,28 @@ public final class TestSupport {
     return SharePreUtils.getString(context(), "token", null);
   }
 
+  /** Sends a request with the app's OkHttpUtils and waits for the reply's body. */
+  public static String call(Consumer<Callback> request) throws Exception {
+    AtomicReference<String> body = new AtomicReference<>();
+    request.accept(new Callback() {
+      @Override public void onFailure(Call c, IOException e) { body.set(""); }
+      @Override public void onResponse(Call c, Response r) throws IOException { body.set(r.body().string()); }
+    });
+    waitUntil(() -> body.get() != null);
+    return body.get();
+  }
+
+  /** Registers a new user (password PASSWORD), with the code from the server's SMS log. */
+  public static String newUser() throws Exception {
+    SealServer server = server();
+    String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+    call(cb -> OkHttpUtils.getInstance().getCode(mobile, cb));
+    String code = server.smsCode(mobile);
+    String reply = call(cb -> OkHttpUtils.getInstance().register(null, mobile, PASSWORD, PASSWORD, code, cb));
+    assertTrue(reply, reply.contains("\"statusCode\":0"));
+    return mobile;
+  }
+
   /** Runs the main looper until the condition holds (OkHttp replies arrive on other threads). */
   public static void waitUntil(Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + 15000;
@@ -63,6 +92,14 @@ public final class TestSupport {
       assertTrue("timed out waiting", System.currentTimeMillis() < end);
       Thread.sleep(20);
     }
+  }
+
+  /** Like waitUntil, but moves the main looper's clock on too, so the app's delayed messages run. */
+  public static void waitLater(Callable<Boolean> condition) throws Exception {
+    waitUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return condition.call();
+    });
   }
 
   /** Waits until a toast with this text was shown. */
