@@ -61,6 +61,12 @@ public class ApplyTest {
     assertEquals("外地", text(info, R.id.outAddress));
     // the picked PNG was over 200 KB, so what reached the server is Compressor's JPEG
     assertTrue(((String) images(info).getItem(0)).endsWith(".jpg"));
+    // the emptied form forgets the seal and the carry-out choice: a second submit needs a seal again
+    assertEquals(View.GONE, f.findViewById(R.id.Address).getVisibility());
+    fillSealForm(f);
+    ShadowToast.reset();
+    f.findViewById(R.id.btnNext).performClick();
+    waitForToast(INCOMPLETE);
   }
 
   @Test
@@ -99,6 +105,10 @@ public class ApplyTest {
     OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
     assertEquals("否", text(info, R.id.isOut));
     assertEquals(0, images(info).getCount());
+    fillSealForm(f);
+    ShadowToast.reset();
+    clickLater(f.findViewById(R.id.btnNext));
+    waitForToast(INCOMPLETE);
     String order = text(info, R.id.OrderId);
     FragmentActivity mine = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
     assertEquals(order, firstRow(mine, ApplyfFragment.class, OrderInfoActivity.class));

@@ -313,7 +313,7 @@ public class ApplyActivity extends BaseActivity {
                     // message, like the failure branch below.
                     mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                     // The form is reset before OrderInfoActivity opens, so returning here shows an
-                    // empty form. initUi does not reset SealId or isOUT.
+                    // empty form, with SealId and isOUT back at their initial values.
                     initUi();//重新初始化
                     Apply apply = new Apply();
                     // On success the result holds the order number, which is passed on inside an
@@ -471,6 +471,9 @@ public class ApplyActivity extends BaseActivity {
         UseStartTime.setText("");
         UseEndTime.setText("");
         Sealname.setText("");
+        SealId = "";
+        isOUT = "2";
+        Address.setVisibility(View.GONE);
     }
 
     private GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {

@@ -217,6 +217,9 @@ public class TableFragment extends BaseFragment {
         UseStartTime.setText("");
         UseEndTime.setText("");
         Sealname.setText("");
+        SealId="";
+        isOUT="2";
+        Address.setVisibility(View.GONE);
         // Lets the use-count field take ASCII letters as well as digits, reported to the keyboard
         // as plain text.
         UseTimes.setKeyListener(new DigitsKeyListener() {
