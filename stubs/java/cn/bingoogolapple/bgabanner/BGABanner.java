@@ -1,3 +1,8 @@
+/*
+ * Stand-in for BGABanner (the real library is not served for support 28): only the members this app
+ * calls. The views given to setData are the pages of a ViewPager; with auto-play on, the banner moves
+ * one page on every interval while it is attached, wrapping from the last page to the first.
+ */
 package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for BGABanner (the real library is not served for support 28): only the members this app
- * calls. The views given to setData are the pages of a ViewPager; with auto-play on, the banner moves
- * one page on every interval while it is attached, wrapping from the last page to the first.
- */
 public class BGABanner extends FrameLayout {
     private final ViewPager viewPager;
     private final List<View> views = new ArrayList<>();
@@ -32,10 +32,6 @@ public class BGABanner extends FrameLayout {
             postDelayed(this, autoPlayInterval);
         }
     };
-
-    public BGABanner(Context context) {
-        this(context, null);
-    }
 
     public BGABanner(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,10 +1,10 @@
+/* Stand-in for BGABanner's BGABannerUtil (the real library is not served for support 28): only the member this app calls. */
 package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-/** Stand-in for BGABanner's BGABannerUtil (the real library is not served for support 28): only the member this app calls. */
 public class BGABannerUtil {
 
     /** A full-bleed (centre-cropped) ImageView showing the drawable resource. */

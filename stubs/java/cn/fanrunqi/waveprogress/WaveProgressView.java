@@ -1,3 +1,9 @@
+/*
+ * Stand-in for WaveProgressView (the real library is not served for support 28): only the member this
+ * app calls. The view's android:background gives the shape: it is drawn, and the lower current/max part
+ * of it (max 100) is filled with a wave, drawn only where the background is opaque; the current text is
+ * drawn in the centre.
+ */
 package cn.fanrunqi.waveprogress;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for WaveProgressView (the real library is not served for support 28): only the member this
- * app calls. The view's android:background gives the shape: it is drawn, and the lower current/max part
- * of it (max 100) is filled with a wave, drawn only where the background is opaque; the current text is
- * drawn in the centre.
- */
 public class WaveProgressView extends View {
     private final Drawable shape;
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,10 +26,6 @@ public class WaveProgressView extends View {
     private int currentProgress;
     private String currentText = "";
     private Bitmap layer;
-
-    public WaveProgressView(Context context) {
-        this(context, null);
-    }
 
     public WaveProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -15,12 +16,9 @@ public class OptionBarView extends TextView {
 
     private final Paint mArrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public OptionBarView(Context context) {
-        this(context, null);
-    }
-
     public OptionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
         float density = getResources().getDisplayMetrics().density;
         mArrowPaint.setColor(Color.GRAY);
         mArrowPaint.setStyle(Paint.Style.STROKE);

@@ -1,9 +1,9 @@
+/* Stand-in for FlycoAnimation's BaseAnimatorSet (the real library is not served for support 28): an AnimatorSet played on a view. */
 package com.flyco.animation;
 
 import android.animation.AnimatorSet;
 import android.view.View;
 
-/** Stand-in for FlycoAnimation's BaseAnimatorSet (the real library is not served for support 28): an AnimatorSet played on a view. */
 public abstract class BaseAnimatorSet {
     protected AnimatorSet animatorSet = new AnimatorSet();
     protected long duration = 500;

@@ -95,7 +95,7 @@ public class StartLoginRegisterTest {
     String token = TestSupport.login(APPLICANT, PASSWORD);
     SharePreUtils.putString(context(), "icon", null);
     assertEquals(MainActivity.class.getName(), welcomeGoesTo(token));
-    assertEquals(server().url() + "files/avatar.png", SharePreUtils.getString(context(), "icon", null));
+    assertEquals(server().url() + "files/avatar-13800000001.png", SharePreUtils.getString(context(), "icon", null));
   }
 
   @Test

@@ -1,3 +1,4 @@
+/* Stand-in for Android-PickerView 4.x's TimePickerBuilder (the real library is not served for support 28): only the members this app calls. */
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
-/** Stand-in for Android-PickerView 4.x's TimePickerBuilder (the real library is not served for support 28): only the members this app calls. */
 public class TimePickerBuilder {
     private final Context context;
     private final OnTimeSelectListener listener;

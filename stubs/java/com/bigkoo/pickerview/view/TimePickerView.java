@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Android-PickerView 4.x's TimePickerView (the real library is not served for support 28):
+ * a bottom dialog with the platform's DatePicker and 24-hour TimePicker (both start at the current time
+ * and keep the last choice) and the buttons "取消" and "确定". "确定" hands the chosen date (seconds 0)
+ * to OnTimeSelectListener.onTimeSelect and closes the dialog.
+ */
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -17,12 +23,6 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for Android-PickerView 4.x's TimePickerView (the real library is not served for support 28):
- * a bottom dialog with the platform's DatePicker and 24-hour TimePicker (both start at the current time
- * and keep the last choice) and the buttons "取消" and "确定". "确定" hands the chosen date (seconds 0)
- * to OnTimeSelectListener.onTimeSelect and closes the dialog.
- */
 public class TimePickerView {
     private final Context context;
     private final OnTimeSelectListener listener;

@@ -1,3 +1,4 @@
+/* Stand-in for FlycoAnimation's Swing (the real library is not served for support 28): the view swings about its centre and settles. */
 package com.flyco.animation.Attention;
 
 import android.animation.ObjectAnimator;
@@ -5,7 +6,6 @@ import android.view.View;
 
 import com.flyco.animation.BaseAnimatorSet;
 
-/** Stand-in for FlycoAnimation's Swing (the real library is not served for support 28): the view swings about its centre and settles. */
 public class Swing extends BaseAnimatorSet {
 
     public Swing() {

@@ -1,9 +1,9 @@
+/* Stand-in for FlycoDialog's CornerUtils (the real library is not served for support 28): only the member this app calls. */
 package com.flyco.dialog.utils;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-/** Stand-in for FlycoDialog's CornerUtils (the real library is not served for support 28): only the member this app calls. */
 public class CornerUtils {
 
     public static Drawable cornerDrawable(int bgColor, float radius) {

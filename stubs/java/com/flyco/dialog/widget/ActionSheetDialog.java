@@ -1,3 +1,8 @@
+/*
+ * Stand-in for FlycoDialog's ActionSheetDialog (the real library is not served for support 28): only the
+ * members this app calls. A bottom sheet with an optional title, the items and a "取消" row; a tap on an
+ * item calls the OnOperItemClickL set at that moment (the listener dismisses the dialog itself).
+ */
 package com.flyco.dialog.widget;
 
 import android.app.Dialog;
@@ -19,11 +24,6 @@ import android.widget.TextView;
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.utils.CornerUtils;
 
-/**
- * Stand-in for FlycoDialog's ActionSheetDialog (the real library is not served for support 28): only the
- * members this app calls. A bottom sheet with an optional title, the items and a "取消" row; a tap on an
- * item calls the OnOperItemClickL set at that moment (the listener dismisses the dialog itself).
- */
 public class ActionSheetDialog extends Dialog {
     private final String[] items;
     private boolean titleShow = true;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for PictureSelector's PictureSelectionModel (the real library is not served for support 28):
+ * only the members this app calls. The gallery is the system's image picker (ACTION_GET_CONTENT, image/*);
+ * the camera is the system's camera app (ACTION_IMAGE_CAPTURE). Options that belong to the real library's
+ * own picker screen (preview, crop, compress, grid) have no such screen here and are accepted unchanged.
+ */
 package com.luck.picture.lib;
 
 import android.Manifest;
@@ -14,12 +20,6 @@ import com.luck.picture.lib.permissions.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-/**
- * Stand-in for PictureSelector's PictureSelectionModel (the real library is not served for support 28):
- * only the members this app calls. The gallery is the system's image picker (ACTION_GET_CONTENT, image/*);
- * the camera is the system's camera app (ACTION_IMAGE_CAPTURE). Options that belong to the real library's
- * own picker screen (preview, crop, compress, grid) have no such screen here and are accepted unchanged.
- */
 public class PictureSelectionModel {
     private final PictureSelector selector;
     private final boolean camera;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for PictureSelector 2.2.x (the real library is not served for support 28): only the members
+ * this app calls. The picking itself is done by the system (gallery or camera app), started from the
+ * Activity or Fragment given to create() with the caller's request code; obtainMultipleResult copies the
+ * picked content into the app's cache so that every LocalMedia path is a real, readable file.
+ */
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -31,12 +37,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for PictureSelector 2.2.x (the real library is not served for support 28): only the members
- * this app calls. The picking itself is done by the system (gallery or camera app), started from the
- * Activity or Fragment given to create() with the caller's request code; obtainMultipleResult copies the
- * picked content into the app's cache so that every LocalMedia path is a real, readable file.
- */
 public final class PictureSelector {
     private static final String TAG = "PictureSelector";
 

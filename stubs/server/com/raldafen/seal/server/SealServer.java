@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -38,11 +39,6 @@ public class SealServer {
     private static final long SMS_TTL_MS = 5 * 60 * 1000L;
     /** An empty zip archive: the "apk" served for the update download. */
     private static final byte[] APK = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    /** A 1x1 grey PNG: the avatar of a user who has none of their own. */
-    private static final byte[] AVATAR = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0, 0,
-            1, 8, 2, 0, 0, 0, -112, 119, 83, -34, 0, 0, 0, 12, 73, 68, 65, 84, 120, -38, 99, -104, -80, 100, 29, 0, 3, -86, 1,
-            -29, 62, -110, -92, -96, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
-
     static final int OK = 0, BAD_PARAM = 1001, DENIED = 1002, FORBIDDEN = 1003, NOT_FOUND = 1004,
             BAD_STATE = 1005, NO_TOKEN = 997, NO_ROUTE = 404, INTERNAL = 500;
 
@@ -130,9 +126,9 @@ public class SealServer {
     public static SealServer start(int port) throws IOException {
         SealServer s = new SealServer();
         String seed = System.getProperty("seal.seed", "stubs/server/seed.json");
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.seed(new JsonParser().parse(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))
                 .getAsJsonObject());
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::handle);
         s.http.start();
         return s;
@@ -159,17 +155,23 @@ public class SealServer {
 
     // ---- seed ----
 
-    private void seed(JsonObject j) {
+    private void seed(JsonObject j) throws IOException {
         mechanismName = j.get("mechanismName").getAsString();
-        Upload face = new Upload();
-        face.bytes = AVATAR;
-        face.type = "image/png";
-        uploads.put("avatar.png", face);
         for (Map.Entry<String, JsonElement> e : j.getAsJsonObject("config").entrySet())
             config.put(e.getKey(), e.getValue().getAsString());
         for (JsonElement e : j.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
-            addUser(o.get("mobile").getAsString(), o.get("password").getAsString(), o.get("trueName").getAsString());
+            User u = addUser(o.get("mobile").getAsString(), o.get("password").getAsString(), o.get("trueName").getAsString());
+            if (o.has("faceImg")) {
+                // a PNG file (path from the working directory), served like an upload
+                Path file = Paths.get(o.get("faceImg").getAsString());
+                Upload face = new Upload();
+                face.bytes = Files.readAllBytes(file);
+                face.type = "image/png";
+                String name = file.getFileName().toString();
+                uploads.put(name, face);
+                u.faceImg = url() + "files/" + name;
+            }
         }
         for (JsonElement e : j.getAsJsonArray("approvers")) approvers.add(e.getAsString());
         for (JsonElement e : j.getAsJsonArray("cc")) ccs.add(e.getAsString());
@@ -314,7 +316,7 @@ public class SealServer {
         if (me == null) throw new Refuse(NO_TOKEN, "登录已失效，请重新登录");
         switch (path) {
             case "/fourth-api/userinfo/alterPasswore": return alterPassword(me, f);
-            case "/fourth-api/userinfo/getFaceImg": return me.faceImg != null ? me.faceImg : url() + "files/avatar.png";
+            case "/fourth-api/userinfo/getFaceImg": return me.faceImg;
             case "/fourth-api/yzStorage/listAll": return new ArrayList<>(storages.values());
             case "/fourth-api/file/listAll": return new ArrayList<>(files.values());
             case "/fourth-api/lendOrder/insert": return insert(me, f, now()).lendOrder;
@@ -548,12 +550,6 @@ public class SealServer {
         } else if (data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8) {
             u.type = "image/jpeg";
             ext = ".jpg";
-        } else if (data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') {
-            u.type = "image/gif";
-            ext = ".gif";
-        } else if (data.length > 11 && new String(data, 8, 4, StandardCharsets.ISO_8859_1).equals("WEBP")) {
-            u.type = "image/webp";
-            ext = ".webp";
         } else {
             u.type = partType != null ? partType : "application/octet-stream";
             ext = "";

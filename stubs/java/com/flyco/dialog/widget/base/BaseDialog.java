@@ -1,3 +1,9 @@
+/*
+ * Stand-in for FlycoDialog's BaseDialog (the real library is not served for support 28): only the members
+ * this app calls. The content is onCreateView() (built when the dialog is first shown, not in the
+ * constructor), on a transparent window that is widthScale of the screen wide; setUiBeforShow() runs next;
+ * showAnim plays on the content each time the dialog shows.
+ */
 package com.flyco.dialog.widget.base;
 
 import android.app.Dialog;
@@ -11,12 +17,6 @@ import android.view.Window;
 
 import com.flyco.animation.BaseAnimatorSet;
 
-/**
- * Stand-in for FlycoDialog's BaseDialog (the real library is not served for support 28): only the members
- * this app calls. The content is onCreateView() (built when the dialog is first shown, not in the
- * constructor), on a transparent window that is widthScale of the screen wide; setUiBeforShow() runs next;
- * showAnim plays on the content each time the dialog shows.
- */
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     private float widthScale;
     private BaseAnimatorSet showAnim;

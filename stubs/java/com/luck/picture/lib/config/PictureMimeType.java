@@ -1,6 +1,6 @@
+/* Stand-in for PictureSelector's PictureMimeType (the real library is not served for support 28): only the members this app calls. */
 package com.luck.picture.lib.config;
 
-/** Stand-in for PictureSelector's PictureMimeType (the real library is not served for support 28): only the members this app calls. */
 public final class PictureMimeType {
 
     private PictureMimeType() {

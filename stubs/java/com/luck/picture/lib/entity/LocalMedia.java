@@ -1,8 +1,8 @@
+/* Stand-in for PictureSelector's LocalMedia (the real library is not served for support 28): a picked file, copied into the app's cache. */
 package com.luck.picture.lib.entity;
 
 import java.io.Serializable;
 
-/** Stand-in for PictureSelector's LocalMedia (the real library is not served for support 28): a picked file, copied into the app's cache. */
 public class LocalMedia implements Serializable {
     private final String path;
     private final String pictureType;

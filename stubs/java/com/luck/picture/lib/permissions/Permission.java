@@ -1,6 +1,6 @@
+/* Stand-in for PictureSelector's bundled RxPermissions Permission (the real library is not served for support 28): the result for one permission. */
 package com.luck.picture.lib.permissions;
 
-/** Stand-in for PictureSelector's bundled RxPermissions Permission (the real library is not served for support 28): the result for one permission. */
 public class Permission {
     public final String name;
     public final boolean granted;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for PictureSelector's bundled RxPermissions (the real library is not served for support 28):
+ * only requestEach. Already granted permissions are emitted at once; the others are asked for through a
+ * headless fragment and emitted with the user's answer, on the main thread. It never emits an error.
+ */
 package com.luck.picture.lib.permissions;
 
 import android.content.pm.PackageManager;
@@ -12,11 +17,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-/**
- * Stand-in for PictureSelector's bundled RxPermissions (the real library is not served for support 28):
- * only requestEach. Already granted permissions are emitted at once; the others are asked for through a
- * headless fragment and emitted with the user's answer, on the main thread. It never emits an error.
- */
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private final FragmentActivity activity;

@@ -1,10 +1,10 @@
+/* Stand-in for PictureSelector's bundled RxPermissions (the real library is not served for support 28): a headless fragment that asks for permissions and hands back the answer. */
 package com.luck.picture.lib.permissions;
 
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
-/** Stand-in for PictureSelector's bundled RxPermissions (the real library is not served for support 28): a headless fragment that asks for permissions and hands back the answer. */
 public class RxPermissionsFragment extends Fragment {
 
     interface Callback {
