@@ -1,5 +1,18 @@
 package com.raldafen.seal;
 
+import static com.raldafen.seal.TestSupport.APPLICANT;
+import static com.raldafen.seal.TestSupport.APPROVER;
+import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.clickLater;
+import static com.raldafen.seal.TestSupport.find;
+import static com.raldafen.seal.TestSupport.fragment;
+import static com.raldafen.seal.TestSupport.idle;
+import static com.raldafen.seal.TestSupport.login;
+import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.serverWithSeed;
+import static com.raldafen.seal.TestSupport.text;
+import static com.raldafen.seal.TestSupport.type;
+import static com.raldafen.seal.TestSupport.waitForStart;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -10,26 +23,40 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.*;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.*;
-import com.google.gson.*;
-import com.raldafen.seal.activity.*;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.raldafen.seal.activity.ApplyActivity;
+import com.raldafen.seal.activity.ApplyFragmentActivity;
+import com.raldafen.seal.activity.ListActivity;
+import com.raldafen.seal.activity.MyApplyActivity;
+import com.raldafen.seal.activity.MyApproveActivity;
+import com.raldafen.seal.activity.OrderApproveActivity;
+import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.bean.Apply;
-import com.raldafen.seal.fragment.*;
+import com.raldafen.seal.fragment.ApplyaFragment;
+import com.raldafen.seal.fragment.ApplyfFragment;
+import com.raldafen.seal.fragment.PendingaFragement;
+import com.raldafen.seal.fragment.Table2Fragment;
+import com.raldafen.seal.fragment.TableFragment;
 import com.raldafen.seal.server.SealServer;
-import com.raldafen.seal.utils.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.*;
-import java.util.*;
+import java.util.Random;
 import javax.imageio.ImageIO;
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: applying to use a seal or borrow a file, through the app's forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +78,7 @@ public class ApplyTest {
     f.findViewById(R.id.Out).performClick();
     assertEquals("是", choose(a, 1));
     assertEquals(View.VISIBLE, f.findViewById(R.id.Address).getVisibility());
-    text(f, R.id.outAddress, "外地");
+    type(f, R.id.outAddress, "外地");
     pickPhoto(a, f);
     f.findViewById(R.id.btnNext).performClick();
     OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
@@ -76,12 +103,12 @@ public class ApplyTest {
     f.findViewById(R.id.FileList).performClick();
     String file = choose(a, 1);
     String seal = text(f, R.id.Sealname);
-    text(f, R.id.Filecopies, "4");
+    type(f, R.id.Filecopies, "4");
     f.findViewById(R.id.radio0).performClick();
-    text(f, R.id.outAddress, "银行");
+    type(f, R.id.outAddress, "银行");
     pickTime(f, R.id.StartTime);
     pickTime(f, R.id.EndTime);
-    text(f, R.id.add_content, "开户");
+    type(f, R.id.add_content, "开户");
     pickPhoto(a, f);
     f.findViewById(R.id.btnNext).performClick();
     OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
@@ -96,7 +123,7 @@ public class ApplyTest {
   public void standAloneApplicationFromHomeReachesApplicantAndApproverLists() throws Exception {
     MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
     m.findViewById(R.id.btnLend).performClick();
-    ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, waitForStart(m, ApplyActivity.class)).setup().get();
+    ApplyActivity a = next(m, ApplyActivity.class);
     View f = a.getWindow().getDecorView();
     fillSealForm(f);
     f.findViewById(R.id.SealList).performClick();
@@ -113,7 +140,7 @@ public class ApplyTest {
     FragmentActivity mine = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
     assertEquals(order, firstRow(mine, ApplyfFragment.class, OrderInfoActivity.class));
     assertEquals(order, firstRow(mine, ApplyaFragment.class, OrderInfoActivity.class));
-    loginAt(TestSupport.server().url(), TestSupport.APPROVER);
+    login(APPROVER, PASSWORD);
     FragmentActivity approve = Robolectric.buildActivity(MyApproveActivity.class).setup().get();
     assertEquals(order, firstRow(approve, PendingaFragement.class, OrderApproveActivity.class));
   }
@@ -128,7 +155,7 @@ public class ApplyTest {
     View file = fragment(a, Table2Fragment.class).getView();
     file.findViewById(R.id.FileList).performClick();
     choose(a, 0);
-    text(file, R.id.add_content, "无图"); // a file application needs a photo
+    type(file, R.id.add_content, "无图"); // a file application needs a photo
     ShadowToast.reset();
     file.findViewById(R.id.btnNext).performClick();
     waitForToast(INCOMPLETE);
@@ -139,15 +166,11 @@ public class ApplyTest {
 
   @Test
   public void emptyCataloguesGiveTheAppsMessage() throws Exception {
-    JsonObject seed = new JsonParser().parse(Files.newBufferedReader(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
-    for (String k : new String[] {"storages", "files", "bindings", "unlocks", "orders"}) seed.add(k, new JsonArray());
-    File tmp = File.createTempFile("seed", ".json");
-    Files.write(tmp.toPath(), seed.toString().getBytes("UTF-8"));
-    System.setProperty("seal.seed", tmp.getPath());
-    SealServer empty = SealServer.start(0);
-    System.clearProperty("seal.seed");
+    SealServer empty = serverWithSeed(seed -> {
+      for (String k : new String[] {"storages", "files", "bindings", "unlocks", "orders"}) seed.add(k, new JsonArray());
+    });
     try {
-      loginAt(empty.url(), TestSupport.APPLICANT);
+      login(APPLICANT, PASSWORD);
       FragmentActivity a = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
       fragment(a, TableFragment.class).getView().findViewById(R.id.SealList).performClick();
       waitForToast("暂无印章，请联系管理员！");
@@ -168,33 +191,17 @@ public class ApplyTest {
   static String applicant() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    return TestSupport.login(TestSupport.APPLICANT, TestSupport.PASSWORD);
+    return login(APPLICANT, PASSWORD);
   }
 
   private static void fillSealForm(View f) {
-    text(f, R.id.Filename, "用印文件");
-    text(f, R.id.Filecopies, "2");
-    text(f, R.id.UseTimes, "3");
-    text(f, R.id.UnitUser, "对方单位");
-    text(f, R.id.add_content, "签合同");
+    type(f, R.id.Filename, "用印文件");
+    type(f, R.id.Filecopies, "2");
+    type(f, R.id.UseTimes, "3");
+    type(f, R.id.UnitUser, "对方单位");
+    type(f, R.id.add_content, "签合同");
     pickTime(f, R.id.StartTime);
     pickTime(f, R.id.EndTime);
-  }
-
-  /** BaseActivity.isFastClick drops a tap within 2 s (wall clock) of the previous one. */
-  static void clickLater(View v) throws InterruptedException {
-    Thread.sleep(2100);
-    v.performClick();
-  }
-
-  private static void loginAt(String url, String mobile) throws Exception {
-    SharePreUtils.putString(TestSupport.context(), "token", null);
-    OkHttpUtils.url_global = url;
-    View v = Robolectric.buildActivity(LoginPwdActivity.class).setup().get().getWindow().getDecorView();
-    text(v, R.id.login_et_name, mobile);
-    text(v, R.id.login_et_password, TestSupport.PASSWORD);
-    v.findViewById(R.id.btn_login).performClick();
-    waitUntil(() -> SharePreUtils.getString(TestSupport.context(), "token", null) != null);
   }
 
   private static OrderInfoActivity openOrder(Intent i) throws Exception {
@@ -212,34 +219,18 @@ public class ApplyTest {
   }
 
   /** Taps the first row of this tab's list; returns the order of the screen it opens. */
-  private static String firstRow(FragmentActivity a, Class<?> tab, Class<?> opens) throws Exception {
+  private static String firstRow(FragmentActivity a, Class<? extends Fragment> tab, Class<?> opens) throws Exception {
     RecyclerView rv = fragment(a, tab).getView().findViewById(R.id.recyclerView);
     waitUntil(() -> rv.getChildCount() > 0);
     rv.getChildAt(0).findViewById(R.id.all).performClick();
     return lendOrder(waitForStart(a, opens));
   }
 
-  static Fragment fragment(FragmentActivity a, Class<?> cls) {
-    for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f;
-    throw new AssertionError(cls);
-  }
-
-  static void text(View root, int id, String s) {
-    ((EditText) root.findViewById(id)).setText(s);
-  }
-
-  static String text(Object in, int id) {
-    View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-    return ((TextView) v).getText().toString();
-  }
-
   /** Opens the time picker from this row and confirms the date it shows. */
   static void pickTime(View root, int id) {
     root.findViewById(id).performClick();
     idle();
-    ArrayList<View> ok = new ArrayList<>();
-    ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-    ok.get(0).performClick();
+    find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
     idle();
   }
 
@@ -273,17 +264,5 @@ public class ApplyTest {
     assertTrue(png.length() > 200 * 1024);
     shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     idle();
-  }
-
-  /** The next activity of this class that the app starts (others started meanwhile are passed over). */
-  static Intent waitForStart(Activity a, Class<?> cls) throws Exception {
-    Intent[] i = new Intent[1];
-    waitUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null
-        && i[0].getComponent() != null && cls.getName().equals(i[0].getComponent().getClassName()));
-    return i[0];
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 }

@@ -1,32 +1,45 @@
 package com.raldafen.seal;
 
 import static com.raldafen.seal.MessagesTest.CC;
-import static com.raldafen.seal.TestSupport.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.raldafen.seal.TestSupport.APPLICANT;
+import static com.raldafen.seal.TestSupport.APPROVER;
+import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.call;
+import static com.raldafen.seal.TestSupport.click;
+import static com.raldafen.seal.TestSupport.find;
+import static com.raldafen.seal.TestSupport.fragment;
+import static com.raldafen.seal.TestSupport.login;
+import static com.raldafen.seal.TestSupport.newUser;
+import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.pull;
+import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.started;
+import static com.raldafen.seal.TestSupport.texts;
+import static com.raldafen.seal.TestSupport.type;
+import static com.raldafen.seal.TestSupport.waitForStart;
+import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
-import com.google.gson.Gson;
 import com.raldafen.seal.activity.DeviceActivity;
 import com.raldafen.seal.activity.UserAddActivity;
-import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.fragment.MiddleFragement;
 import com.raldafen.seal.fragment.MineFragment;
 import com.raldafen.seal.fragment.RightFragment;
 import com.raldafen.seal.utils.OkHttpUtils;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,37 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 8: my devices, unlock, device users, unlock log. Device 1 (ZJM0001): admin 张三, 李四, 王五 (disabled). */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
-  static Device device1() {
-    return new Gson().fromJson("{equipmentId:1,equipmentIsadmin:1,equipmentNewName:'总部印章柜'}", Device.class);
-  }
-
-  static ActivityController<DeviceActivity> open(Intent i) {
-    return Robolectric.buildActivity(DeviceActivity.class, i).setup();
-  }
-
-  static ActivityController<DeviceActivity> open() {
-    return open(new Intent(context(), DeviceActivity.class).putExtra("device", device1()));
-  }
-
-  static <T extends Fragment> T page(android.support.v4.app.FragmentActivity a, Class<T> c) {
-    for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
-    return null;
-  }
-
-  /** A row as the adapter binds it (rows out of sight are not laid out). */
-  static View row(RecyclerView rv, int i) {
-    RecyclerView.Adapter a = rv.getAdapter();
-    RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-    a.bindViewHolder(h, i);
-    return h.itemView;
-  }
-
-  static String texts(View v) {
-    if (v instanceof TextView) return ((TextView) v).getText() + "|";
-    StringBuilder b = new StringBuilder();
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-    return b.toString();
+  /** My first device (device 1), opened as a user does: its row in the main screen's 我的 tab. */
+  static ActivityController<DeviceActivity> open() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    row(myDevices(main), 0).performClick();
+    return Robolectric.buildActivity(DeviceActivity.class, waitForStart(main, DeviceActivity.class)).setup();
   }
 
   /** The row that shows this text, or null. */
@@ -77,7 +64,7 @@ public class DevicesTest {
   }
 
   static RecyclerView users(DeviceActivity a) throws Exception {
-    RecyclerView rv = page(a, MiddleFragement.class).getView().findViewById(R.id.recyclerView);
+    RecyclerView rv = fragment(a, MiddleFragement.class).getView().findViewById(R.id.recyclerView);
     waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     return rv;
   }
@@ -89,29 +76,28 @@ public class DevicesTest {
     return mobile;
   }
 
-  /** My devices on the main screen's third tab, once the list holds n rows. */
-  static RecyclerView myDevices(MainActivity main, int n) throws Exception {
+  /** My devices on the main screen's third tab, once loaded. */
+  static RecyclerView myDevices(MainActivity main) throws Exception {
     click(main, R.id.tab_mine);
-    RecyclerView rv = page(main, MineFragment.class).getView().findViewById(R.id.recyclerView);
-    waitUntil(() -> rv.getAdapter().getItemCount() == n);
+    RecyclerView rv = fragment(main, MineFragment.class).getView().findViewById(R.id.recyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     return rv;
   }
 
   @Test
   public void myDevicesListAndOpen() throws Exception {
     login(APPLICANT, PASSWORD);
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    View first = row(myDevices(main, 2), 0);
-    assertEquals("总部印章柜|ZJM0001|启用中|", texts(first));
-    first.performClick();
-    DeviceActivity d = open(shadowOf(main).getNextStartedActivity()).get();
+    RecyclerView mine = myDevices(Robolectric.buildActivity(MainActivity.class).setup().get());
+    assertEquals(2, mine.getAdapter().getItemCount());
+    assertEquals("总部印章柜|ZJM0001|启用中|", texts(row(mine, 0)));
+    DeviceActivity d = open().get();
     assertEquals("总部印章柜|", texts(d.findViewById(R.id.Title)));
     TabLayout tabs = (TabLayout) d.findViewById(R.id.tablayout);
     assertEquals(3, tabs.getTabCount());
     assertEquals("记录", tabs.getTabAt(2).getText().toString());
 
     login(CC, PASSWORD);
-    View disabled = row(myDevices(Robolectric.buildActivity(MainActivity.class).setup().get(), 1), 0);
+    View disabled = row(myDevices(Robolectric.buildActivity(MainActivity.class).setup().get()), 0);
     assertTrue(texts(disabled).contains("已被禁用"));
     assertFalse(disabled.isEnabled()); // a disabled device's row takes no tap
   }
@@ -122,17 +108,15 @@ public class DevicesTest {
     login(APPLICANT, PASSWORD);
     DeviceActivity a = open().get();
     ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1); // pages 0 and 2 stay attached
-    RightFragment log = page(a, RightFragment.class);
+    RightFragment log = fragment(a, RightFragment.class);
     RecyclerView rv = log.getView().findViewById(R.id.logrecyclerView);
     waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     int before = rv.getAdapter().getItemCount();
     click(a, R.id.cbSwitch);
     waitForToast("开锁成功");
-    SwipeRefreshLayout layout = log.getView().findViewById(R.id.logrefreshLayout);
-    layout.setRefreshing(true); // a pull-down
-    log.onRefresh((RefreshLayout) layout);
+    pull(log.getView(), false);
     waitUntil(() -> rv.getAdapter().getItemCount() == before + 1);
-    assertFalse(layout.isRefreshing());
+    assertFalse(((SwipeRefreshLayout) log.getView().findViewById(R.id.logrefreshLayout)).isRefreshing());
     assertTrue(texts(row(rv, 0)).startsWith(APPLICANT + "|线上开锁|张三通过APP开锁|"));
   }
 
@@ -142,7 +126,7 @@ public class DevicesTest {
     login(APPLICANT, PASSWORD);
     DeviceActivity a = open().get();
     ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(2);
-    RecyclerView rv = page(a, RightFragment.class).getView().findViewById(R.id.logrecyclerView);
+    RecyclerView rv = fragment(a, RightFragment.class).getView().findViewById(R.id.logrecyclerView);
     waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     String offline = texts(rowWith(rv, "线下开锁"));
     assertTrue(offline, offline.matches("13800000002\\|线下开锁\\|李四密码开锁\\|\\d{4}-\\d\\d-\\d\\d  \\d\\d：\\d\\d：\\d\\d\\| \\d\\d：\\d\\d：\\d\\d\\|"));
@@ -159,8 +143,7 @@ public class DevicesTest {
     assertNotNull(rowWith(rv, "13800000003"));
     int before = rv.getAdapter().getItemCount();
     String mobile = newDeviceUser(token);
-    MiddleFragement m = page(a, MiddleFragement.class);
-    m.onRefresh((RefreshLayout) m.getView().findViewById(R.id.refreshLayout));
+    pull(fragment(a, MiddleFragement.class).getView(), false);
     waitUntil(() -> rv.getAdapter().getItemCount() == before + 1);
     assertNotNull(rowWith(rv, mobile));
   }
@@ -173,20 +156,19 @@ public class DevicesTest {
     DeviceActivity a = c.get();
     users(a);
     click(a, R.id.addUser);
-    UserAddActivity add = Robolectric.buildActivity(UserAddActivity.class, shadowOf(a).getNextStartedActivity())
-        .setup().get();
+    UserAddActivity add = next(a, UserAddActivity.class);
     click(add, R.id.btnNext);
     assertEquals("用户名不能为空", getTextOfLatestToast());
-    ((EditText) add.findViewById(R.id.userNewName)).setText("新用户" + mobile.substring(7));
+    type(add, R.id.userNewName, "新用户" + mobile.substring(7));
     click(add, R.id.btnNext);
     assertEquals("手机号码不能为空", getTextOfLatestToast());
-    ((EditText) add.findViewById(R.id.Mobile)).setText(mobile);
+    type(add, R.id.Mobile, mobile);
     click(add, R.id.btnNext);
     assertEquals("设备密码不能为空", getTextOfLatestToast());
-    ((EditText) add.findViewById(R.id.Pwd)).setText("000000");
+    type(add, R.id.Pwd, "000000");
     click(add, R.id.btnNext);
     waitForToast("添加失败：设备密码错误");
-    ((EditText) add.findViewById(R.id.Pwd)).setText("123456");
+    type(add, R.id.Pwd, "123456");
     click(add, R.id.btnNext);
     waitForToast("添加成功！");
     assertEquals(MainActivity.class.getName(), started(add));
@@ -198,6 +180,8 @@ public class DevicesTest {
   /** The switch shows checked for a disabled user; toggling it disables, and the user is refused at unlock. */
   @Test
   public void enableAndDisableDeviceUser() throws Exception {
+    login(APPROVER, PASSWORD);
+    DeviceActivity lisi = open().get(); // 李四 has the device open while its admin disables him
     login(APPLICANT, PASSWORD);
     Switch s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
     assertFalse(s.isChecked());
@@ -205,7 +189,7 @@ public class DevicesTest {
     waitForToast("禁用成功");
 
     login(APPROVER, PASSWORD);
-    click(open().get(), R.id.cbSwitch);
+    click(lisi, R.id.cbSwitch);
     waitForToast("您已被禁止使用该设备，请联系管理员");
 
     login(APPLICANT, PASSWORD);
@@ -218,19 +202,11 @@ public class DevicesTest {
   /** Long press on the user's row, pick the action sheet's item, check the question and confirm. */
   static void longPressMenu(RecyclerView rv, String mobile, int item, String question) {
     rowWith(rv, mobile).performLongClick();
-    list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
-    android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+    find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null)
+        .performItemClick(null, item, item);
+    Dialog confirm = ShadowDialog.getLatestDialog();
     assertEquals(question + "|", texts(confirm.findViewById(R.id.delete_content)));
     confirm.findViewById(R.id.tv_exit).performClick();
-  }
-
-  static ListView list(View v) {
-    if (v instanceof ListView) return (ListView) v;
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      ListView l = list(((ViewGroup) v).getChildAt(i));
-      if (l != null) return l;
-    }
-    return null;
   }
 
   /** Delete a user and hand the admin role over (and back), through long press, action sheet and confirm dialog. */

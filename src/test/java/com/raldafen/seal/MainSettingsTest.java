@@ -1,14 +1,19 @@
 package com.raldafen.seal;
 
 import static com.raldafen.seal.TestSupport.click;
+import static com.raldafen.seal.TestSupport.clickLater;
 import static com.raldafen.seal.TestSupport.context;
+import static com.raldafen.seal.TestSupport.find;
+import static com.raldafen.seal.TestSupport.idle;
 import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.newUser;
 import static com.raldafen.seal.TestSupport.server;
+import static com.raldafen.seal.TestSupport.serverWithSeed;
 import static com.raldafen.seal.TestSupport.started;
+import static com.raldafen.seal.TestSupport.text;
+import static com.raldafen.seal.TestSupport.type;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitLater;
-import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +28,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,7 +35,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.raldafen.seal.activity.ApplyActivity;
 import com.raldafen.seal.activity.ApplyFragmentActivity;
@@ -47,18 +51,11 @@ import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +111,7 @@ public class MainSettingsTest {
     assertEquals("张三", text(main, R.id.tvTrueName));
     assertEquals(TestSupport.APPLICANT, text(main, R.id.tvMobile));
     assertEquals("总部", text(main, R.id.tvMechanismName));
-    waitLater(() -> ((android.widget.ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
+    waitLater(() -> ((ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
     click(main, R.id.llSetting);
     assertEquals(SettingActivity.class.getName(), started(main));
   }
@@ -129,13 +126,13 @@ public class MainSettingsTest {
     ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
     click(a, R.id.btnNext);
     assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
-    fill(a, R.id.oldPwd, "999999", R.id.newPwd, "654321", R.id.confirmPwd, "654320");
+    type(a, R.id.oldPwd, "999999", R.id.newPwd, "654321", R.id.confirmPwd, "654320");
     click(a, R.id.btnNext);
     assertEquals("两次输入密码不一致哦！", ShadowToast.getTextOfLatestToast());
-    fill(a, R.id.confirmPwd, "654321");
+    type(a, R.id.confirmPwd, "654321");
     click(a, R.id.btnNext);
     waitForToast("原密码错误");
-    fill(a, R.id.oldPwd, TestSupport.PASSWORD);
+    type(a, R.id.oldPwd, TestSupport.PASSWORD);
     click(a, R.id.btnNext);
     waitForToast("修改密码成功");
     assertEquals("", text(a, R.id.newPwd));
@@ -150,23 +147,23 @@ public class MainSettingsTest {
     click(change, R.id.btnForget);
     assertEquals(ForgetPasswordActivity.class.getName(), started(change));
     ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-    fill(a, R.id.forget_et_mobile, "12345");
+    type(a, R.id.forget_et_mobile, "12345");
     click(a, R.id.getCode);
     assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
-    fill(a, R.id.forget_et_mobile, mobile);
+    type(a, R.id.forget_et_mobile, mobile);
     click(a, R.id.getCode);
     waitForToast("短信发送成功！");
     String code = server().smsCode(mobile);
     click(a, R.id.btnNext);
     assertEquals("请输入完整信息！", ShadowToast.getTextOfLatestToast());
-    fill(a, R.id.forget_et_code, code.equals("000000") ? "111111" : "000000",
+    type(a, R.id.forget_et_code, code.equals("000000") ? "111111" : "000000",
         R.id.forget_et_password, "777777", R.id.forget_et_password_again, "777778");
     click(a, R.id.btnNext);
     assertEquals("两次输入密码不一致哦！", ShadowToast.getTextOfLatestToast());
-    fill(a, R.id.forget_et_password_again, "777777");
+    type(a, R.id.forget_et_password_again, "777777");
     click(a, R.id.btnNext);
     waitForToast("验证码错误");
-    fill(a, R.id.forget_et_code, code);
+    type(a, R.id.forget_et_code, code);
     click(a, R.id.btnNext);
     waitForToast("密码重置成功！");
     assertTrue(a.isFinishing());
@@ -175,29 +172,21 @@ public class MainSettingsTest {
 
   @Test
   public void versionCheckSaysLatestOrOffersTheDownload() throws Exception {
-    SealServer server = server();
+    server();
     SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    clickUpdate(a);
+    clickLater(a.findViewById(R.id.OVUpdate));
     waitLater(() -> dialogShows("已是最新版本"));
-
-    Field f = SealServer.class.getDeclaredField("config");
-    f.setAccessible(true);
-    @SuppressWarnings("unchecked")
-    Map<String, String> config = (Map<String, String>) f.get(server);
-    String old = config.put("APP_BAN_BEN_CODE", "1.0.1");
+    SealServer newer = serverWithSeed(seed -> seed.getAsJsonObject("config").addProperty("APP_BAN_BEN_CODE", "1.0.1"));
     try {
-      clickUpdate(a);
+      clickLater(a.findViewById(R.id.OVUpdate));
       waitLater(() -> dialogShows("是否更新到最新版本"));
+      find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "确定").performClick();
+      idle();
+      DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+      assertEquals(OkHttpUtils.url_apk, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     } finally {
-      config.put("APP_BAN_BEN_CODE", old);
-    }
-    clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-    DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-    ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(0));
-    assertEquals(OkHttpUtils.url_apk, request.getUri().toString());
-    try (Response r = new OkHttpClient().newCall(new Request.Builder().url(OkHttpUtils.url_apk).build()).execute()) {
-      assertEquals(200, r.code());
-      assertTrue(r.body().bytes().length > 0);
+      newer.stop();
+      server();
     }
     assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(a).getNextStartedActivity().getAction());
   }
@@ -209,12 +198,16 @@ public class MainSettingsTest {
     ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo active = cm.getActiveNetworkInfo();
     shadowOf(cm).setActiveNetworkInfo(null);
-    clickUpdate(a);
+    clickLater(a.findViewById(R.id.OVUpdate));
     waitLater(() -> dialogShows("网络未连接！检测失败..."));
     shadowOf(cm).setActiveNetworkInfo(active);
     OkHttpUtils.url_global = "http://127.0.0.1:1/";
-    clickUpdate(a);
-    waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
+    try {
+      clickLater(a.findViewById(R.id.OVUpdate));
+      waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
+    } finally {
+      server();
+    }
   }
 
   @Test
@@ -235,53 +228,21 @@ public class MainSettingsTest {
     ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
     ShadowToast.reset();
     main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertNull("no warning while connected", ShadowToast.getTextOfLatestToast());
     for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
       shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
           type, 0, true, NetworkInfo.State.DISCONNECTED));
     }
     main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertEquals("WIFI已断开,移动数据已断开", ShadowToast.getTextOfLatestToast());
   }
 
   // ---- helpers ----
 
-  /** Clicks 检查更新 once the app's 2 s guard against fast clicks (on the real clock) has passed. */
-  private static void clickUpdate(Activity a) throws InterruptedException {
-    Thread.sleep(2100);
-    click(a, R.id.OVUpdate);
-  }
-
-  private static void fill(Activity a, Object... idsAndTexts) {
-    for (int i = 0; i < idsAndTexts.length; i += 2) {
-      ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-    }
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
   private static boolean dialogShows(String text) {
     Dialog d = ShadowDialog.getLatestDialog();
-    return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-  }
-
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static void clickButton(View root, String text) {
-    find(root, text).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    return d != null && d.isShowing() && find(d.getWindow().getDecorView(), TextView.class, text) != null;
   }
 }

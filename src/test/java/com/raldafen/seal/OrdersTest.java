@@ -5,29 +5,33 @@ import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.context;
+import static com.raldafen.seal.TestSupport.find;
+import static com.raldafen.seal.TestSupport.idle;
 import static com.raldafen.seal.TestSupport.login;
+import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.order;
+import static com.raldafen.seal.TestSupport.pull;
+import static com.raldafen.seal.TestSupport.result;
+import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.text;
+import static com.raldafen.seal.TestSupport.top;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import com.google.gson.Gson;
 import com.luck.picture.lib.photoview.PhotoView;
 import com.raldafen.seal.activity.ApplyFragmentActivity;
 import com.raldafen.seal.activity.ApplyRecordActivity;
@@ -37,19 +41,11 @@ import com.raldafen.seal.activity.OrderApproveActivity;
 import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.adapter.MyTabFragmentAdapter;
 import com.raldafen.seal.bean.Apply;
-import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,34 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 public class OrdersTest {
   private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
-  /** A pending seal order made through the app's own request (the forms are tested elsewhere). */
-  private static String order(String token, String fileName, String imgs) throws Exception {
-    AtomicReference<String> no = new AtomicReference<>();
-    OkHttpUtils.getInstance().Apply(token, fileName, "1", "2", "测试事由", "1", "2025-01-03 09:00:00",
-        "2025-01-03 18:00:00", "", "某某公司", "2", imgs, reply(no));
-    waitUntil(() -> no.get() != null);
-    return no.get();
-  }
-
-  private static Callback reply(AtomicReference<String> result) {
-    return new Callback() {
-      @Override public void onFailure(Call call, IOException e) {}
-
-      @Override public void onResponse(Call call, Response r) throws IOException {
-        result.set((String) new Gson().fromJson(r.body().string(), ResponseBean.class).getResult());
-      }
-    };
-  }
-
-  /** Builds the screen that the given one started last, after checking which it is. */
-  private static <T extends Activity> T next(Activity from, Class<T> screen) {
-    Intent i = shadowOf(from).getNextStartedActivity();
-    assertEquals(screen.getName(), i.getComponent().getClassName());
-    return Robolectric.buildActivity(screen, i).setup().get();
-  }
-
   /** Opens a screen with the home page's button, as a user does. */
-  private static <T extends Activity> T open(int button, Class<T> screen) {
+  private static <T extends Activity> T open(int button, Class<T> screen) throws Exception {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     click(main, button);
     return next(main, screen);
@@ -97,7 +67,7 @@ public class OrdersTest {
 
   private static Fragment tab(Activity a, int i) {
     ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(i).select();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     return ((MyTabFragmentAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getItem(i);
   }
 
@@ -113,31 +83,6 @@ public class OrdersTest {
     return list(root).getAdapter().getItemCount();
   }
 
-  /** Row pos of a list as its adapter binds it. */
-  @SuppressWarnings("unchecked")
-  private static View row(View root, int pos) {
-    RecyclerView.Adapter<RecyclerView.ViewHolder> ad = list(root).getAdapter();
-    RecyclerView.ViewHolder vh = ad.createViewHolder(list(root), ad.getItemViewType(pos));
-    ad.bindViewHolder(vh, pos);
-    return vh.itemView;
-  }
-
-  private static String text(View v, int... ids) {
-    StringBuilder b = new StringBuilder();
-    for (int id : ids) b.append(((TextView) v.findViewById(id)).getText());
-    return b.toString();
-  }
-
-  private static String text(Activity a, int... ids) {
-    return text(a.getWindow().getDecorView(), ids);
-  }
-
-  /** The texts of the first row once the list has one. */
-  private static String top(View root, int... ids) throws Exception {
-    waitUntil(() -> rows(root) > 0);
-    return text(row(root, 0), ids);
-  }
-
   /** Counts the list's data changes, so a reply that adds nothing is still seen. */
   private static AtomicInteger changes(View root) {
     AtomicInteger n = new AtomicInteger();
@@ -149,13 +94,6 @@ public class OrdersTest {
     return n;
   }
 
-  /** The pull gestures: the refresh layout hands them to the tab's listener methods. */
-  private static void pull(Fragment f, boolean up) {
-    RefreshLayout layout = f.getView().findViewById(R.id.refreshLayout);
-    if (up) ((OnRefreshLoadmoreListener) f).onLoadmore(layout);
-    else ((OnRefreshLoadmoreListener) f).onRefresh(layout);
-  }
-
   /** A detail screen opened with the extras the lists give it. */
   private static <T extends Activity> T detail(Class<T> screen, String no) throws Exception {
     Apply apply = new Apply();
@@ -164,18 +102,6 @@ public class OrdersTest {
         .putExtra("show", 0)).setup().get();
     waitUntil(() -> no.equals(text(a, R.id.OrderId)));
     return a;
-  }
-
-  /** The first view of this type (with this text, if given) in a dialog or screen. */
-  private static <T extends View> T find(View v, Class<T> type, String label) {
-    if (type.isInstance(v) && (label == null || label.equals(((TextView) v).getText().toString()))) {
-      return type.cast(v);
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      T t = find(((ViewGroup) v).getChildAt(i), type, label);
-      if (t != null) return t;
-    }
-    return null;
   }
 
   /** Types a reason into the reject dialog and confirms. */
@@ -204,16 +130,16 @@ public class OrdersTest {
     do { // pull up page by page until a page past the end adds nothing
       before = rows(v);
       int seen = changed.get();
-      pull(all, true);
+      pull(all.getView(), true);
       waitUntil(() -> changed.get() > seen);
       assertTrue(rows(v) - before <= 5);
     } while (rows(v) > before);
-    pull(all, false);
+    pull(all.getView(), false);
     waitUntil(() -> rows(v) == 5);
     assertEquals("分页5", top(tab(a, 1).getView(), R.id.tvContract));
     Fragment returned = tab(a, 5); // nothing moves an order to 已归还
     AtomicInteger seen = changes(returned.getView());
-    pull(returned, false);
+    pull(returned.getView(), false);
     waitUntil(() -> seen.get() > 0);
     assertEquals(0, rows(returned.getView()));
     assertEquals(View.VISIBLE, returned.getView().findViewById(R.id.noData).getVisibility());
@@ -224,14 +150,11 @@ public class OrdersTest {
     String token = login(APPLICANT, PASSWORD);
     File png = new File(context().getCacheDir(), "p.png");
     Files.write(png.toPath(), Base64.getDecoder().decode(PNG));
-    AtomicReference<String> url = new AtomicReference<>();
-    OkHttpUtils.getInstance().uploadImage(png, reply(url));
-    waitUntil(() -> url.get() != null);
-    String no = order(token, "详情合同", url.get());
+    String no = order(token, "详情合同", result(cb -> OkHttpUtils.getInstance().uploadImage(png, cb)));
     ApplyRecordActivity records = open(R.id.btnSeal, ApplyRecordActivity.class);
     View root = records.getWindow().getDecorView();
     assertEquals("详情合同", top(root, R.id.tvContract));
-    row(root, 0).findViewById(R.id.all).performClick();
+    row(list(root), 0).findViewById(R.id.all).performClick();
     OrderInfoActivity info = next(records, OrderInfoActivity.class);
     waitUntil(() -> "待审核".equals(text(info, R.id.mStatus)));
     assertEquals(no + "张三详情合同12某某公司测试事由否公章1号印章柜", text(info, R.id.OrderId, R.id.TitleName,
@@ -240,8 +163,8 @@ public class OrdersTest {
     assertEquals(View.GONE, info.findViewById(R.id.OutAddress).getVisibility());
     View flow = info.findViewById(R.id.rv_myRecycler);
     assertEquals(2, rows(flow));
-    assertEquals("审批人李四待审批", text(row(flow, 0), R.id.tv_title, R.id.tv_name, R.id.tv_state));
-    assertEquals("抄送人王五", text(row(flow, 1), R.id.tv_title, R.id.tv_name));
+    assertEquals("审批人李四待审批", text(row(list(flow), 0), R.id.tv_title, R.id.tv_name, R.id.tv_state));
+    assertEquals("抄送人王五", text(row(list(flow), 1), R.id.tv_title, R.id.tv_name));
     ListView photos = info.findViewById(R.id.imageList);
     assertEquals(1, photos.getAdapter().getCount());
     photos.getAdapter().getView(0, null, photos).findViewById(R.id.fiv).performClick();
@@ -275,11 +198,11 @@ public class OrdersTest {
     View v = pending.getView();
     waitUntil(() -> rows(v) == 5);
     assertEquals("张三的用章待审批待批5", top(v, R.id.tvUserName, R.id.tvStatus, R.id.tvContract));
-    pull(pending, true);
+    pull(pending.getView(), true);
     waitUntil(() -> rows(v) > 5);
-    pull(pending, false);
+    pull(pending.getView(), false);
     waitUntil(() -> rows(v) == 5);
-    row(v, 0).findViewById(R.id.all).performClick();
+    row(list(v), 0).findViewById(R.id.all).performClick();
     assertEquals(0, next(a, OrderApproveActivity.class).getIntent().getExtras().getSerializable("show"));
   }
 
@@ -322,7 +245,7 @@ public class OrdersTest {
     MyApproveActivity a = open(R.id.btnMyApprove, MyApproveActivity.class);
     View copied = tab(a, 3).getView();
     assertEquals("张三抄送合同", top(copied, R.id.tvUserName, R.id.tvContract));
-    row(copied, 0).findViewById(R.id.all).performClick();
+    row(list(copied), 0).findViewById(R.id.all).performClick();
     OrderApproveActivity o = next(a, OrderApproveActivity.class);
     waitUntil(() -> no.equals(text(o, R.id.OrderId)));
     click(o, R.id.btnAgree); // a pending order shows the buttons to a copied user too

@@ -4,6 +4,8 @@ import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.server;
+import static com.raldafen.seal.TestSupport.started;
+import static com.raldafen.seal.TestSupport.type;
 import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -56,11 +58,6 @@ public class StartLoginRegisterTest {
       0, 0, 1, 8, 2, 0, 0, 0, 123, 64, -24, -35, 0, 0, 0, 13, 73, 68, 65, 84, 120, -38, 99, 48, 78, -101, 9, 68, 0, 7,
       -103, 2, 101, -80, 94, 127, -105, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
-  private static String next(Activity a) {
-    Intent i = shadowOf(a).peekNextStartedActivity();
-    return i == null ? null : i.getComponent().getClassName();
-  }
-
   /** Clicks and waits for a toast (plain or with icon) with this text. */
   private static void clickForToast(Activity a, int id, String text) throws Exception {
     ShadowToast.reset();
@@ -73,10 +70,6 @@ public class StartLoginRegisterTest {
           : ShadowToast.getTextOfLatestToast();
       return text.equals(s);
     });
-  }
-
-  private static void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
   }
 
   private static String welcomeGoesTo(String token) throws Exception {
@@ -123,7 +116,7 @@ public class StartLoginRegisterTest {
     clickForToast(a, R.id.btn_login, "登录成功！");
     assertEquals("张三", SharePreUtils.getString(a, "trueName", null));
     assertNotNull(SharePreUtils.getString(a, "token", null));
-    assertEquals(MainActivity.class.getName(), next(a));
+    assertEquals(MainActivity.class.getName(), started(a));
     waitUntil(() -> SharePreUtils.getString(a, "icon", null) != null);
   }
 
@@ -142,7 +135,7 @@ public class StartLoginRegisterTest {
     type(a, R.id.login_et_password, PASSWORD);
     clickForToast(a, R.id.btn_login, "登录成功！");
     assertNotNull(SharePreUtils.getString(a, "token", null));
-    assertEquals(MainActivity.class.getName(), next(a));
+    assertEquals(MainActivity.class.getName(), started(a));
   }
 
   @Test
@@ -171,7 +164,7 @@ public class StartLoginRegisterTest {
     clickForToast(a, R.id.btn_register, "验证码错误");
     codeField.setText(code);
     clickForToast(a, R.id.btn_register, "注册成功！");
-    assertEquals(LoginActivity.class.getName(), next(a));
+    assertEquals(LoginActivity.class.getName(), started(a));
     assertTrue(a.isFinishing());
     assertNotNull(TestSupport.login(mobile, "pw1234"));
   }
