@@ -1,5 +1,6 @@
 package com.raldafen.seal;
 
+import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.clickLater;
 import static com.raldafen.seal.TestSupport.context;
@@ -51,6 +52,7 @@ import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,6 +138,19 @@ public class MainSettingsTest {
     click(a, R.id.btnNext);
     waitForToast("修改密码成功");
     assertEquals("", text(a, R.id.newPwd));
+    // An outage's error page, an empty body, a page that is no JSON: the failure toast, no crash.
+    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
+      type(a, R.id.oldPwd, "654321", R.id.newPwd, "111111", R.id.confirmPwd, "111111");
+      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
+      try {
+        ShadowToast.reset();
+        click(a, R.id.btnNext);
+        waitForToast("连接超时");
+      } finally {
+        down.stop(0);
+        server();
+      }
+    }
     SharePreUtils.putString(context(), "token", null);
     assertNotNull(login(mobile, "654321"));
   }

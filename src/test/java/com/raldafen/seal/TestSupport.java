@@ -25,8 +25,11 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -80,6 +83,23 @@ public final class TestSupport {
     } finally {
       System.clearProperty("seal.seed");
     }
+  }
+
+  /**
+   * Points the app at a server that answers every request with this HTTP status and body, as in an
+   * outage (an error page, an empty body); stop it, then server().
+   */
+  public static HttpServer answering(int status, String body) throws IOException {
+    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    s.createContext("/", ex -> {
+      byte[] b = body.getBytes("UTF-8");
+      ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+      ex.getResponseBody().write(b);
+      ex.close();
+    });
+    s.start();
+    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    return s;
   }
 
   private static void pointAt(SealServer s) {

@@ -15,6 +15,7 @@ import com.romainpiel.shimmer.ShimmerButton;
 import com.raldafen.seal.R;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -105,7 +106,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                // Every IOException, not only a timeout, shows the timeout toast.
+                                // Every IOException, not only a timeout, and every reply that is no
+                                // ResponseBean show the timeout toast.
                                 mHandler.sendEmptyMessage(10);
                             }
 
@@ -116,7 +118,11 @@ public class ChangePasswordActivity extends BaseActivity {
                                 final String res = response.body().string();
                                 Log.e("", "alertPwd成功:" + res);
                                 Gson gson = new Gson();
-                                ResponseBean responseBean = gson.fromJson(res, ResponseBean.class);
+                                ResponseBean responseBean = ParseJson.getReply(gson, response, res, ResponseBean.class);
+                                if (responseBean == null) {
+                                    onFailure(call, new IOException(res));
+                                    return;
+                                }
                                 android.os.Message msg = android.os.Message.obtain();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("result", responseBean);
