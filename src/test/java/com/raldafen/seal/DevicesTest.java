@@ -4,29 +4,35 @@ import static com.raldafen.seal.MessagesTest.CC;
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.call;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.find;
 import static com.raldafen.seal.TestSupport.fragment;
+import static com.raldafen.seal.TestSupport.idle;
 import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.newUser;
 import static com.raldafen.seal.TestSupport.next;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.started;
 import static com.raldafen.seal.TestSupport.texts;
 import static com.raldafen.seal.TestSupport.type;
 import static com.raldafen.seal.TestSupport.waitForStart;
 import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,16 +42,24 @@ import android.widget.ListView;
 import android.widget.Switch;
 import com.raldafen.seal.activity.DeviceActivity;
 import com.raldafen.seal.activity.UserAddActivity;
+import com.raldafen.seal.fragment.BaseFragment;
 import com.raldafen.seal.fragment.MiddleFragement;
 import com.raldafen.seal.fragment.MineFragment;
 import com.raldafen.seal.fragment.RightFragment;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: my devices, unlock, device users, unlock log. Device 1 (ZJM0001): admin 张三, 李四, 王五 (disabled). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +196,11 @@ public class DevicesTest {
   public void enableAndDisableDeviceUser() throws Exception {
     login(APPROVER, PASSWORD);
     DeviceActivity lisi = open().get(); // 李四 has the device open while its admin disables him
+    RecyclerView seen = users(lisi);
+    waitLater(() -> shown(seen, "王五") != null);
+    shown(seen, "王五").findViewById(R.id.tvProhibit).performClick(); // 李四 is no admin: refused
+    waitForToast("启用失败");
+    waitLater(() -> ((Switch) shown(seen, "王五").findViewById(R.id.tvProhibit)).isChecked());
     login(APPLICANT, PASSWORD);
     Switch s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
     assertFalse(s.isChecked());
@@ -197,6 +216,92 @@ public class DevicesTest {
     assertTrue(s.isChecked());
     s.performClick();
     waitForToast("启用成功");
+  }
+
+  /** In an outage (an error page) the device screen says 连接超时, stops refreshing, and a switch shows what the server kept. */
+  @Test
+  public void outageIsReported() throws Exception {
+    login(APPLICANT, PASSWORD);
+    DeviceActivity a = open().get();
+    RecyclerView rv = users(a);
+    ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1); // pages 0 and 2 stay attached
+    waitLater(() -> shown(rv, "王五") != null);
+    HttpServer down = answering(502, "<html>Bad Gateway</html>");
+    try {
+      outage(() -> click(a, R.id.cbSwitch));
+      for (Class<? extends BaseFragment> page : List.of(MiddleFragement.class, RightFragment.class)) {
+        View root = fragment(a, page).getView();
+        outage(() -> pull(root, false));
+        assertFalse(find(root, SwipeRefreshLayout.class, null).isRefreshing());
+      }
+      for (String user : new String[] {"李四", "王五"}) { // disable, enable
+        boolean kept = ((Switch) shown(rv, user).findViewById(R.id.tvProhibit)).isChecked();
+        outage(() -> shown(rv, user).findViewById(R.id.tvProhibit).performClick());
+        waitLater(() -> ((Switch) shown(rv, user).findViewById(R.id.tvProhibit)).isChecked() == kept);
+      }
+      outage(() -> longPressMenu(rv, "13800000003", 0, "确定要删除此用户吗"));
+      click(a, R.id.addUser);
+      UserAddActivity add = next(a, UserAddActivity.class);
+      type(add, R.id.userNewName, "新用户", R.id.Mobile, "13800000003", R.id.Pwd, "123456");
+      outage(() -> click(add, R.id.btnNext));
+    } finally {
+      down.stop(0);
+      server();
+    }
+  }
+
+  /** A reply that comes after the user has left the device screen is dropped (no toast or start on a gone screen). */
+  @Test
+  public void replyAfterLeavingIsDropped() throws Exception {
+    login(APPLICANT, PASSWORD);
+    ActivityController<DeviceActivity> c = open();
+    RecyclerView rv = users(c.get());
+    CountDownLatch leave = new CountDownLatch(1);
+    HttpServer slow = answeringAfter(leave, "{\"statusCode\":0,\"resultDesc\":\"删除成功\"}");
+    try {
+      longPressMenu(rv, "13800000003", 0, "确定要删除此用户吗");
+      c.pause().stop().destroy();
+      leave.countDown();
+      for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(20)) {
+        assertTrue("no reply", System.currentTimeMillis() < end);
+      }
+      idle();
+    } finally {
+      slow.stop(0);
+      server();
+    }
+  }
+
+  /** Points the app at a server that answers every request with this body once the latch is open. */
+  private static HttpServer answeringAfter(CountDownLatch open, String body) throws IOException {
+    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    s.createContext("/", ex -> {
+      try {
+        open.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      byte[] b = body.getBytes("UTF-8");
+      ex.sendResponseHeaders(200, b.length);
+      ex.getResponseBody().write(b);
+      ex.close();
+    });
+    s.start();
+    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    return s;
+  }
+
+  /** Does this with a fresh toast record and waits for the outage toast. */
+  private static void outage(Runnable step) throws Exception {
+    ShadowToast.reset();
+    step.run();
+    waitForToast("连接超时");
+  }
+
+  /** The row that the list shows on screen with this text (not a fresh bind), or null. */
+  private static View shown(RecyclerView rv, String text) {
+    for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+    return null;
   }
 
   /** Long press on the user's row, pick the action sheet's item, check the question and confirm. */

@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 3: the main screen, the user's page and the settings (password, version, log out, network). */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +254,23 @@ public class MainSettingsTest {
     main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     idle();
     assertEquals("WIFI已断开,移动数据已断开", ShadowToast.getTextOfLatestToast());
+    // A wifi-only device has no mobile network info; an older one (API < 21) reports wifi and mobile apart.
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    ShadowToast.reset();
+    main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    idle();
+    assertEquals("WIFI已断开,移动数据已断开", ShadowToast.getTextOfLatestToast());
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+    try {
+      main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      idle();
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+    assertEquals("WIFI已连接,移动数据已断开", ShadowToast.getTextOfLatestToast());
   }
 
   // ---- helpers ----

@@ -15,6 +15,7 @@ import com.raldafen.seal.R;
 import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -79,13 +80,18 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.e("", e.getMessage());
+                                    ToastUtils.showToast(UserAddActivity.this, "\u8fde\u63a5\u8d85\u65f6");
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     String res = response.body().string();
                                     Log.e("", "addUser==" + res);
-                                    final ResponseBean result = new Gson().fromJson(res, ResponseBean.class);
+                                    final ResponseBean result = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                                    if (result == null) {
+                                        onFailure(call, new IOException(res));
+                                        return;
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

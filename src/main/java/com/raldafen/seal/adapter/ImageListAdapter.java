@@ -93,6 +93,7 @@ public class ImageListAdapter extends BaseAdapter {
         TextView mText;
 
         ViewHolder(View view) {
+            mText = (TextView) view.findViewById(R.id.tv_img_name);
         }
     }
 }

@@ -20,6 +20,7 @@ import com.raldafen.seal.R;
 import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
@@ -107,7 +108,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                     OkHttpUtils.getInstance().alterProhibit(token, String.valueOf(mDeviceInfo.getId()), "2", String.valueOf(mDeviceInfo.getEquipmentId()), new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            // arg1 names the row to bind again, as the server kept its state.
+                            mHandler.obtainMessage(10, position, 0).sendToTarget();
                         }
 
                         @Override
@@ -117,13 +119,18 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                             // body, so it can be read only once.
                             String json = response.body().string();
                             Log.e("", "禁用:" + json);
-                            ResponseBean responseBean = new Gson().fromJson(json, ResponseBean.class);
+                            ResponseBean responseBean = ParseJson.getReply(new Gson(), response, json, ResponseBean.class);
+                            if (responseBean == null) {
+                                onFailure(call, new IOException(json));
+                                return;
+                            }
                             // handleMessage reads the bean back under the key "result" and picks
                             // the toast by what, so key and code must match the cases there.
                             Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("result", responseBean);
                             msg.what = 1;
+                            msg.arg1 = position;
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
@@ -133,19 +140,25 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                     OkHttpUtils.getInstance().alterProhibit(token, String.valueOf(mDeviceInfo.getId()), "1", String.valueOf(mDeviceInfo.getEquipmentId()), new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            // arg1 names the row to bind again, as the server kept its state.
+                            mHandler.obtainMessage(10, position, 0).sendToTarget();
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             String json = response.body().string();
                             Log.e("", "启用:" + json);
-                            ResponseBean responseBean = new Gson().fromJson(json, ResponseBean.class);
+                            ResponseBean responseBean = ParseJson.getReply(new Gson(), response, json, ResponseBean.class);
+                            if (responseBean == null) {
+                                onFailure(call, new IOException(json));
+                                return;
+                            }
                             Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("result", responseBean);
                             // what 2 is the enable result, as opposed to 1 for disable above.
                             msg.what = 2;
+                            msg.arg1 = position;
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
@@ -210,14 +223,17 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ResponseBean responseBean;
-            // what 1 disable, 2 enable, 3 transfer, 4 delete, going by the toast texts. statusCode
-            // 0 counts as success and any other value as failure. Unknown codes are ignored.
+            // what 1 disable, 2 enable, 3 transfer, 4 delete, going by the toast texts, 10 a failed
+            // request. statusCode 0 counts as success and any other value as failure; a failure
+            // binds row arg1 again, so its switch shows the state the server kept. Unknown codes
+            // are ignored.
             switch (msg.what) {
                 case 1:
                     responseBean = (ResponseBean) msg.getData().getSerializable("result");
                     if (responseBean.getStatusCode() == 0) {
                         ToastUtils.showToast(mContext, "禁用成功");
                     } else {
+                        notifyItemChanged(msg.arg1);
                         ToastUtils.showToast(mContext, "禁用失败");
                     }
                     break;
@@ -226,8 +242,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                     if (responseBean.getStatusCode() == 0) {
                         ToastUtils.showToast(mContext, "启用成功");
                     } else {
+                        notifyItemChanged(msg.arg1);
                         ToastUtils.showToast(mContext, "启用失败");
                     }
+                    break;
+                case 10:
+                    notifyItemChanged(msg.arg1);
+                    ToastUtils.showToast(mContext, "连接超时");
                     break;
                 case 3:
                     responseBean = (ResponseBean) msg.getData().getSerializable("result");

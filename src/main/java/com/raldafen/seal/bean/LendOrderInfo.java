@@ -489,10 +489,10 @@ public class LendOrderInfo implements Serializable {
     }
 
     /**
-     * CheckUserList does not implement Serializable. Java-serializing a LendOrderInfo therefore
-     * works only while myOrderCheckUserList is null; otherwise NotSerializableException is thrown.
+     * CheckUserList and CheckUser implement Serializable, so a LendOrderInfo with a reviewer list
+     * can be Java-serialized too.
      */
-    public static class CheckUserList {
+    public static class CheckUserList implements Serializable {
         private String checkRules;
         private List<CheckUser> list;
 
@@ -516,7 +516,7 @@ public class LendOrderInfo implements Serializable {
          * One reviewer entry. Ids and times are held as strings, and chackType keeps the same
          * spelling as in Apply.
          */
-        public static class CheckUser {
+        public static class CheckUser implements Serializable {
             private String checkUserId;
             private String faceImg;
             private String checkName;

@@ -17,6 +17,7 @@ import com.raldafen.seal.R;
 import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -64,7 +65,8 @@ public class LeftFragement extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("", "unlock失败：" + e.getMessage());
-                        // Any IOException, not only a timeout, posts 10 and shows the 连接超时 toast.
+                        // Any IOException, not only a timeout, and any reply that is no ResponseBean
+                        // post 10 and show the 连接超时 toast.
                         mHandler.sendEmptyMessage(10);
                     }
 
@@ -72,7 +74,11 @@ public class LeftFragement extends Fragment implements View.OnClickListener {
                     public void onResponse(Call call, Response response) throws IOException {
                         String json = response.body().string();
                         Log.e("", "成功:" + json);
-                        ResponseBean resultBean = new Gson().fromJson(json, ResponseBean.class);
+                        ResponseBean resultBean = ParseJson.getReply(new Gson(), response, json, ResponseBean.class);
+                        if (resultBean == null) {
+                            onFailure(call, new IOException(json));
+                            return;
+                        }
                         Message msg = Message.obtain();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("result", resultBean);
@@ -92,12 +98,15 @@ public class LeftFragement extends Fragment implements View.OnClickListener {
 
     /**
      * This is declared after onClick but initialised with the fragment, so it exists before any
-     * click.
+     * click. A reply that arrives after the fragment has left its activity is dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == 1) {
                 ResponseBean resultBean = (ResponseBean) msg.getData().getSerializable("result");
                 // Status 0 means the device unlocked. Any other status shows the server's

@@ -37,6 +37,7 @@ import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResultList;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -92,13 +93,17 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
     /**
      * Built when the fragment is constructed, so it is bound to that thread's looper, and UI calls
      * in handleMessage run there. Codes: 1 is the user list, 2 the delete result, 3 the transfer
-     * result, and 105 hides the tip dialog.
+     * result, 10 a failed request, and 105 hides the tip dialog. A reply that arrives after the
+     * fragment has left its activity is dropped.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == 1) {
 
                 ResponseBean result = null;
@@ -176,6 +181,10 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                 if (tipDialog != null) {
                     tipDialog.dismiss();
                 }
+            }
+            if (msg.what == 10) {
+                mRefreshLayout.finishRefresh();
+                ToastUtils.showToast(getContext(), "连接超时");
             }
             if (msg.what == 2) {
                 ResponseBean result = (ResponseBean) msg.getData().getSerializable("result");
@@ -304,11 +313,12 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
 
     private void listUser() {
         // Always asks for page "1" with size "10", so at most the first ten users are shown. On
-        // failure the error is only logged and the refresh header is not finished.
+        // failure the refresh header is finished and the 连接超时 toast shown.
         OkHttpUtils.getInstance().userList(token, String.valueOf(deviceInfo.getEquipmentId()), "1", "10", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "失败:" + e.getMessage());
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -319,7 +329,11 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                 Log.e("", "userList成功:" + body);
                 ResponseBean info1 = null;
                 Gson gson = new Gson();
-                info1 = gson.fromJson(body, ResponseBean.class);
+                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
+                if (info1 == null) {
+                    onFailure(call, new IOException(body));
+                    return;
+                }
 
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
@@ -384,7 +398,7 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                         OkHttpUtils.getInstance().userDel(token, String.valueOf(mGizWifiDevice.getId()), String.valueOf(mGizWifiDevice.getEquipmentId()), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                mHandler.sendEmptyMessage(10);
                             }
 
                             @Override
@@ -393,7 +407,11 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                                 Log.e("", "userDel成功:" + body);
                                 ResponseBean info1 = null;
                                 Gson gson = new Gson();
-                                info1 = gson.fromJson(body, ResponseBean.class);
+                                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
+                                if (info1 == null) {
+                                    onFailure(call, new IOException(body));
+                                    return;
+                                }
 
                                 Message message = Message.obtain();
                                 Bundle bundle = new Bundle();
@@ -408,7 +426,7 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                         OkHttpUtils.getInstance().transfer(token, String.valueOf(mGizWifiDevice.getId()), String.valueOf(mGizWifiDevice.getEquipmentId()), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                mHandler.sendEmptyMessage(10);
                             }
 
                             @Override
@@ -417,7 +435,11 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                                 Log.e("", "转让成功:" + body);
                                 ResponseBean info1 = null;
                                 Gson gson = new Gson();
-                                info1 = gson.fromJson(body, ResponseBean.class);
+                                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
+                                if (info1 == null) {
+                                    onFailure(call, new IOException(body));
+                                    return;
+                                }
 
                                 Message message = Message.obtain();
                                 Bundle bundle = new Bundle();
@@ -430,7 +452,7 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                     }
 
                     // The dialog closes as soon as the request is sent. The outcome arrives later
-                    // as message 2 or 3. A failed request sends nothing, so no toast is shown.
+                    // as message 2 or 3, or 10 for a failed request.
                     dismiss();
                 }
             });

@@ -24,7 +24,9 @@ import com.raldafen.seal.bean.LogBean;
 import com.raldafen.seal.bean.LogList;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -117,13 +119,17 @@ public class RightFragment extends BaseFragment implements OnRefreshLoadmoreList
     }
 
     /**
-     * what 1 carries the log response, and 105 dismisses the tip 1.7 s after it was shown.
+     * what 1 carries the log response, 10 a failed request, and 105 dismisses the tip 1.7 s after
+     * it was shown. A reply that arrives after the fragment has left its activity is dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == 1) {
                 ResponseBean result = (ResponseBean) msg.getData().getSerializable("result");
                 if(result.getStatusCode()==0) {
@@ -178,17 +184,21 @@ public class RightFragment extends BaseFragment implements OnRefreshLoadmoreList
                     tipDialog.dismiss();
                 }
             }
+            if(msg.what==10){
+                mRefreshLayout.finishRefresh();
+                ToastUtils.showToast(getContext(),"连接超时");
+            }
         }
 
     };
 
     private void logList() {
 
-        // The time window is two fixed strings and is not derived from the clock.
-        OkHttpUtils.getInstance().logList(token, String.valueOf(deviceInfo.getEquipmentId()), String.valueOf(deviceInfo.getEquipmentIsadmin()), "1", "", "1", "100", "2020-01-01 00:00:00", "2020-9-14 24:00:00", new Callback() {
+        // The time window starts at a fixed date and ends now.
+        OkHttpUtils.getInstance().logList(token, String.valueOf(deviceInfo.getEquipmentId()), String.valueOf(deviceInfo.getEquipmentIsadmin()), "1", "", "1", "100", "2020-01-01 00:00:00", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -199,7 +209,11 @@ public class RightFragment extends BaseFragment implements OnRefreshLoadmoreList
 
 
                 Log.e("", "logList成功:" + res);
-                ResponseBean bean = new Gson().fromJson(res, ResponseBean.class);
+                ResponseBean bean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                if (bean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 b.putSerializable("result", bean);

@@ -19,12 +19,15 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiNetInfo.isConnected() && mobileNetInfo.isConnected()) {
+            // A device without wifi or without mobile data has no NetworkInfo of that type (null).
+            boolean wifi = wifiNetInfo != null && wifiNetInfo.isConnected();
+            boolean mobile = mobileNetInfo != null && mobileNetInfo.isConnected();
+            if (wifi && mobile) {
                 Toast.makeText(context, "WIFI已连接,移动数据已连接", Toast.LENGTH_SHORT).show();
-            } else if (wifiNetInfo.isConnected() && !mobileNetInfo.isConnected()) {
+            } else if (wifi && !mobile) {
                 Toast.makeText(context, "WIFI已连接,移动数据已断开", Toast.LENGTH_SHORT).show();
 
-            } else if (!wifiNetInfo.isConnected() && mobileNetInfo.isConnected()) {
+            } else if (!wifi && mobile) {
                 Toast.makeText(context, "WIFI已断开,移动数据已连接", Toast.LENGTH_SHORT).show();
 
             } else {
@@ -36,8 +39,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            // Only the fully disconnected state is reported here
-            if (!wifiNetInfo.isConnected() && !mobileNetInfo.isConnected()) {
+            // Only the fully disconnected state is reported here; a missing type (null) counts as
+            // disconnected
+            if ((wifiNetInfo == null || !wifiNetInfo.isConnected()) && (mobileNetInfo == null || !mobileNetInfo.isConnected())) {
                 Toast.makeText(context, "WIFI已断开,移动数据已断开", Toast.LENGTH_SHORT).show();
             }
         }

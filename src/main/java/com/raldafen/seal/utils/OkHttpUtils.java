@@ -555,7 +555,7 @@ public class OkHttpUtils {
     public void postFile(ProgressListener progressListener, Callback callback, File... files){
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
-        Log.i("","files[0].getName()=="+files[0].getName());
+        Log.i("","files[0].getName()=="+(files.length>0&&files[0]!=null?files[0].getName():null));
         for (File file:files){
             if (file!=null)
                 builder.addFormDataPart("file",file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"),file));
