@@ -3,6 +3,7 @@ package com.raldafen.seal;
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.find;
@@ -13,11 +14,13 @@ import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.result;
 import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.top;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,8 +45,10 @@ import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.adapter.MyTabFragmentAdapter;
 import com.raldafen.seal.bean.Apply;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
@@ -94,12 +99,17 @@ public class OrdersTest {
     return n;
   }
 
-  /** A detail screen opened with the extras the lists give it. */
-  private static <T extends Activity> T detail(Class<T> screen, String no) throws Exception {
+  /** A detail screen opened with the extras the lists give it, before its details arrive. */
+  private static <T extends Activity> T opening(Class<T> screen, String no) {
     Apply apply = new Apply();
     apply.setLendOrder(no);
-    T a = Robolectric.buildActivity(screen, new Intent(context(), screen).putExtra("apply", apply)
+    return Robolectric.buildActivity(screen, new Intent(context(), screen).putExtra("apply", apply)
         .putExtra("show", 0)).setup().get();
+  }
+
+  /** A detail screen opened with the extras the lists give it. */
+  private static <T extends Activity> T detail(Class<T> screen, String no) throws Exception {
+    T a = opening(screen, no);
     waitUntil(() -> no.equals(text(a, R.id.OrderId)));
     return a;
   }
@@ -236,6 +246,46 @@ public class OrdersTest {
     assertEquals("驳回合同已驳回", top(tab(build(MyApproveActivity.class), 2).getView(), R.id.tvContract, R.id.tvStatus));
     login(APPLICANT, PASSWORD);
     assertEquals("驳回合同", top(tab(build(MyApplyActivity.class), 3).getView(), R.id.tvContract));
+  }
+
+  @Test
+  public void detailsThatFailCloseTheLoadingTip() throws Exception {
+    String no = order(login(APPLICANT, PASSWORD), "故障合同", "");
+    login(APPROVER, PASSWORD);
+    // An outage's error page, an empty body, a page that is no JSON: the failure toast, no crash.
+    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
+      for (Class<? extends Activity> screen : Arrays.asList(OrderInfoActivity.class, OrderApproveActivity.class)) {
+        HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
+        try {
+          ShadowToast.reset();
+          opening(screen, no);
+          waitForToast("连接超时");
+          assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+          down.stop(0);
+          server();
+        }
+      }
+    }
+    for (Class<? extends Activity> screen : Arrays.asList(OrderInfoActivity.class, OrderApproveActivity.class)) {
+      ShadowToast.reset();
+      opening(screen, "NO-SUCH-ORDER");
+      waitForToast("申请单不存在");
+      assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+    // The details never came (no connection); once it is back the approver can still reject.
+    OkHttpUtils.url_global = "http://127.0.0.1:1/";
+    OrderApproveActivity o;
+    try {
+      ShadowToast.reset();
+      o = opening(OrderApproveActivity.class, no);
+      waitForToast("连接超时");
+    } finally {
+      server();
+    }
+    confirm(reject(o), "资料不全");
+    waitForToast("驳回成功！");
+    waitUntil(() -> "被驳回".equals(text(o, R.id.mStatus)));
   }
 
   @Test

@@ -35,6 +35,7 @@ import com.raldafen.seal.bean.LendOrderInfo;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.CircleTransform;
@@ -121,8 +122,8 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在跳转...")
                 .create();
-        // The loading dialog stays up until the first order details arrive, and UpdateData
-        // dismisses it.
+        // The loading dialog stays up until the first order details arrive (UpdateData dismisses
+        // it) or that request fails.
         tipDialog.show();
         OrderId = (TextView) this.findViewById(R.id.OrderId);
         TitleName = (TextView) this.findViewById(R.id.TitleName);
@@ -386,7 +387,11 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
                         String result = response.body().string();
                         Log.e("", "成功:" + result);
                         Gson gson = new Gson();
-                        ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
+                        ResponseBean responseBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                        if (responseBean == null) {
+                            onFailure(call, new IOException(result));
+                            return;
+                        }
                         Message msg = Message.obtain();
                         Bundle data = new Bundle();
                         data.putSerializable("result", responseBean);
@@ -416,7 +421,11 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
                 String result = response.body().string();
                 Log.e("", "成功:" + result);
                 Gson gson = new Gson();
-                ResponseOrderBean responseOrderBean = gson.fromJson(result, ResponseOrderBean.class);
+                ResponseOrderBean responseOrderBean = ParseJson.getReply(gson, response, result, ResponseOrderBean.class);
+                if (responseOrderBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
                 data.putSerializable("result", responseOrderBean);
@@ -474,7 +483,11 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
                 String result = response.body().string();
                 Log.e("", "成功:" + result);
                 Gson gson = new Gson();
-                ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
+                ResponseBean responseBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();
                 data.putSerializable("result", responseBean);
@@ -495,7 +508,7 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
     /**
      * Network callbacks run on an OkHttp background thread, so they only post to this Handler,
      * which is created on the main thread and touches the views there. Message codes: 1 is order
-     * details, 2 is the approve result, 3 is the reject result, 10 is any network failure.
+     * details, 2 is the approve result, 3 is the reject result, 10 is any failed request.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -503,12 +516,13 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             if (msg.what == 1) {
                 ResponseOrderBean result = (ResponseOrderBean) msg.getData().getSerializable("result");
-                // A status code of 0 means success; any other code shows the server's description
-                // and leaves the current screen as it is.
+                // A status code of 0 means success; any other code closes the loading dialog, shows
+                // the server's description and leaves the rest of the screen as it is.
                 if (result.getStatusCode() == 0) {
                     orderInfo = result.getResult();
                     UpdateData();
                 } else {
+                    tipDialog.dismiss();
                     ToastUtils.showToast(OrderApproveActivity.this, result.getResultDesc());
                 }
             }
@@ -529,9 +543,11 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == 3) {
                 ResponseBean result = (ResponseBean) msg.getData().getSerializable("result");
                 if (result.getStatusCode() == 0) {
-                    // The local state is set to rejected at once, and the refetch that follows
-                    // then replaces orderInfo with the server's copy.
-                    orderInfo.setEmployState(2);
+                    // The local state is set to rejected at once (when the details had arrived), and
+                    // the refetch that follows then replaces orderInfo with the server's copy.
+                    if (orderInfo != null) {
+                        orderInfo.setEmployState(2);
+                    }
                     btnAgree.setVisibility(View.INVISIBLE);
                     btnReject.setVisibility(View.INVISIBLE);
                     ToastUtils.showToast(OrderApproveActivity.this, "驳回成功！");
@@ -543,8 +559,10 @@ public class OrderApproveActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast(OrderApproveActivity.this, result.getResultDesc());
                 }
             }
-            // Any IOException from the three requests ends up here with the same message.
+            // Any IOException from the three requests, or a reply that is no bean, ends up here
+            // with the same message; it also closes the loading dialog if it is still up.
             if (msg.what == 10) {
+                tipDialog.dismiss();
                 ToastUtils.showToast(OrderApproveActivity.this, "连接超时");
             }
         }

@@ -28,6 +28,7 @@ import com.raldafen.seal.bean.LendOrderInfo;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.CircleTransform;
@@ -89,8 +90,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在跳转...")
                 .create();
-        // Shown before any data arrives. Only UpdateData dismisses it, so it stays until the first
-        // successful load.
+        // Shown before any data arrives. UpdateData dismisses it on the first successful load, the
+        // handler when that load fails.
         tipDialog.show();
         FileCount = findViewById(R.id.FileCount);
         SealTime = findViewById(R.id.SealTime);
@@ -342,7 +343,11 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 // touched here; the parsed bean travels to mHandler in a Bundle as a Serializable.
                 String postResponse = response.body().string();
                 Log.e("", "成功:" + postResponse);
-                ResponseBean responseBean = new Gson().fromJson(postResponse, ResponseBean.class);
+                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, postResponse, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(postResponse));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();// 存放数据
                 bundle.putSerializable("result", responseBean);
@@ -362,7 +367,11 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 String postResponse = response.body().string();
                 Log.e("", "成功:" + postResponse);
-                ResponseOrderBean order = new Gson().fromJson(postResponse, ResponseOrderBean.class);
+                ResponseOrderBean order = ParseJson.getReply(new Gson(), response, postResponse, ResponseOrderBean.class);
+                if (order == null) {
+                    onFailure(call, new IOException(postResponse));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();// 存放数据
                 bundle.putSerializable("result", order);
@@ -375,8 +384,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Created while the activity is built on the main thread, so handleMessage runs there and may
-     * touch views. Codes: 1 is the order details, 2 is the withdraw result, 10 is any network
-     * failure from either request.
+     * touch views. Codes: 1 is the order details, 2 is the withdraw result, 10 is any failure
+     * from either request (no connection, or a reply that is no bean).
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -384,12 +393,13 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             if (msg.what == 1){
                 ResponseOrderBean order = (ResponseOrderBean) msg.getData().getSerializable("result");
-                // A status code of 0 means success. Any other code only shows the server's
-                // description, and the loading tip stays up.
+                // A status code of 0 means success. Any other code closes the loading tip and
+                // shows the server's description.
                 if (order.getStatusCode() == 0){
                     orderInfo = order.getResult();
                     UpdateData();
                 }else{
+                   tipDialog.dismiss();
                    ToastUtils.showToast(OrderInfoActivity.this,order.getResultDesc());
                 }
             }
@@ -404,8 +414,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showToast(OrderInfoActivity.this,responseBean.getResultDesc());
                 }
             }
-            // Every IOException, not just a timeout, ends up here with the same message.
+            // Every IOException, not just a timeout, ends up here with the same message, and
+            // closes the loading tip if it is still up.
             if (msg.what ==10){
+                tipDialog.dismiss();
                 ToastUtils.showToast(OrderInfoActivity.this, "连接超时");
             }
         }
