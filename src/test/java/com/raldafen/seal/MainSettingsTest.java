@@ -15,10 +15,12 @@ import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.type;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitLater;
+import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -47,18 +51,22 @@ import com.raldafen.seal.activity.ForgetPasswordActivity;
 import com.raldafen.seal.activity.LoginActivity;
 import com.raldafen.seal.activity.MyApplyActivity;
 import com.raldafen.seal.activity.MyApproveActivity;
+import com.raldafen.seal.activity.SealTakeActivity;
 import com.raldafen.seal.activity.SettingActivity;
 import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.sun.net.httpserver.HttpServer;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the main screen, the user's page and the settings (password, version, log out, network). */
@@ -103,6 +111,9 @@ public class MainSettingsTest {
     assertFalse("a press after 2 s only warns again", main.isFinishing());
     main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertTrue(main.isFinishing());
+    // The three-tab host wires its pager too.
+    ViewPager take = Robolectric.buildActivity(SealTakeActivity.class).setup().get().findViewById(R.id.mViewPager);
+    assertEquals(3, take.getAdapter().getCount());
   }
 
   @Test
@@ -178,6 +189,20 @@ public class MainSettingsTest {
     type(a, R.id.forget_et_password_again, "777777");
     click(a, R.id.btnNext);
     waitForToast("验证码错误");
+    // An outage's error page, an empty body, a page that is no JSON: the failure toasts, no crash.
+    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
+      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
+      try {
+        ShadowToast.reset();
+        click(a, R.id.getCode);
+        waitForToast("短信发送失败！");
+        click(a, R.id.btnNext);
+        waitForToast("连接超时");
+      } finally {
+        down.stop(0);
+        server();
+      }
+    }
     type(a, R.id.forget_et_code, code);
     click(a, R.id.btnNext);
     waitForToast("密码重置成功！");
@@ -221,6 +246,39 @@ public class MainSettingsTest {
       clickLater(a.findViewById(R.id.OVUpdate));
       waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
     } finally {
+      server();
+    }
+    // An empty body, a page that is no JSON, the server's error reply: the same failure tip, no crash.
+    for (String body : new String[] {"", "<html>维护中</html>", "{\"statusCode\":500,\"resultDesc\":\"服务器内部错误\"}"}) {
+      HttpServer down = answering(200, body);
+      try {
+        clickLater(a.findViewById(R.id.OVUpdate));
+        waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
+      } finally {
+        down.stop(0);
+        server();
+      }
+    }
+  }
+
+  @Test
+  public void leavingSettingsLeavesNothingBehind() throws Exception {
+    server();
+    ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_3.1");
+    try {
+      ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+      Uri navigation = Settings.System.getUriFor("navigationbar_is_min");
+      assertEquals(1, shadowOf(c.get().getContentResolver()).getContentObservers(navigation).size());
+      OkHttpUtils.url_global = "http://127.0.0.1:1/";
+      clickLater(c.get().findViewById(R.id.OVUpdate));
+      Dialog checking = ShadowDialog.getLatestDialog();
+      waitUntil(() -> !checking.isShowing()); // the check failed; its tip is due 2 s later
+      c.pause().stop().destroy();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      assertSame("no tip on the closed screen", checking, ShadowDialog.getLatestDialog());
+      assertEquals(0, shadowOf(c.get().getContentResolver()).getContentObservers(navigation).size());
+    } finally {
+      ShadowSystemProperties.reset();
       server();
     }
   }

@@ -2,6 +2,7 @@ package com.raldafen.seal;
 
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.started;
@@ -39,6 +40,7 @@ import com.raldafen.seal.activity.StatementActivity;
 import com.raldafen.seal.activity.WebViewActivity;
 import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,33 @@ public class StartLoginRegisterTest {
     });
   }
 
+  /** An outage's error page, an empty body, a page that is no JSON. */
+  private static final String[][] OUTAGES = {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}};
+
+  private interface Steps {
+    void run() throws Exception;
+  }
+
+  /** Runs the steps once against each outage reply, then points the app back at the stand-in. */
+  private static void inOutages(Steps steps) throws Exception {
+    for (String[] outage : OUTAGES) {
+      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
+      try {
+        steps.run();
+      } finally {
+        down.stop(0);
+        server();
+      }
+    }
+  }
+
+  /** Taps the avatar and chooses the album in the popup. */
+  private static void pickAlbum(Activity a) {
+    a.findViewById(R.id.llCamera).performClick();
+    PopupWindow pop = shadowOf(a.getApplication()).getLatestPopupWindow();
+    ((ViewGroup) ((ViewGroup) pop.getContentView()).getChildAt(0)).getChildAt(0).performClick();
+  }
+
   private static String welcomeGoesTo(String token) throws Exception {
     SharePreUtils.putString(context(), "token", token);
     while (shadowOf((android.app.Application) context()).getNextStartedActivity() != null) continue;
@@ -89,6 +118,8 @@ public class StartLoginRegisterTest {
     SharePreUtils.putString(context(), "icon", null);
     assertEquals(MainActivity.class.getName(), welcomeGoesTo(token));
     assertEquals(server().url() + "files/avatar-13800000001.png", SharePreUtils.getString(context(), "icon", null));
+    // The avatar request meets an outage: log in again, no crash and no hang on the splash.
+    inOutages(() -> assertEquals(LoginActivity.class.getName(), welcomeGoesTo(token)));
   }
 
   @Test
@@ -112,6 +143,10 @@ public class StartLoginRegisterTest {
     String code = server().smsCode(APPLICANT);
     type(a, R.id.login_et_password, code.equals("000000") ? "000001" : "000000");
     clickForToast(a, R.id.btn_login, "验证码错误");
+    inOutages(() -> {
+      clickForToast(a, R.id.getCode, "短信发送失败！");
+      clickForToast(a, R.id.btn_login, "连接服务器失败");
+    });
     type(a, R.id.login_et_password, code);
     clickForToast(a, R.id.btn_login, "登录成功！");
     assertEquals("张三", SharePreUtils.getString(a, "trueName", null));
@@ -132,6 +167,7 @@ public class StartLoginRegisterTest {
     type(a, R.id.login_et_name, APPLICANT);
     type(a, R.id.login_et_password, "wrong");
     clickForToast(a, R.id.btn_login, "手机号或密码错误");
+    inOutages(() -> clickForToast(a, R.id.btn_login, "连接服务器失败"));
     type(a, R.id.login_et_password, PASSWORD);
     clickForToast(a, R.id.btn_login, "登录成功！");
     assertNotNull(SharePreUtils.getString(a, "token", null));
@@ -163,6 +199,10 @@ public class StartLoginRegisterTest {
     codeField.setText(code.equals("000000") ? "000001" : "000000");
     clickForToast(a, R.id.btn_register, "验证码错误");
     codeField.setText(code);
+    inOutages(() -> {
+      clickForToast(a, R.id.getCode, "短信发送失败！");
+      clickForToast(a, R.id.btn_register, "连接超时");
+    });
     clickForToast(a, R.id.btn_register, "注册成功！");
     assertEquals(LoginActivity.class.getName(), started(a));
     assertTrue(a.isFinishing());
@@ -226,5 +266,18 @@ public class StartLoginRegisterTest {
       assertEquals(View.INVISIBLE, a.findViewById(R.id.ivNull).getVisibility());
       assertEquals(1f, bg.getAlpha(), 0f);
     }
+    // The permission answer and the album's reach a screen rebuilt after the app's process was
+    // killed behind them: it has no picture manager, and they are dropped.
+    shadowOf(a.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    pickAlbum(a);
+    int asked = shadowOf(a).getLastRequestedPermission().requestCode;
+    shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    pickAlbum(a);
+    int album = shadowOf(a).getNextStartedActivityForResult().requestCode;
+    RegisterActivity rebuilt = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    rebuilt.onRequestPermissionsResult(asked, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {0});
+    shadowOf(rebuilt).callOnActivityResult(album, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.ivNull).getVisibility());
   }
 }

@@ -101,6 +101,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mImmersionBar.destroy();
+        if (OSUtils.isEMUI3_1()) {
+            this.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
+        }
 
     }
 

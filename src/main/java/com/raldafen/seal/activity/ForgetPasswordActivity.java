@@ -14,6 +14,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.raldafen.seal.R;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.RegexUtils;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
@@ -113,7 +114,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
                 Log.e("", "==" + result);
-                final ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
+                final ResponseBean responseBean = ParseJson.getReply(new Gson(), response, result, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -151,7 +156,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
                 Log.e("", "getPassword:" + result);
-                final ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
+                final ResponseBean responseBean = ParseJson.getReply(new Gson(), response, result, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 ForgetPasswordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

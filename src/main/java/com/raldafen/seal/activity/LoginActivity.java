@@ -30,6 +30,7 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResponseUserBean;
 import com.raldafen.seal.bean.UserInfo;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.RegexUtils;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
@@ -243,7 +244,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 final String result = response.body().string();
-                                final ResponseUserBean responseBean = new Gson().fromJson(result, ResponseUserBean.class);
+                                final ResponseUserBean responseBean = ParseJson.getReply(new Gson(), response, result, ResponseUserBean.class);
+                                if (responseBean == null) {
+                                    onFailure(call, new IOException(result));
+                                    return;
+                                }
                                 // OkHttp calls back on a worker thread. The body is read and
                                 // parsed there, and views and toasts are only touched inside
                                 // runOnUiThread.
@@ -323,7 +328,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         public void onResponse(Call call, Response response) throws IOException {
                             final String result = response.body().string();
                             Log.e("", "==" + result);
-                            final ResponseBean responseBean = new Gson().fromJson(result, ResponseBean.class);
+                            final ResponseBean responseBean = ParseJson.getReply(new Gson(), response, result, ResponseBean.class);
+                            if (responseBean == null) {
+                                onFailure(call, new IOException(result));
+                                return;
+                            }
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -426,7 +435,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
-                        ResponseBean responseBean1 = new Gson().fromJson(body, ResponseBean.class);
+                        ResponseBean responseBean1 = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
+                        if (responseBean1 == null) {
+                            onFailure(call, new IOException(body));
+                            return;
+                        }
                         // The icon is stored only for status code 0 with a non-null result, and
                         // that result is cast to String.
                         if (responseBean1.getStatusCode() != 997) {

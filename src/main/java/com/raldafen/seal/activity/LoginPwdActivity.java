@@ -30,6 +30,7 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResponseUserBean;
 import com.raldafen.seal.bean.UserInfo;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -209,6 +210,7 @@ public class LoginPwdActivity extends AppCompatActivity implements View.OnClickL
 
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                ToastUtils.showToast(LoginPwdActivity.this, "连接服务器失败");
                                 Log.e("", "==" + e.getMessage().toString());
                             }
 
@@ -216,7 +218,11 @@ public class LoginPwdActivity extends AppCompatActivity implements View.OnClickL
                             public void onResponse(Call call, Response response) throws IOException {
                                 String data = response.body().string();
                                 Gson gson = new Gson();
-                                final ResponseUserBean result = gson.fromJson(data, ResponseUserBean.class);
+                                final ResponseUserBean result = ParseJson.getReply(gson, response, data, ResponseUserBean.class);
+                                if (result == null) {
+                                    onFailure(call, new IOException(data));
+                                    return;
+                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -299,7 +305,11 @@ public class LoginPwdActivity extends AppCompatActivity implements View.OnClickL
                     if (response.isSuccessful()) {
                         String data = response.body().string();
                         Gson gson = new Gson();
-                        ResponseBean responseBean = gson.fromJson(data, ResponseBean.class);
+                        ResponseBean responseBean = ParseJson.getReply(gson, response, data, ResponseBean.class);
+                        if (responseBean == null) {
+                            onFailure(call, new IOException(data));
+                            return;
+                        }
                         int statusCode = responseBean.getStatusCode();
                         if (statusCode != 997) {
                             if (statusCode == 0) {

@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import com.raldafen.seal.R;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.RegexUtils;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.TakePictureManager;
@@ -230,8 +231,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     OkHttpUtils.getInstance().register(SharePreUtils.getString(RegisterActivity.this,"token",null),register_et_name.getText().toString(),register_et_password.getText().toString(),register_et_password_again.getText().toString(),register_et_email.getText().toString(),new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // A network failure is only logged; the user sees nothing.
+                            // A network failure, or a reply that is no ResponseBean, is logged
+                            // and shown as message 10.
                             Log.e("","失败:"+e.getMessage());
+                            mHandler.sendEmptyMessage(10);
                         }
 
                         @Override
@@ -241,11 +244,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             String result=response.body().string();
                             Log.e("","成功:"+result);
                             Gson gson = new Gson();
-                            ResponseBean list = gson.fromJson(result, ResponseBean.class);
+                            ResponseBean list = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                            if (list == null) {
+                                onFailure(call, new IOException(result));
+                                return;
+                            }
                             Message message = Message.obtain();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("result", list);
-                            // 1 is the only message code handleMessage acts on.
+                            // 1 is the registration result; 10 is a failed request.
                             message.what = 1;
                             message.setData(bundle);
                             mHandler.sendMessage(message);
@@ -276,7 +283,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             String result=response.body().string();
                             Log.e("","=="+result);
                             Gson gson = new Gson();
-                            final ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
+                            final ResponseBean responseBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                            if (responseBean == null) {
+                                onFailure(call, new IOException(result));
+                                return;
+                            }
                             // Views and the toast must be touched on the main thread, not the
                             // OkHttp callback thread.
                             runOnUiThread(new Runnable() {
@@ -384,19 +395,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showToast(RegisterActivity.this,list.getResultDesc());
                 }
             }
+            if (msg.what == 10) {
+                ToastUtils.showToast(RegisterActivity.this, "连接超时");
+            }
         }
     };
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards the album or camera result so the manager can call the picture callback.
-        takePictureManager.attachToActivityForResult(requestCode,resultCode,data);
+        // Forwards the album or camera result so the manager can call the picture callback. A
+        // screen rebuilt after its process was killed has no manager, and the result is dropped.
+        if (takePictureManager != null) {
+            takePictureManager.attachToActivityForResult(requestCode,resultCode,data);
+        }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the permission answer to the manager, which started the request.
-        takePictureManager.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        // Forwards the permission answer to the manager, which started the request (none on a
+        // screen rebuilt after its process was killed).
+        if (takePictureManager != null) {
+            takePictureManager.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        }
     }
 }

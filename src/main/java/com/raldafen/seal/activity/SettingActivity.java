@@ -33,6 +33,7 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.FileUtils;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 
@@ -152,6 +153,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ImmersionBar.setTitleBar(this, toolbar);
@@ -266,14 +273,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessageDelayed(CODE_HANLDER_GET_FAIL, 2000);
-                tipDialog.dismiss();
+                mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
                     String res = response.body().string();
-                    ResponseBean ResponseBean = new Gson().fromJson(res, ResponseBean.class);
+                    ResponseBean ResponseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                    if (ResponseBean == null || ResponseBean.getStatusCode() != 0) {
+                        onFailure(call, new IOException(res));
+                        return;
+                    }
                     lasterVersion = ResponseBean.getResult().toString();
                     L.i( "===" + lasterVersion);
                     mHandler.sendEmptyMessageDelayed(CODE_HANLDER_GET_SUCCEED, 1500);

@@ -18,6 +18,7 @@ import com.raldafen.seal.MainActivity;
 import com.raldafen.seal.R;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.utils.UtilTools;
@@ -138,7 +139,11 @@ public class WelcomeActivity extends AppCompatActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     if(response.isSuccessful()){
                         String res = response.body().string();
-                        ResponseBean ResponseBean = new Gson().fromJson(res, com.raldafen.seal.bean.ResponseBean.class);
+                        ResponseBean ResponseBean = ParseJson.getReply(new Gson(), response, res, com.raldafen.seal.bean.ResponseBean.class);
+                        if (ResponseBean == null) {
+                            onFailure(call, new IOException(res));
+                            return;
+                        }
                         if (ResponseBean.getStatusCode() == 997) {
                             //token失效请重新登录
                             mHandler.sendEmptyMessageDelayed(103, 1000);
