@@ -116,6 +116,18 @@ public class MainSettingsTest {
     waitLater(() -> ((ImageView) main.findViewById(R.id.mIcon)).getDrawable() != null);
     click(main, R.id.llSetting);
     assertEquals(SettingActivity.class.getName(), started(main));
+    // An outage in place of the device list: the failure toast, no crash.
+    for (String[] outage : MessagesTest.OUTAGES) {
+      MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+      HttpServer down = MessagesTest.down(outage);
+      try {
+        ShadowToast.reset();
+        click(again, R.id.tab_mine);
+        waitForToast("连接超时");
+      } finally {
+        MessagesTest.up(down);
+      }
+    }
   }
 
   @Test

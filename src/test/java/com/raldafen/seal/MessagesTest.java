@@ -3,6 +3,7 @@ package com.raldafen.seal;
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
+import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.fragment;
 import static com.raldafen.seal.TestSupport.login;
@@ -11,8 +12,11 @@ import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.passedOrders;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.waitForStart;
+import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +39,9 @@ import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.bean.Apply;
 import com.raldafen.seal.bean.Message;
 import com.raldafen.seal.fragment.MessageFragment;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the message centre and its six screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +159,103 @@ public class MessagesTest {
   @Test
   public void systemMessagesLoadTheReminderList() throws Exception {
     checkReminders(2, MessageSystemActivity.class);
+  }
+
+  /** Outages: an error page, an empty body, a page that is no JSON, and (null) no server at all. */
+  static final String[][] OUTAGES = {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}, null};
+
+  /** Points the app at this outage; end it with up(). */
+  static HttpServer down(String[] outage) throws IOException {
+    if (outage != null) return answering(Integer.parseInt(outage[0]), outage[1]);
+    OkHttpUtils.url_global = "http://127.0.0.1:1/";
+    return null;
+  }
+
+  static void up(HttpServer down) throws Exception {
+    if (down != null) down.stop(0);
+    server();
+  }
+
+  /**
+   * On a list that shows its first page: a load more without a connection says 连接超时 and the next
+   * one asks for the same page (its row 5 names sixth); a refresh without one says 连接超时 and leaves
+   * no row of the list it cleared on the screen.
+   */
+  static void failedRequests(Activity a, String sixth, int nameId) throws Exception {
+    RecyclerView rv = a.findViewById(R.id.recyclerView);
+    View layout = a.findViewById(R.id.refreshLayout);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+    int first = rv.getAdapter().getItemCount();
+    HttpServer down = down(null);
+    try {
+      ShadowToast.reset();
+      pull(layout, true);
+      waitForToast("连接超时");
+      up(down);
+      pull(layout, true);
+      waitUntil(() -> rv.getAdapter().getItemCount() > first);
+      assertTrue(text(row(rv, 5), nameId).contains(sixth));
+      waitLater(() -> rv.getChildCount() > 0);
+      down = down(null);
+      ShadowToast.reset();
+      pull(layout, false);
+      waitForToast("连接超时");
+      waitLater(() -> rv.getChildCount() == 0);
+    } finally {
+      up(down);
+    }
+  }
+
+  /** Each outage in place of a list's reply to a pull down says 连接超时, and nothing crashes. */
+  static void errorPages(Activity a) throws Exception {
+    for (String[] outage : OUTAGES) {
+      HttpServer down = down(outage);
+      try {
+        ShadowToast.reset();
+        pull(a.findViewById(R.id.refreshLayout), false);
+        waitForToast("连接超时");
+      } finally {
+        up(down);
+      }
+    }
+  }
+
+  @Test
+  public void messageListsAfterAFailedLoadMoreOrRefresh() throws Exception {
+    String[] passed = new String[6], pending = new String[6];
+    for (int i = 0; i < 6; i++) passed[i] = unique("归档");
+    passedOrders(passed);
+    String applicant = login(APPLICANT, PASSWORD);
+    for (int i = 0; i < 6; i++) order(applicant, pending[i] = unique("失败"), "");
+    failedRequests(open(0, MessageApplyActivity.class), pending[0], R.id.tvContract);
+    failedRequests(open(5, MessageFileActivity.class), passed[0], R.id.tvFilename);
+    login(APPROVER, PASSWORD);
+    failedRequests(open(1, MessageApproveActivity.class), pending[0], R.id.tvContract);
+    failedRequests(open(4, MessageRemindActivity.class), pending[0], R.id.tvMessage);
+    failedRequests(open(2, MessageSystemActivity.class), pending[0], R.id.tvMessage);
+    login(CC, PASSWORD);
+    failedRequests(open(3, MessageCopyActivity.class), pending[0], R.id.tvContract);
+  }
+
+  @Test
+  public void messageCentreAndListsTakeAnOutageAsAFailure() throws Exception {
+    login(APPROVER, PASSWORD);
+    for (String[] outage : OUTAGES) {
+      HttpServer down = down(outage);
+      try {
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForToast("连接超时");
+      } finally {
+        up(down);
+      }
+    }
+    errorPages(open(0, MessageApplyActivity.class));
+    errorPages(open(1, MessageApproveActivity.class));
+    errorPages(open(2, MessageSystemActivity.class));
+    errorPages(open(3, MessageCopyActivity.class));
+    errorPages(open(4, MessageRemindActivity.class));
+    errorPages(open(5, MessageFileActivity.class));
   }
 
   static void checkReminders(int entry, Class<? extends Activity> screen) throws Exception {

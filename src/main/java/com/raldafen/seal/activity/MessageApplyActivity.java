@@ -31,7 +31,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -131,6 +133,10 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
                     tipDialog.dismiss();
                 }
             }
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageApplyActivity.this, "连接超时");
+            }
         }
     };
 
@@ -139,6 +145,7 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
         super.onResume();
         token = SharePreUtils.getString(this, "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("");
     }
@@ -157,6 +164,7 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
         L.e("申请消息下拉刷新回调");
 
         applyList.clear();
+        adapter1.notifyDataSetChanged();
 
         page = 1;
         ApplyList("");
@@ -235,8 +243,7 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
 
             @Override
             public void onFailure(Call call, IOException e) {
-
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -244,7 +251,11 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
                 String data = response.body().string();
                 Log.e("", "成功:" + data);
                 Gson gson = new Gson();
-                ResponseApplyListBean responseInfoBean = gson.fromJson(data, ResponseApplyListBean.class);
+                ResponseApplyListBean responseInfoBean = ParseJson.getReply(gson, response, data, ResponseApplyListBean.class);
+                if (responseInfoBean == null) {
+                    onFailure(call, new IOException(data));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseInfoBean);

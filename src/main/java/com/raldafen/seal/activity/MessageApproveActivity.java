@@ -31,7 +31,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -120,6 +122,10 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
                     tipDialog.dismiss();
                 }
             }
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageApproveActivity.this, "连接超时");
+            }
         }
     };
 
@@ -131,6 +137,7 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
         // The list is reloaded from page 1 every time the screen comes forward, such as on return
         // from OrderApproveActivity. Clearing first keeps rows from being added twice.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApproveList("");
     }
@@ -153,6 +160,7 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
         // The list is cleared and the page reset before the request, so that page 1 replaces the
         // old rows instead of adding to them.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApproveList("");
         refreshLayout.finishRefresh();
@@ -240,6 +248,7 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
         OkHttpUtils.getInstance().ApproveList(token, "1", departsid,"1", "" + page, "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -248,7 +257,11 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
                 // mHandler with what = 2 and is not applied here.
                 String res = response.body().string();
                 Log.e("", "成功:" + res);
-                ResponseApplyListBean responseBean = new Gson().fromJson(res, ResponseApplyListBean.class);
+                ResponseApplyListBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseApplyListBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 android.os.Message message = android.os.Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);

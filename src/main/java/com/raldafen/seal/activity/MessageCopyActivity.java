@@ -31,7 +31,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -117,6 +119,10 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
                     tipDialog.dismiss();
                 }
             }
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageCopyActivity.this, "连接超时");
+            }
 
 
         }
@@ -130,6 +136,7 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
         // The screen reloads from page 1 each time it comes forward, such as on return from
         // OrderInfoActivity. Clearing first stops duplicate rows.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApproveList("");
     }
@@ -151,6 +158,7 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
         L.e("抄送消息下拉刷新回调");
         // The list is cleared and the page reset first, so page 1 replaces the old rows.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApproveList("");
         refreshLayout.finishRefresh();
@@ -236,6 +244,7 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
         OkHttpUtils.getInstance().ApproveList(token, "1", departsid,"2", "" + page, "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -244,7 +253,11 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
                 // mHandler with what = 2.
                 String res = response.body().string();
                 Log.e("", "成功:" + res);
-                ResponseApplyListBean responseBean = new Gson().fromJson(res, ResponseApplyListBean.class);
+                ResponseApplyListBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseApplyListBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 android.os.Message message = android.os.Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);

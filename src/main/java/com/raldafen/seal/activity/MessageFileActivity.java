@@ -33,7 +33,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -76,6 +78,7 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
 
         token=SharePreUtils.getString(this, "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         FileList("2");
 
@@ -87,7 +90,7 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
      * Built on the thread that constructs the activity, so handleMessage runs on the UI thread.
      * Network callbacks post here because only that thread may touch noData and the adapter. what
      * 2 carries a list page, 105 closes the tip dialog, and 1 carries a ResponseOrderBean, all
-     * under the key "result".
+     * under the key "result". what 10 reports a failed request.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -157,6 +160,11 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
                 }
             }
 
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageFileActivity.this, "连接超时");
+            }
+
 
 
         }
@@ -186,6 +194,7 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
     public void onRefresh(RefreshLayout refreshlayout) {
         L.e("归档消息下拉刷新回调");
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         FileList("2");
         refreshlayout.finishRefresh();
@@ -285,7 +294,7 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
 
             @Override
             public void onFailure(Call arg0, final IOException arg1) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -296,7 +305,11 @@ public class MessageFileActivity extends BaseActivity implements OnRefreshLoadmo
                 String json = arg1.body().string();
                 Log.e("", "FileList成功:" + json);
 
-                ResponseApplyListBean bean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                ResponseApplyListBean bean = ParseJson.getReply(new Gson(), arg1, json, ResponseApplyListBean.class);
+                if (bean == null) {
+                    onFailure(arg0, new IOException(json));
+                    return;
+                }
 
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();

@@ -29,7 +29,9 @@ import com.raldafen.seal.adapter.RemindListAdapter;
 import com.raldafen.seal.bean.ResponseRemindBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -69,6 +71,7 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
         // rebuilt from the first page.
         token=SharePreUtils.getString(this, "token", null);
         remindList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         RemindList();
 
@@ -79,7 +82,8 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
 
     /**
      * Runs on the UI thread that created the activity. The network callback posts here as what 2
-     * so views are only touched on that thread, and what 105 closes the tip dialog.
+     * (what 10 when the request failed) so views are only touched on that thread, and what 105
+     * closes the tip dialog.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -135,6 +139,11 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
                 }
             }
 
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageRemindActivity.this, "连接超时");
+            }
+
 
 
 
@@ -163,6 +172,7 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
     public void onRefresh(RefreshLayout refreshlayout) {
         L.e("提醒消息下拉刷新回调");
         remindList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         RemindList();
         refreshlayout.finishRefresh();
@@ -246,7 +256,7 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
 
             @Override
             public void onFailure(Call arg0, final IOException arg1) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -256,7 +266,11 @@ public class MessageRemindActivity extends BaseActivity implements OnRefreshLoad
                 String json = arg1.body().string();
                 Log.e("", "==JPushLogList成功:" + json);
 
-                ResponseRemindBean bean = new Gson().fromJson(json, ResponseRemindBean.class);
+                ResponseRemindBean bean = ParseJson.getReply(new Gson(), arg1, json, ResponseRemindBean.class);
+                if (bean == null) {
+                    onFailure(arg0, new IOException(json));
+                    return;
+                }
 
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();

@@ -29,7 +29,9 @@ import com.raldafen.seal.adapter.RemindListAdapter;
 import com.raldafen.seal.bean.ResponseRemindBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -68,6 +70,7 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
         // first page is requested.
         token=SharePreUtils.getString(this, "token", null);
         remindList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         RemindList();
 
@@ -78,8 +81,8 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
 
 
     /**
-     * Runs on the UI thread. Results arrive as what 2 from RemindList's callback, and what 105
-     * closes the tip dialog.
+     * Runs on the UI thread. Results arrive as what 2 from RemindList's callback, a failed request
+     * as what 10, and what 105 closes the tip dialog.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -133,6 +136,11 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
                 }
             }
 
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(MessageSystemActivity.this, "连接超时");
+            }
+
 
 
 
@@ -160,6 +168,7 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
     public void onRefresh(RefreshLayout refreshlayout) {
         L.e("提醒消息下拉刷新回调");
         remindList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         RemindList();
         refreshlayout.finishRefresh();
@@ -244,7 +253,7 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
 
             @Override
             public void onFailure(Call arg0, final IOException arg1) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -253,7 +262,11 @@ public class MessageSystemActivity extends BaseActivity implements OnRefreshLoad
                 String json = arg1.body().string();
                 Log.e("", "JPushLogList成功:" + json);
 
-                ResponseRemindBean bean = new Gson().fromJson(json, ResponseRemindBean.class);
+                ResponseRemindBean bean = ParseJson.getReply(new Gson(), arg1, json, ResponseRemindBean.class);
+                if (bean == null) {
+                    onFailure(arg0, new IOException(json));
+                    return;
+                }
 
                 Message msg = Message.obtain();
                 Bundle data = new Bundle();

@@ -23,7 +23,9 @@ import com.raldafen.seal.bean.Message;
 import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseRemindBean;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,8 +45,8 @@ public class MessageFragment extends BaseFragment {
     private String token;
 
     /**
-     * what is the message code (1 to 6) and arg1 the count to show for it. Posted from OkHttp
-     * threads, so the list is only touched here on the main thread.
+     * what is the message code (1 to 6) and arg1 the count to show for it, or 10 for a failed
+     * request. Posted from OkHttp threads, so the list is only touched here on the main thread.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -57,6 +59,9 @@ public class MessageFragment extends BaseFragment {
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
+            }
+            if (msg.what == 10) {
+                ToastUtils.showToast(getContext(), "连接超时");
             }
         }
     };
@@ -141,12 +146,17 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "JPushLogList失败：" + e.getMessage());
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
-                ResponseRemindBean bean = new Gson().fromJson(json, ResponseRemindBean.class);
+                ResponseRemindBean bean = ParseJson.getReply(new Gson(), response, json, ResponseRemindBean.class);
+                if (bean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 if (bean.getStatusCode() == 0 && bean.getResult() != null) {
                     int total = bean.getResult().getTotal();
                     mHandler.sendMessage(mHandler.obtainMessage(3, total, 0));
@@ -169,12 +179,17 @@ public class MessageFragment extends BaseFragment {
         @Override
         public void onFailure(Call call, IOException e) {
             Log.e("", "消息数量获取失败：" + e.getMessage());
+            mHandler.sendEmptyMessage(10);
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             String json = response.body().string();
-            ResponseApplyListBean bean = new Gson().fromJson(json, ResponseApplyListBean.class);
+            ResponseApplyListBean bean = ParseJson.getReply(new Gson(), response, json, ResponseApplyListBean.class);
+            if (bean == null) {
+                onFailure(call, new IOException(json));
+                return;
+            }
             if (bean.getStatusCode() == 0 && bean.getResult() != null) {
                 mHandler.sendMessage(mHandler.obtainMessage(code, bean.getResult().getTotal(), 0));
             }

@@ -23,7 +23,9 @@ import com.raldafen.seal.bean.Device;
 import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResultList;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +56,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private String token;
 
     /**
-     * what 1 carries the device page parsed on the OkHttp thread.
+     * what 1 carries the device page parsed on the OkHttp thread, what 10 a failed request.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -72,6 +74,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+            }
+            if (msg.what == 10) {
+                ToastUtils.showToast(getContext(), "连接超时");
             }
         }
     };
@@ -144,6 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "deviceList失败：" + e.getMessage());
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -151,7 +157,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String json = response.body().string();
                 Log.e("", "deviceList成功:" + json);
                 Gson gson = new Gson();
-                ResponseBean responseBean = gson.fromJson(json, ResponseBean.class);
+                ResponseBean responseBean = ParseJson.getReply(gson, response, json, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 // Non-zero codes leave the list as it is.
                 if (responseBean.getStatusCode() == 0 && responseBean.getResult() != null) {
                     ResultList result = gson.fromJson(gson.toJson(responseBean.getResult()), ResultList.class);
