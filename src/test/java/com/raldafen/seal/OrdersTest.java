@@ -174,6 +174,16 @@ public class OrdersTest {
   }
 
   @Test
+  public void recordsAfterAFailedRequestOrAnOutage() throws Exception {
+    String token = login(APPLICANT, PASSWORD);
+    String[] names = new String[6];
+    for (int i = 0; i < 6; i++) order(token, names[i] = "记录" + System.nanoTime(), "");
+    ApplyRecordActivity records = open(R.id.btnSeal, ApplyRecordActivity.class);
+    MessagesTest.failedRequests(records, names[0], R.id.tvContract);
+    MessagesTest.errorPages(records);
+  }
+
+  @Test
   public void recallAndApplyAgain() throws Exception {
     String token = login(APPLICANT, PASSWORD);
     OrderInfoActivity a = detail(OrderInfoActivity.class, order(token, "撤销合同", ""));

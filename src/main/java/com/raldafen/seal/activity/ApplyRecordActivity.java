@@ -31,7 +31,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -68,7 +70,7 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
     /**
      * Created on the main thread while the activity is built. OkHttp callbacks run on worker
      * threads and post here, so applyList and the views are only changed on the main thread. what
-     * 2 carries a list response, and 0X69 dismisses tipDialog.
+     * 2 carries a list response, 10 a failed request, and 0X69 dismisses tipDialog.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -114,6 +116,10 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
                     tipDialog.dismiss();
                 }
             }
+            if (msg.what == 10) {
+                page--;
+                ToastUtils.showToast(ApplyRecordActivity.this, "连接超时");
+            }
         }
     };
 
@@ -124,6 +130,7 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
         // the list restarts at page 1, so earlier pages are not kept.
         token = SharePreUtils.getString(ApplyRecordActivity.this, "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApplyList("");
     }
@@ -152,6 +159,7 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
         L.e("申请消息下拉刷新回调");
         // The list is cleared before the request, because the response handler only appends.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApplyList("");
         refreshlayout.finishRefresh();
@@ -222,7 +230,7 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -232,7 +240,11 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
                 final String res = response.body().string();
                 Log.e("", "成功:" + res);
                 Gson gson = new Gson();
-                ResponseApplyListBean responseBean = gson.fromJson(res, ResponseApplyListBean.class);
+                ResponseApplyListBean responseBean = ParseJson.getReply(gson, response, res, ResponseApplyListBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 android.os.Message msg = android.os.Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);
