@@ -7,6 +7,7 @@ import static com.raldafen.seal.TestSupport.next;
 import static com.raldafen.seal.TestSupport.passedOrders;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.top;
 import static com.raldafen.seal.TestSupport.waitUntil;
@@ -25,6 +26,7 @@ import com.raldafen.seal.activity.FileUploadActivity;
 import com.raldafen.seal.fragment.FileaFragment;
 import com.raldafen.seal.fragment.FilebFragment;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,27 @@ public class ArchiveTest {
     waitUntil(() -> rv.getAdapter().getItemCount() == 5);
     assertEquals("分页5", top(todo, R.id.tvFilename));
     assertEquals("已归档行", top(fragment(a, FilebFragment.class).getView(), R.id.tvFilename));
+  }
+
+  @Test
+  public void listsAfterAFailedRequestAnErrorPageOrAnEmptyReply() throws Exception {
+    HttpServer page = TestSupport.answering(502, "<html><body>502 Bad Gateway</body></html>");
+    HttpServer empty = TestSupport.answering(200, "");
+    HttpServer pages = TestSupport.answering(200, OrdersTest.PAGES);
+    try {
+      FragmentActivity a = Robolectric.buildActivity(FileActivity.class).setup().get();
+      for (int i = 0; i < 2; i++) {
+        View v = OrdersTest.tab(a, i).getView();
+        OrdersTest.failedRequests(v, pages);
+        OrdersTest.refreshGets(v, page);
+        OrdersTest.refreshGets(v, empty);
+      }
+    } finally {
+      page.stop(0);
+      empty.stop(0);
+      pages.stop(0);
+      server();
+    }
   }
 
   @Test

@@ -13,9 +13,11 @@ import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.result;
 import static com.raldafen.seal.TestSupport.row;
+import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.top;
 import static com.raldafen.seal.TestSupport.waitForToast;
+import static com.raldafen.seal.TestSupport.waitLater;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +44,11 @@ import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.adapter.MyTabFragmentAdapter;
 import com.raldafen.seal.bean.Apply;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: my applications and approvals, details, recall, approve, reject (jobs J16-J24). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+  /** A list reply: 6 applications in 2 pages of 5, and 5 rows whichever page is asked. */
+  static final String PAGES = "{\"statusCode\":0,\"result\":{\"total\":6,\"pages\":2,\"list\":["
+      + String.join(",", Collections.nCopies(5, "{\"lendOrder\":\"LO1\",\"fileName\":\"合同\",\"checkResult\":\"2\"}"))
+      + "]}}";
   private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
   /** Opens a screen with the home page's button, as a user does. */
@@ -65,7 +73,7 @@ public class OrdersTest {
     return next(main, screen);
   }
 
-  private static Fragment tab(Activity a, int i) {
+  static Fragment tab(Activity a, int i) {
     ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(i).select();
     idle();
     return ((MyTabFragmentAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getItem(i);
@@ -102,6 +110,38 @@ public class OrdersTest {
         .putExtra("show", 0)).setup().get();
     waitUntil(() -> no.equals(text(a, R.id.OrderId)));
     return a;
+  }
+
+  /**
+   * The list in v shows the rows of the server at pages; a load-more that cannot connect says 连接超时
+   * and asks its page again next time, and so does a refresh, which empties the screen's list too.
+   */
+  static void failedRequests(View v, HttpServer pages) throws Exception {
+    String up = "http://127.0.0.1:" + pages.getAddress().getPort() + "/", down = "http://127.0.0.1:1/";
+    waitLater(() -> list(v).getChildCount() > 0);
+    OkHttpUtils.url_global = down;
+    ShadowToast.reset();
+    pull(v, true);
+    waitForToast("连接超时");
+    OkHttpUtils.url_global = up;
+    pull(v, true);
+    waitUntil(() -> rows(v) == 10);
+    OkHttpUtils.url_global = down;
+    ShadowToast.reset();
+    pull(v, false);
+    waitForToast("连接超时");
+    waitLater(() -> list(v).getChildCount() == 0);
+    OkHttpUtils.url_global = up;
+  }
+
+  /** A refresh of the list in v that gets the answer of server s says 连接超时. */
+  static void refreshGets(View v, HttpServer s) throws Exception {
+    String before = OkHttpUtils.url_global;
+    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    ShadowToast.reset();
+    pull(v, false);
+    waitForToast("连接超时");
+    OkHttpUtils.url_global = before;
   }
 
   /** Types a reason into the reject dialog and confirms. */
@@ -143,6 +183,30 @@ public class OrdersTest {
     waitUntil(() -> seen.get() > 0);
     assertEquals(0, rows(returned.getView()));
     assertEquals(View.VISIBLE, returned.getView().findViewById(R.id.noData).getVisibility());
+  }
+
+  @Test
+  public void listsAfterAFailedRequestAnErrorPageOrAnEmptyReply() throws Exception {
+    login(APPROVER, PASSWORD);
+    HttpServer page = TestSupport.answering(502, "<html><body>502 Bad Gateway</body></html>");
+    HttpServer empty = TestSupport.answering(200, "");
+    HttpServer pages = TestSupport.answering(200, PAGES);
+    try {
+      for (Activity a : new Activity[] {build(MyApplyActivity.class), build(MyApproveActivity.class)}) {
+        int n = ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount();
+        for (int i = 0; i < n; i++) {
+          View v = tab(a, i).getView();
+          failedRequests(v, pages);
+          refreshGets(v, page);
+          refreshGets(v, empty);
+        }
+      }
+    } finally {
+      page.stop(0);
+      empty.stop(0);
+      pages.stop(0);
+      server();
+    }
   }
 
   @Test

@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -121,6 +123,7 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
         super.onResume();
         token = (String) SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("1");
     }
@@ -158,6 +161,7 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
         L.e("待申请下拉刷新回调");
         // Cleared before the request so page 1 replaces the old rows rather than following them.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("1");
         refreshlayout.finishRefresh();
@@ -176,8 +180,8 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
                     Log.e("", "=json:" + result.getResult().getEmployName());
                 }
             }
-            // Message 2 carries a ResponseApplyListBean under "result". Message 105 is the delayed
-            // tip dismissal.
+            // Message 2 carries a ResponseApplyListBean under "result". Message 10 is a failed
+            // request. Message 105 is the delayed tip dismissal.
             if (msg.what == 2) {
                 Bundle bundle = msg.getData();
                 ResponseApplyListBean result = (ResponseApplyListBean) bundle.getSerializable("result");
@@ -205,6 +209,13 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
                     }
                 }
             }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
             if (msg.what == 105) {
                 // Null until a tip dialog is assigned. Once assigned, it is dismissed 1700 ms
                 // after a list update.
@@ -220,6 +231,7 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
         OkHttpUtils.getInstance().ApplyList(token, status, String.valueOf(page), "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -227,7 +239,11 @@ public class ApplyaFragment extends BaseFragment implements OnRefreshLoadmoreLis
                 // The response body can be read only once.
                 String json = response.body().string();
                 Log.e("", "成功:" + json);
-                ResponseApplyListBean responseApplyListBean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                ResponseApplyListBean responseApplyListBean = ParseJson.getReply(new Gson(), response, json, ResponseApplyListBean.class);
+                if (responseApplyListBean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 // OkHttp callbacks run off the main thread, so the parsed result is passed to
                 // mHandler, which changes applyList and the views on its own thread.
                 android.os.Message message = android.os.Message.obtain();

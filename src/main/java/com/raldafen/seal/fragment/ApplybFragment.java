@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -123,6 +125,7 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
         super.onResume();
         token = (String) SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("3");
     }
@@ -161,6 +164,7 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
         L.e("设备列表下拉刷新回调");
         // Emptied first so page 1 replaces the current rows instead of being appended to them.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("3");
         refreshlayout.finishRefresh();
@@ -180,8 +184,8 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
                     Log.e("", "=json:" + result.getResult().getEmployName());
                 }
             }
-            // Message 2 holds a ResponseApplyListBean under "result". Message 105 closes the tip
-            // dialog after a delay.
+            // Message 2 holds a ResponseApplyListBean under "result". Message 10 is a failed
+            // request. Message 105 closes the tip dialog after a delay.
             if (msg.what == 2) {
                 Bundle bundle = msg.getData();
                 ResponseApplyListBean result = (ResponseApplyListBean) bundle.getSerializable("result");
@@ -209,6 +213,13 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
                     }
                 }
             }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
             if (msg.what == 105) {
                 // Null until a tip dialog is assigned. Once assigned, it closes 1700 ms after a
                 // list update.
@@ -225,6 +236,7 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
         OkHttpUtils.getInstance().ApplyList(token, status, String.valueOf(page), "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -232,7 +244,11 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
                 // The body can be consumed only once.
                 String json = response.body().string();
                 Log.e("", "成功:" + json);
-                ResponseApplyListBean responseApplyListBean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                ResponseApplyListBean responseApplyListBean = ParseJson.getReply(new Gson(), response, json, ResponseApplyListBean.class);
+                if (responseApplyListBean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 // OkHttp delivers this callback off the main thread, so the result is handed to
                 // mHandler, which updates applyList and the views on its own thread.
                 android.os.Message message = android.os.Message.obtain();

@@ -31,7 +31,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -96,6 +98,7 @@ public class ApplycFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // Rows are cleared before the page-one request so the response is not appended to the old
         // results.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("2");
         refreshLayout.finishRefresh();
@@ -158,6 +161,7 @@ public class ApplycFragment extends BaseFragment implements OnRefreshLoadmoreLis
         token = SharePreUtils.getString(getContext(), "token", null);
         // Coming back to the fragment, including from the detail screen, reloads from page one.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("2");
     }
@@ -212,6 +216,14 @@ public class ApplycFragment extends BaseFragment implements OnRefreshLoadmoreLis
 
             }
 
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
+
             if (msg.what == 105) {
                 // tipDialog may never have been created, so dismissal is skipped when it is null.
                 if (tipDialog != null) {
@@ -248,10 +260,11 @@ public class ApplycFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // Page size is fixed at "5", and the page number and size are both sent as strings.
         OkHttpUtils.getInstance().ApplyList(token, flag, String.valueOf(page), "5",
                 new okhttp3.Callback() {
-                    // A failed call posts nothing, so the list, the empty view and the dialog stay
-                    // as they were.
+                    // A failed call posts message 10, which shows a toast and lowers the page
+                    // again. The list, the empty view and the dialog stay as they were.
                     @Override
                     public void onFailure(Call arg0, IOException arg1) {
+                        mHandler.sendEmptyMessage(10);
                     }
 
                     @Override
@@ -262,7 +275,11 @@ public class ApplycFragment extends BaseFragment implements OnRefreshLoadmoreLis
                         String applyListJson = response.body().string(); // 客户申请列表封装数据 json
                         Log.e("", "成功:" + applyListJson);
                         Gson gson = new Gson();
-                        ResponseApplyListBean resposeOrderBean = gson.fromJson(applyListJson, ResponseApplyListBean.class);
+                        ResponseApplyListBean resposeOrderBean = ParseJson.getReply(gson, response, applyListJson, ResponseApplyListBean.class);
+                        if (resposeOrderBean == null) {
+                            onFailure(arg0, new IOException(applyListJson));
+                            return;
+                        }
                         Message msg = Message.obtain();
                         Bundle b = new Bundle();
                         b.putSerializable("result", resposeOrderBean);

@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -122,6 +124,7 @@ public class ApplyeFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // Clearing and going back to page 1 makes each resume show a fresh first page instead of
         // appending to the old list. This includes returning from OrderInfoActivity.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page =1;
         ApplyList("5");
     }
@@ -149,6 +152,7 @@ public class ApplyeFragment extends BaseFragment implements OnRefreshLoadmoreLis
         OkHttpUtils.getInstance().ApplyList(token, status,String.valueOf(page),"5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -157,7 +161,11 @@ public class ApplyeFragment extends BaseFragment implements OnRefreshLoadmoreLis
                 String responseData = response.body().string();
                 Log.e("", "成功:" + responseData);
                 Gson gson = new Gson();
-                ResponseApplyListBean bean = gson.fromJson(responseData, ResponseApplyListBean.class);
+                ResponseApplyListBean bean = ParseJson.getReply(gson, response, responseData, ResponseApplyListBean.class);
+                if (bean == null) {
+                    onFailure(call, new IOException(responseData));
+                    return;
+                }
 
                 // Views are not touched here. The parsed bean goes to mHandler as what = 2, and
                 // handleMessage updates the list and views. The bean must be Serializable to go
@@ -189,6 +197,7 @@ public class ApplyeFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // Clearing before the page-1 request makes the response replace the list rather than
         // append to it.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("5");
         refreshLayout.finishRefresh();
@@ -235,6 +244,13 @@ public class ApplyeFragment extends BaseFragment implements OnRefreshLoadmoreLis
                         mHandler.sendEmptyMessageDelayed(105, 1700);
                     }
                 }
+            }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
             }
             if(msg.what == 105){
                 if(tipDialog!=null){

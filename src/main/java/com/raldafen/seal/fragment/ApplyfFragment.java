@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -122,6 +124,7 @@ public class ApplyfFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // Each resume starts over from an empty list and page 1, so returning from
         // OrderInfoActivity does not duplicate rows.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page =1;
         // Requests go out with an empty status string, unlike the status "5" used elsewhere.
         ApplyList("");
@@ -150,6 +153,7 @@ public class ApplyfFragment extends BaseFragment implements OnRefreshLoadmoreLis
         OkHttpUtils.getInstance().ApplyList(token, status,String.valueOf(page),"5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -158,7 +162,11 @@ public class ApplyfFragment extends BaseFragment implements OnRefreshLoadmoreLis
                 String responseData = response.body().string();
                 Log.e("", "成功:" + responseData);
                 Gson gson = new Gson();
-                ResponseApplyListBean bean = gson.fromJson(responseData, ResponseApplyListBean.class);
+                ResponseApplyListBean bean = ParseJson.getReply(gson, response, responseData, ResponseApplyListBean.class);
+                if (bean == null) {
+                    onFailure(call, new IOException(responseData));
+                    return;
+                }
 
                 // The parsed result is passed to mHandler as what = 2 instead of updating views
                 // here. ResponseApplyListBean has to be Serializable for putSerializable.
@@ -191,6 +199,7 @@ public class ApplyfFragment extends BaseFragment implements OnRefreshLoadmoreLis
         // The list is emptied before asking for page 1 so the new first page replaces the old
         // rows.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page = 1;
         ApplyList("");
         refreshLayout.finishRefresh();
@@ -237,6 +246,13 @@ public class ApplyfFragment extends BaseFragment implements OnRefreshLoadmoreLis
                         mHandler.sendEmptyMessageDelayed(105, 1700);
                     }
                 }
+            }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
             }
             if(msg.what == 105){
                 if(tipDialog!=null){

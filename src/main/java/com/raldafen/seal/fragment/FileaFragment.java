@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -111,6 +113,13 @@ public class FileaFragment extends BaseFragment implements OnRefreshLoadmoreList
                     }
                 }
             }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
             if (msg.what == 105 && tipDialog != null) {
                 tipDialog.dismiss();
             }
@@ -133,6 +142,7 @@ public class FileaFragment extends BaseFragment implements OnRefreshLoadmoreList
         L.e("未归档下拉刷新回调");
         //1.清理所有数据
         applyList.clear();
+        adapter.notifyDataSetChanged();
         //2.初始化分页对象
         page = 1;
         // Clearing first keeps page 1 from being appended after older pages.
@@ -193,6 +203,7 @@ public class FileaFragment extends BaseFragment implements OnRefreshLoadmoreList
         // Resume also restarts from page 1, so returning from FileUploadActivity reloads the list.
         token = SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         FileList("2");
     }
@@ -222,17 +233,22 @@ public class FileaFragment extends BaseFragment implements OnRefreshLoadmoreList
         // Requests the current page with page size "5". The callback parses the body with Gson and
         // posts it as message 2.
         OkHttpUtils.getInstance().ArchiveList(token, archiveType, String.valueOf(page), "5", new Callback() {
-            // A failure posts nothing, so the list and the noData state stay as they were.
+            // A failure posts message 10, which shows a toast and lowers the page again. The list
+            // and the noData state stay as they were.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Log.e("", "FileList成功:" + json);
-                ResponseApplyListBean resultBean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                ResponseApplyListBean resultBean = ParseJson.getReply(new Gson(), response, json, ResponseApplyListBean.class);
+                if (resultBean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", resultBean);

@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -112,6 +114,13 @@ public class FilebFragment extends BaseFragment implements OnRefreshLoadmoreList
                     }
                 }
             }
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
             if (msg.what == 105 && tipDialog != null) {
                 tipDialog.dismiss();
             }
@@ -134,6 +143,7 @@ public class FilebFragment extends BaseFragment implements OnRefreshLoadmoreList
         L.e("已归档下拉刷新回调");
         //1.清理所有数据
         applyList.clear();
+        adapter.notifyDataSetChanged();
         //2.初始化分页对象
         page = 1;
         // The list was cleared and page reset first, so page 1 is not appended after older pages.
@@ -194,6 +204,7 @@ public class FilebFragment extends BaseFragment implements OnRefreshLoadmoreList
         // including a return from FileUploadActivity.
         token = SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         FileList("1");
     }
@@ -222,17 +233,22 @@ public class FilebFragment extends BaseFragment implements OnRefreshLoadmoreList
     private void FileList(String archiveType) {
         // Asks for page size "5". The parsed response is handed to mHandler as message 2.
         OkHttpUtils.getInstance().ArchiveList(token, archiveType, String.valueOf(page), "5", new Callback() {
-            // A failure posts nothing, so the current rows and the noData state are kept.
+            // A failure posts message 10, which shows a toast and lowers the page again. The list
+            // and the noData state stay as they were.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Log.e("", "FileList成功:" + json);
-                ResponseApplyListBean resultBean = new Gson().fromJson(json, ResponseApplyListBean.class);
+                ResponseApplyListBean resultBean = ParseJson.getReply(new Gson(), response, json, ResponseApplyListBean.class);
+                if (resultBean == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", resultBean);

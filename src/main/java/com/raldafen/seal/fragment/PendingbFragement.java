@@ -30,7 +30,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -112,6 +114,7 @@ public class PendingbFragement extends BaseFragment implements OnRefreshLoadmore
         // screen refreshes the list.
         token = SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
     }
@@ -190,6 +193,14 @@ public class PendingbFragement extends BaseFragment implements OnRefreshLoadmore
                 }
             }
 
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
+
             if(msg.what==MESSAGE_DINIS_LEARNING){
                 // tipDialog may be null, so the dismiss 1.7 seconds later is guarded.
                 if(tipDialog!=null)tipDialog.dismiss();
@@ -218,6 +229,7 @@ public class PendingbFragement extends BaseFragment implements OnRefreshLoadmore
     public void onRefresh(final RefreshLayout refreshLayout) {
         L.e("审核消息下拉刷新回调");
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
         refreshLayout.finishRefresh( );
@@ -228,10 +240,11 @@ public class PendingbFragement extends BaseFragment implements OnRefreshLoadmore
 
         OkHttpUtils.getInstance().ApproveList(token, "1", result,"1",page+"", "5",//每页默认只显示5条信息
                 new Callback() {
-                    // No message is sent on failure, so the list and empty-state view are left
-                    // unchanged.
+                    // A failure posts message 10, which shows a toast and lowers the page again.
+                    // The list and the empty-state view stay as they were.
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        mHandler.sendEmptyMessage(10);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -242,7 +255,11 @@ public class PendingbFragement extends BaseFragment implements OnRefreshLoadmore
                         // checkResult.
                         Log.e("", "ApproveList成功:"+checkResult+"="+result);
                         Gson gson = new Gson();
-                        ResponseApplyListBean zhibiaoResponseInfo = gson.fromJson(result, ResponseApplyListBean.class);
+                        ResponseApplyListBean zhibiaoResponseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
+                        if (zhibiaoResponseInfo == null) {
+                            onFailure(call, new IOException(result));
+                            return;
+                        }
                         Message message = Message.obtain();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("result", zhibiaoResponseInfo);

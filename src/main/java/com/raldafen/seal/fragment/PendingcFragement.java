@@ -30,7 +30,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -114,6 +116,7 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
         // after returning from the detail screen.
         token = SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
     }
@@ -193,6 +196,14 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
                 }
             }
 
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
+
             if(msg.what==MESSAGE_DINIS_LEARNING){
                 // Guarded because tipDialog can be null when the 1.7-second message fires.
                 if(tipDialog!=null)tipDialog.dismiss();
@@ -221,6 +232,7 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
     public void onRefresh(final RefreshLayout refreshLayout) {
         L.e("审核消息下拉刷新回调");
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
         refreshLayout.finishRefresh( );
@@ -231,9 +243,11 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
 
         OkHttpUtils.getInstance().ApproveList(token, "1", result,"1",page+"", "5",//每页默认只显示5条信息
                 new Callback() {
-                    // A failure posts nothing, so the list and empty-state view keep their state.
+                    // A failure posts message 10, which shows a toast and lowers the page again.
+                    // The list and the empty-state view stay as they were.
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        mHandler.sendEmptyMessage(10);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -244,7 +258,11 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
                         // checkResult.
                         Log.e("", "ApproveList成功:"+checkResult+"="+result);
                         Gson gson = new Gson();
-                        ResponseApplyListBean zhibiaoResponseInfo = gson.fromJson(result, ResponseApplyListBean.class);
+                        ResponseApplyListBean zhibiaoResponseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
+                        if (zhibiaoResponseInfo == null) {
+                            onFailure(call, new IOException(result));
+                            return;
+                        }
                         Message message = Message.obtain();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("result", zhibiaoResponseInfo);

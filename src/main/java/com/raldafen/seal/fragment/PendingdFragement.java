@@ -29,7 +29,9 @@ import com.raldafen.seal.bean.ResponseApplyListBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.raldafen.seal.utils.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -98,6 +100,7 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
         // Each resume re-reads the token from preferences and refetches from page 1 into an
         // emptied list.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
     }
@@ -141,6 +144,7 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
         L.e("审核消息下拉刷新回调");
         // The list is emptied before the fetch, so after a pull-down it fills only from page 1.
         applyList.clear();
+        adapter1.notifyDataSetChanged();
         page=1;
         ApproveList(checkResult);
         refreshLayout.finishRefresh();
@@ -149,7 +153,7 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
 
     /**
      * Created on the main thread, so network callbacks post here instead of touching views. what 2
-     * carries an apply-list response and 105 closes the tip dialog.
+     * carries an apply-list response, 10 a failed request and 105 closes the tip dialog.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -195,6 +199,14 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
                 }
             }
 
+            if (msg.what == 10) {
+                // The page raised or reset for the failed request is lowered again, so the next
+                // load-more asks for that page once more. The list's context stays set after the
+                // fragment is detached, unlike getContext().
+                page--;
+                ToastUtils.showToast(rVLog.getContext(), "连接超时");
+            }
+
             if(msg.what==105){
                 if (tipDialog != null) {
                     tipDialog.dismiss();
@@ -211,7 +223,7 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
@@ -222,7 +234,11 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
 
 
                 Log.e("", "ApproveList成功:" +checkResult+"="+res);
-                ResponseApplyListBean bean = new Gson().fromJson(res, ResponseApplyListBean.class);
+                ResponseApplyListBean bean = ParseJson.getReply(new Gson(), response, res, ResponseApplyListBean.class);
+                if (bean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 b.putSerializable("result", bean);
