@@ -202,10 +202,12 @@ public class DevicesTest {
     waitForToast("启用失败");
     waitLater(() -> ((Switch) shown(seen, "王五").findViewById(R.id.tvProhibit)).isChecked());
     login(APPLICANT, PASSWORD);
-    Switch s = (Switch) rowWith(users(open().get()), "李四").findViewById(R.id.tvProhibit);
+    RecyclerView list = users(open().get());
+    Switch s = (Switch) rowWith(list, "李四").findViewById(R.id.tvProhibit);
     assertFalse(s.isChecked());
     s.performClick();
     waitForToast("禁用成功");
+    assertTrue(((Switch) rowWith(list, "李四").findViewById(R.id.tvProhibit)).isChecked()); // bound again
 
     login(APPROVER, PASSWORD);
     click(lisi, R.id.cbSwitch);

@@ -224,13 +224,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             super.handleMessage(msg);
             ResponseBean responseBean;
             // what 1 disable, 2 enable, 3 transfer, 4 delete, going by the toast texts, 10 a failed
-            // request. statusCode 0 counts as success and any other value as failure; a failure
-            // binds row arg1 again, so its switch shows the state the server kept. Unknown codes
-            // are ignored.
+            // request. statusCode 0 counts as success and keeps the new prohibit in row arg1's
+            // device, so a rebind shows it; any other value is a failure and binds row arg1 again,
+            // so its switch shows the state the server kept. Unknown codes are ignored.
             switch (msg.what) {
                 case 1:
                     responseBean = (ResponseBean) msg.getData().getSerializable("result");
                     if (responseBean.getStatusCode() == 0) {
+                        mList.get(msg.arg1).setProhibit(2);
                         ToastUtils.showToast(mContext, "禁用成功");
                     } else {
                         notifyItemChanged(msg.arg1);
@@ -240,6 +241,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 case 2:
                     responseBean = (ResponseBean) msg.getData().getSerializable("result");
                     if (responseBean.getStatusCode() == 0) {
+                        mList.get(msg.arg1).setProhibit(1);
                         ToastUtils.showToast(mContext, "启用成功");
                     } else {
                         notifyItemChanged(msg.arg1);

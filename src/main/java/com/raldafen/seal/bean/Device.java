@@ -45,6 +45,10 @@ public class Device implements Serializable {
         return prohibit;
     }
 
+    public void setProhibit(int prohibit) {
+        this.prohibit = prohibit;
+    }
+
     public String getUserNewName() {
         return userNewName;
     }
