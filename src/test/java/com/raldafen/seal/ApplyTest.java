@@ -4,6 +4,7 @@ import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.clickLater;
+import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.find;
 import static com.raldafen.seal.TestSupport.fragment;
 import static com.raldafen.seal.TestSupport.idle;
@@ -16,6 +17,7 @@ import static com.raldafen.seal.TestSupport.waitForStart;
 import static com.raldafen.seal.TestSupport.waitForToast;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +47,13 @@ import com.raldafen.seal.fragment.PendingaFragement;
 import com.raldafen.seal.fragment.Table2Fragment;
 import com.raldafen.seal.fragment.TableFragment;
 import com.raldafen.seal.server.SealServer;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Random;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -185,7 +192,120 @@ public class ApplyTest {
     }
   }
 
+  @Test
+  public void failedUploadsAndSubmitsEndTheAttemptThenARetryGoesThrough() throws Exception {
+    FragmentActivity tabs = Robolectric.buildActivity(ApplyFragmentActivity.class).setup().get();
+    View seal = fragment(tabs, TableFragment.class).getView();
+    fillSealForm(seal);
+    seal.findViewById(R.id.SealList).performClick();
+    choose(tabs, 0);
+    failThenRetry(tabs, seal);
+    View file = fragment(tabs, Table2Fragment.class).getView();
+    file.findViewById(R.id.FileList).performClick();
+    choose(tabs, 0);
+    type(file, R.id.add_content, "重试");
+    failThenRetry(tabs, file);
+    ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class).setup().get();
+    View form = a.getWindow().getDecorView();
+    fillSealForm(form);
+    form.findViewById(R.id.SealList).performClick();
+    choose(a, 0);
+    failThenRetry(a, form);
+  }
+
   // ---- helpers (ArchiveTest uses some) ----
+
+  /**
+   * The failed uploads, then a submit that meets an error page end the attempt with a message; the
+   * retry, whose picture can't be compressed, opens the order with the picture as it was.
+   */
+  private static void failThenRetry(Activity a, View form) throws Exception {
+    View submit = form.findViewById(R.id.btnNext);
+    uploadFailures(a, form, submit);
+    HttpServer down = serving(200, "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"x.jpg\"}");
+    try {
+      failsWith(submit, "连接超时");
+    } finally {
+      down.stop(0);
+      TestSupport.server();
+    }
+    File blocked = blockCompressor();
+    try {
+      tap(submit);
+      OrderInfoActivity info = openOrder(waitForStart(a, OrderInfoActivity.class));
+      assertTrue(((String) images(info).getItem(0)).endsWith(".png"));
+    } finally {
+      blocked.delete();
+    }
+  }
+
+  /**
+   * With a photo and an empty picture in the form: no server and an error page end the attempt
+   * with the timeout message, the refused empty picture with the server's; then that one is removed.
+   */
+  static void uploadFailures(Activity a, View form, View submit) throws Exception {
+    pickPhoto(a, form);
+    pick(a, form, File.createTempFile("empty", ".png"));
+    OkHttpUtils.url_global = "http://127.0.0.1:1/";
+    try {
+      failsWith(submit, "连接超时");
+    } finally {
+      TestSupport.server();
+    }
+    HttpServer down = serving(502, "<html>Bad Gateway</html>");
+    try {
+      failsWith(submit, "连接超时");
+    } finally {
+      down.stop(0);
+      TestSupport.server();
+    }
+    failsWith(submit, "上传文件为空");
+    ((RecyclerView) form.findViewById(R.id.recycler)).getChildAt(1).findViewById(R.id.gv_del).performClick();
+    idle();
+  }
+
+  /** Taps submit; waits for this message, with the loading dialog gone. */
+  static void failsWith(View submit, String toast) throws Exception {
+    ShadowToast.reset();
+    tap(submit);
+    waitForToast(toast);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  /** Taps v: an activity's own button drops a tap within 2 s of the previous one (isFastClick), a tab's doesn't. */
+  private static void tap(View v) throws InterruptedException {
+    if (v.getContext() instanceof ApplyFragmentActivity) v.performClick();
+    else clickLater(v);
+  }
+
+  /** A file where Compressor writes its output, so that compressing fails; delete it after. */
+  static File blockCompressor() throws IOException {
+    File dir = new File(context().getCacheDir(), "images");
+    File[] old = dir.listFiles();
+    for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+    dir.delete();
+    assertTrue(dir.createNewFile());
+    return dir;
+  }
+
+  /**
+   * Points the app at a server that reads each request, answers an upload with this status and
+   * body and anything else with an error page; stop it, then server().
+   */
+  private static HttpServer serving(int uploadStatus, String uploadBody) throws IOException {
+    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    s.createContext("/", ex -> {
+      ex.getRequestBody().readAllBytes();
+      boolean upload = ex.getRequestURI().getPath().endsWith("/tool/upload");
+      byte[] b = (upload ? uploadBody : "<html>Bad Gateway</html>").getBytes("UTF-8");
+      ex.sendResponseHeaders(upload ? uploadStatus : 502, b.length);
+      ex.getResponseBody().write(b);
+      ex.close();
+    });
+    s.start();
+    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    return s;
+  }
 
   /** Logs the applicant in and grants what the picker asks for; returns the token. */
   static String applicant() throws Exception {
@@ -247,6 +367,17 @@ public class ApplyTest {
 
   /** Adds one picture over 200 KB through the grid's add cell, the album button and the system picker. */
   static void pickPhoto(Activity a, View root) throws Exception {
+    BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+    Random r = new Random();
+    for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, r.nextInt());
+    File png = File.createTempFile("big", ".png");
+    ImageIO.write(img, "png", png);
+    assertTrue(png.length() > 200 * 1024);
+    pick(a, root, png);
+  }
+
+  /** Adds this file through the grid's add cell, the album button and the system picker. */
+  private static void pick(Activity a, View root, File f) throws Exception {
     RecyclerView grid = root.findViewById(R.id.recycler);
     grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.gv_add).performClick();
     idle();
@@ -256,13 +387,7 @@ public class ApplyTest {
     do {
       pick = shadowOf(a).getNextStartedActivityForResult().intent;
     } while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
-    BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-    Random r = new Random();
-    for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, r.nextInt());
-    File png = File.createTempFile("big", ".png");
-    ImageIO.write(img, "png", png);
-    assertTrue(png.length() > 200 * 1024);
-    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     idle();
   }
 }

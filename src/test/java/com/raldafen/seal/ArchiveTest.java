@@ -1,17 +1,25 @@
 package com.raldafen.seal;
 
+import static com.raldafen.seal.TestSupport.APPLICANT;
+import static com.raldafen.seal.TestSupport.APPROVER;
+import static com.raldafen.seal.TestSupport.PASSWORD;
 import static com.raldafen.seal.TestSupport.call;
 import static com.raldafen.seal.TestSupport.clickLater;
 import static com.raldafen.seal.TestSupport.fragment;
+import static com.raldafen.seal.TestSupport.idle;
+import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.passedOrders;
 import static com.raldafen.seal.TestSupport.pull;
 import static com.raldafen.seal.TestSupport.row;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.top;
+import static com.raldafen.seal.TestSupport.waitForStart;
 import static com.raldafen.seal.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,11 +33,20 @@ import com.raldafen.seal.activity.FileUploadActivity;
 import com.raldafen.seal.fragment.FileaFragment;
 import com.raldafen.seal.fragment.FilebFragment;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: archive photos of what was stamped. */
@@ -82,7 +99,86 @@ public class ArchiveTest {
     assertEquals(400, ((PhotoView) full).getDrawable().getIntrinsicWidth());
   }
 
+  @Test
+  public void failedUploadsAndRefusalsEndTheAttemptWithAMessageThenTheArchiveGoesThrough() throws Exception {
+    String elsewhere = order(token, "别处已归档", OkHttpUtils.url_global + "files/avatar-13800000001.png");
+    String approver = login(APPROVER, PASSWORD);
+    call(cb -> OkHttpUtils.getInstance().Agree(approver, elsewhere, cb));
+    login(APPLICANT, PASSWORD);
+    FileUploadActivity a = open(Robolectric.buildActivity(FileActivity.class).setup().get(), FileaFragment.class, "未归档");
+    call(cb -> OkHttpUtils.getInstance().ArchiveUpload(token, elsewhere, "x.png", cb));
+    ApplyTest.pickPhoto(a, a.getWindow().getDecorView());
+    ApplyTest.failsWith(a.findViewById(R.id.btnUpload), "该申请已归档");
+    ListView photos = a.findViewById(R.id.imageList); // the order's own photos: no row left that its adapter lacks
+    assertEquals(photos.getAdapter().getCount(), photos.getCount());
+    passedOrders("归档重试");
+    FileUploadActivity b = open(Robolectric.buildActivity(FileActivity.class).setup().get(), FileaFragment.class, "未归档");
+    ApplyTest.uploadFailures(b, b.getWindow().getDecorView(), b.findViewById(R.id.btnUpload));
+    File blocked = ApplyTest.blockCompressor(); // the retry's picture can't be compressed: it goes as it is
+    try {
+      clickLater(b.findViewById(R.id.btnUpload));
+      waitUntil(() -> "已归档".equals(text(b, R.id.mStatus)));
+    } finally {
+      blocked.delete();
+    }
+  }
+
+  @Test
+  public void theArchiveGoesOutWhenTheScreenResumesDuringTheUploads() throws Exception {
+    passedOrders("上传中恢复");
+    FragmentActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
+    RecyclerView rv = fragment(files, FileaFragment.class).getView().findViewById(R.id.recyclerView);
+    waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+    row(rv, 0).findViewById(R.id.all).performClick();
+    ActivityController<FileUploadActivity> c =
+        Robolectric.buildActivity(FileUploadActivity.class, waitForStart(files, FileUploadActivity.class)).setup();
+    FileUploadActivity a = c.get();
+    waitUntil(() -> "未归档".equals(text(a, R.id.mStatus)));
+    ApplyTest.pickPhoto(a, a.getWindow().getDecorView());
+    ApplyTest.pickPhoto(a, a.getWindow().getDecorView());
+    Semaphore sent = new Semaphore(0), answer = new Semaphore(0);
+    HttpServer slow = holding(sent, answer);
+    try {
+      clickLater(a.findViewById(R.id.btnUpload));
+      assertTrue(sent.tryAcquire(2, 30, TimeUnit.SECONDS));
+      TestSupport.server();
+      answer.release(); // one upload is in
+      Thread.sleep(500);
+      idle();
+      c.pause().resume(); // the order is fetched again while the other upload is on its way
+      Thread.sleep(500);
+      idle();
+      answer.release();
+      waitUntil(() -> "已归档".equals(text(a, R.id.mStatus)));
+    } finally {
+      answer.release(2);
+      slow.stop(0);
+      TestSupport.server();
+    }
+  }
+
   // ---- helpers ----
+
+  /**
+   * Points the app at a server that counts each upload in sent and answers it once answer gives a
+   * permit; stop it, then server().
+   */
+  private static HttpServer holding(Semaphore sent, Semaphore answer) throws IOException {
+    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    s.setExecutor(Executors.newCachedThreadPool());
+    s.createContext("/", ex -> {
+      ex.getRequestBody().readAllBytes();
+      sent.release();
+      answer.acquireUninterruptibly();
+      byte[] b = ("{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"" + System.nanoTime() + ".jpg\"}").getBytes("UTF-8");
+      ex.sendResponseHeaders(200, b.length);
+      ex.getResponseBody().write(b);
+      ex.close();
+    });
+    s.start();
+    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    return s;
+  }
 
   /** Taps the first row of this tab and opens the FileUploadActivity it starts, once it shows the status. */
   private static FileUploadActivity open(FragmentActivity files, Class<? extends Fragment> tab, String status)

@@ -45,6 +45,7 @@ import com.raldafen.seal.bean.Type;
 import com.raldafen.seal.bean.TypeListBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.FullyGridLayoutManager;
@@ -222,6 +223,10 @@ public class ApplyActivity extends BaseActivity {
                 // until a seal is picked through request code 1, so the form is refused until
                 // then.
                 if (!(mFilename.equals("") || mFilecopies.equals("") || mUseTimes.equals("") || mUseStartTime.equals("") || mUseEndTime.equals("") || mUnitUser.equals("") || madd_content.equals("") || SealId.equals(""))) {
+                    // Each attempt collects its upload addresses from empty, so a retry after a
+                    // failed upload counts only its own replies.
+                    imgList.clear();
+                    mImgSrcList = "";
                     // With images, uploadMsg is reached only from the last upload reply in handler
                     // code 3. Without images, it is called straight away with mImgSrcList still
                     // empty.
@@ -232,28 +237,38 @@ public class ApplyActivity extends BaseActivity {
                                 .create();
                         tipDialog.show();
 
-                        for (int j = 0; j < selectList.size(); j++) {
-                            //大于200kb的图片先压缩再上传
-                            File file = new File(selectList.get(j).getPath());
-                            // Size is whole kilobytes, using integer division. For example, 250000
-                            // bytes gives 244, which is compressed first, while 204800 bytes gives
-                            // exactly 200, which is sent as is because the test is strictly
-                            // greater than 200.
-                            int size = (int) (file.length() / 1024);
-                            if (size > 200) {
-                                try {
-                                    File compressedImageFile = new Compressor(ApplyActivity.this).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(file);
-                                    Log.e("压缩后：", "" + (int) (compressedImageFile.length() / 1024));
-                                    files[j] = compressedImageFile;
-                                    uploadImg(compressedImageFile);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                        // Compressing many large pictures takes long, so it runs on a worker
+                        // thread; the upload replies still reach the handler as code 3.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int j = 0; j < selectList.size(); j++) {
+                                    //大于200kb的图片先压缩再上传
+                                    File file = new File(selectList.get(j).getPath());
+                                    // Size is whole kilobytes, using integer division. For example,
+                                    // 250000 bytes gives 244, which is compressed first, while 204800
+                                    // bytes gives exactly 200, which is sent as is because the test
+                                    // is strictly greater than 200. A picture that cannot be
+                                    // compressed is sent as is.
+                                    int size = (int) (file.length() / 1024);
+                                    if (size > 200) {
+                                        try {
+                                            File compressedImageFile = new Compressor(ApplyActivity.this).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(file);
+                                            Log.e("压缩后：", "" + (int) (compressedImageFile.length() / 1024));
+                                            files[j] = compressedImageFile;
+                                            uploadImg(compressedImageFile);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            files[j] = new File(selectList.get(j).getPath());
+                                            uploadImg(new File(selectList.get(j).getPath()));
+                                        }
+                                    } else {
+                                        files[j] = new File(selectList.get(j).getPath());
+                                        uploadImg(new File(selectList.get(j).getPath()));
+                                    }
                                 }
-                            } else {
-                                files[j] = new File(selectList.get(j).getPath());
-                                uploadImg(new File(selectList.get(j).getPath()));
                             }
-                        }
+                        }).start();
                     } else {
                         tipDialog = new QMUITipDialog.Builder(ApplyActivity.this)
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -274,7 +289,8 @@ public class ApplyActivity extends BaseActivity {
      * Network callbacks run off the main thread. They hand their decoded beans to this handler,
      * which was created on the main thread, so all view and dialog work happens there. The codes
      * used are 1 for the seal list, 2 for the submit result, 3 for an image upload, 10 for a
-     * failed request and CODE_HANLDER_DISS to close the loading dialog.
+     * failed request or a reply that is no bean, and CODE_HANLDER_DISS to close the loading
+     * dialog.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -348,7 +364,8 @@ public class ApplyActivity extends BaseActivity {
                     // Submission waits until every selected image has a successful upload reply.
                     // For example, with 3 images the third reply brings the count to 3, strips the
                     // trailing comma and calls uploadMsg. A failed, undecodable or non-zero-status
-                    // upload never adds an entry, so the form is not sent for that attempt.
+                    // upload never adds an entry, so the form is not sent for that attempt; it
+                    // closes the loading dialog with a message instead.
                     if (selectList.size() == imgList.size()) {
                         // Only the final comma is removed. For example, "a,b," becomes "a,b", and
                         // a single image gives "a" with no separator.
@@ -356,10 +373,14 @@ public class ApplyActivity extends BaseActivity {
                         Log.e("", "==mImgSrcList:" + mImgSrcList);
                         uploadMsg();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
+                    ToastUtils.showToast(ApplyActivity.this, result.getResultDesc());
                 }
             }
 
             if (msg.what == 10) {//连接超时
+                mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                 ToastUtils.showToast(ApplyActivity.this, "连接超时");
             }
             if (msg.what == CODE_HANLDER_DISS) {
@@ -394,7 +415,11 @@ public class ApplyActivity extends BaseActivity {
                 String json = response.body().string();
                 Log.e("", "成功:" + json);
                 Gson gson = new Gson();
-                ResponseSealListBean result = gson.fromJson(json, ResponseSealListBean.class);
+                ResponseSealListBean result = ParseJson.getReply(gson, response, json, ResponseSealListBean.class);
+                if (result == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", result);
@@ -637,6 +662,7 @@ public class ApplyActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("", "失败:" + e.getMessage());
+                    mHandler.sendEmptyMessage(10);
                 }
 
                 @Override
@@ -644,7 +670,11 @@ public class ApplyActivity extends BaseActivity {
                     String json = response.body().string();
                     Log.e("", "成功:" + json);
                     Gson gson = new Gson();
-                    ResponseBean result = gson.fromJson(json, ResponseBean.class);
+                    ResponseBean result = ParseJson.getReply(gson, response, json, ResponseBean.class);
+                    if (result == null) {
+                        onFailure(call, new IOException(json));
+                        return;
+                    }
                     Message message = Message.obtain();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("result", result);
@@ -655,6 +685,7 @@ public class ApplyActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(10);
         }
 
     }
@@ -672,7 +703,11 @@ public class ApplyActivity extends BaseActivity {
                 String json = response.body().string();
                 Log.e("", "成功:" + json);
                 Gson gson = new Gson();
-                ResponseBean result = gson.fromJson(json, ResponseBean.class);
+                ResponseBean result = ParseJson.getReply(gson, response, json, ResponseBean.class);
+                if (result == null) {
+                    onFailure(call, new IOException(json));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", result);

@@ -45,6 +45,7 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.bean.ResponseOrderBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.FullyGridLayoutManager;
@@ -246,7 +247,11 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.e("", "成功:" + res);
-                ResponseOrderBean responseBean = new Gson().fromJson(res, ResponseOrderBean.class);
+                ResponseOrderBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseOrderBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);
@@ -267,7 +272,8 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
      * Network callbacks run off the main thread, so every result is posted here as a Message. This
      * Handler is created with the activity on the main thread, so the view updates below run on
      * the UI thread. Codes: 1 is order info, 2 is the archive submit result, 3 is one image
-     * upload, 10 is a connection failure, and CODE_HANLDER_DISS dismisses the loading dialog.
+     * upload, 10 is a connection failure or a reply that is no bean (it also dismisses the loading
+     * dialog), and CODE_HANLDER_DISS dismisses the loading dialog.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -283,16 +289,18 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // On success the dialog is dismissed and the order is fetched again, so the page shows
-            // the archived state. On failure both lists and mImgSrcList are reset, so the next
-            // attempt starts accumulating from empty.
+            // the archived state. On failure the dialog is dismissed too, and both lists and
+            // mImgSrcList are reset, so the next attempt starts accumulating from empty.
             if (msg.what == 2) {
                 ResponseBean responseBean = (ResponseBean) msg.getData().getSerializable("result");
                 if (responseBean.getStatusCode() == 0) {
                     mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                     getFileInfo();
                 } else {
+                    mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                     ToastUtils.showToast(FileUploadActivity.this, responseBean.getResultDesc());
                     imgList.clear();
+                    imageListAdapter.notifyDataSetChanged();
                     fileList.clear();
                     mImgSrcList = "";
                 }
@@ -301,7 +309,8 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
             // Each successful upload adds its returned path to fileList and to mImgSrcList with a
             // trailing comma. Only when fileList reaches the size of selectList is the last comma
             // cut off and the archive submitted. For example, "a" then "b" builds "a,b,", which is
-            // sent as "a,b". Responses arrive in completion order, not selection order.
+            // sent as "a,b". Responses arrive in completion order, not selection order. A non-zero
+            // status dismisses the dialog with the server's message.
             if (msg.what == 3) {
                 ResponseBean responseBean = (ResponseBean) msg.getData().getSerializable("result");
                 if (responseBean.getStatusCode() == 0) {
@@ -314,9 +323,13 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                         Log.e("", "==mImgSrcList:" + mImgSrcList);
                         uploadMsg();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
+                    ToastUtils.showToast(FileUploadActivity.this, responseBean.getResultDesc());
                 }
             }
             if (msg.what == 10) {
+                mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                 ToastUtils.showToast(FileUploadActivity.this, "连接超时");
             }
             if (msg.what == CODE_HANLDER_DISS) {
@@ -331,13 +344,12 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 
     /**
      * This runs after every fetch, including the one from onResume, so the lists are cleared
-     * before refilling. Without that, entries would be repeated. The clear also drops any upload
-     * paths gathered so far in fileList.
+     * before refilling. Without that, entries would be repeated. fileList is cleared only when it
+     * is refilled with the archived images, so upload paths gathered so far survive a fetch.
      */
     private void UpdateData() {
         dataBeanList.clear();
         imgList.clear();
-        fileList.clear();
 
         // Only 1 (archived) and 2 (not archived) change the view. Any other value leaves the
         // status text and the section visibility as they were.
@@ -348,6 +360,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                 fileUpload.setVisibility(View.GONE);
                 btnUpload.setVisibility(View.GONE);
                 ArchiveImg.setVisibility(View.VISIBLE);
+                fileList.clear();
                 for (ImgSource imgSource : orderInfo.getArchiveImgs()){
                     fileList.add(imgSource.getImgUrl());
                 }
@@ -448,36 +461,48 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 
                 File[] files = new File[60];
                 if (selectList.size() > 0) {
-                    // The dialog stays up until a CODE_HANLDER_DISS message after a successful
-                    // archive submit.
+                    // Each attempt collects its upload paths from empty.
+                    fileList.clear();
+                    mImgSrcList = "";
+                    // The dialog stays up until a CODE_HANLDER_DISS message after the archive
+                    // submit, or after a failed or refused upload or submit.
                     tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord("正在归档...").create();
                     tipDialog.show();
                     // One upload request is started per selected image, all without waiting. Their
-                    // responses come back independently through message 3.
-                    for (int i = 0; i < selectList.size(); i++) {
-                        File file = new File(selectList.get(i).getPath());
-                        // The size is whole kilobytes from integer division. 205,823 bytes gives
-                        // 200 and is sent as is, while 205,824 bytes gives 201 and is compressed
-                        // to JPEG first.
-                        int file_size = (int) (file.length() / 1024);
-                        // 大于200KB的图片先压缩再上传
-                        if (file_size > 200) {
-                            try {
-                                File f = new Compressor(this)
-                                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .compressToFile(file);
-                                int file_size1 = (int) (f.length() / 1024);
-                                Log.e("压缩后：", file_size1 + "");
-                                files[i] = f;
-                                uploadImg(f);
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                    // responses come back independently through message 3. Compressing many large
+                    // pictures takes long, so the loop runs on a worker thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < selectList.size(); i++) {
+                                File file = new File(selectList.get(i).getPath());
+                                // The size is whole kilobytes from integer division. 205,823 bytes
+                                // gives 200 and is sent as is, while 205,824 bytes gives 201 and is
+                                // compressed to JPEG first. A picture that cannot be compressed is
+                                // sent as is.
+                                int file_size = (int) (file.length() / 1024);
+                                // 大于200KB的图片先压缩再上传
+                                if (file_size > 200) {
+                                    try {
+                                        File f = new Compressor(FileUploadActivity.this)
+                                                .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                                .compressToFile(file);
+                                        int file_size1 = (int) (f.length() / 1024);
+                                        Log.e("压缩后：", file_size1 + "");
+                                        files[i] = f;
+                                        uploadImg(f);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        files[i] = new File(selectList.get(i).getPath());
+                                        uploadImg(new File(selectList.get(i).getPath()));
+                                    }
+                                } else {
+                                    files[i] = new File(selectList.get(i).getPath());
+                                    uploadImg(new File(selectList.get(i).getPath()));
+                                }
                             }
-                        } else {
-                            files[i] = new File(selectList.get(i).getPath());
-                            uploadImg(new File(selectList.get(i).getPath()));
                         }
-                    }
+                    }).start();
 
                 } else {
                     ToastUtils.showToast(FileUploadActivity.this, "请选择归档图片！");
@@ -610,14 +635,18 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
         OkHttpUtils.getInstance().GetFaceImg(token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(10);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.e("", "成功:" + res);
-                ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
+                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);
@@ -629,8 +658,8 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * An IOException from building the request is only printed, and nothing is posted to the
-     * handler. Network failures are only logged.
+     * An IOException from building the request and a network failure are logged and posted to
+     * the handler as code 10, like a reply that is no bean.
      */
     private void uploadImg(File file) {
         try {
@@ -638,13 +667,18 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("", "失败:" + e.getMessage());
+                    mHandler.sendEmptyMessage(10);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String res = response.body().string();
                     Log.e("", "成功:" + res);
-                    ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
+                    ResponseBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                    if (responseBean == null) {
+                        onFailure(call, new IOException(res));
+                        return;
+                    }
                     Message message = Message.obtain();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("result", responseBean);
@@ -655,6 +689,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(10);
         }
     }
 
@@ -676,7 +711,11 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.e("", "成功:" + res);
-                ResponseBean responseBean = new Gson().fromJson(res, ResponseBean.class);
+                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                if (responseBean == null) {
+                    onFailure(call, new IOException(res));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("result", responseBean);

@@ -49,6 +49,7 @@ import com.raldafen.seal.bean.Type;
 import com.raldafen.seal.bean.TypeListBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.FullyGridLayoutManager;
@@ -312,40 +313,52 @@ public class Table2Fragment extends BaseFragment{
                             return;
                         }
                     }
+                    // Each attempt collects its upload paths from empty.
+                    imgList.clear();
+                    mImgSrcList="";
                     if(selectList.size()>0){
                         tipDialog = new QMUITipDialog.Builder(getContext())
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                                 .setTipWord("正在提交申请...")
                                 .create();
                         tipDialog.show();
-                        // Each image is compressed if needed and then uploaded on its own.
-                        // uploadMsg is not called here; the handler calls it after the last upload
-                        // reply.
-                        for(int i=0;i<selectList.size();i++){
-                            File actualFile = new File(selectList.get(i).getPath());
-                            // Size in whole kilobytes using integer division. 250000 bytes gives
-                            // 244 and is compressed. 204800 bytes gives exactly 200 and is
-                            // uploaded as it is.
-                            int size= (int)(actualFile.length()/1024);
-                            if(size>200){
-                                try {
-                                    File actual= new Compressor(getContext())
-                                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                            .compressToFile(actualFile);
-                                    // Logs the compressed size in kilobytes for comparison with
-                                    // the 200 KB threshold.
-                                    Log.e("压缩后：",""+(int)(actual.length()/1024));
-                                    file[i]=actual;
-                                    uploadImg(actual);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                        final Context context = getContext();
+                        // Each image is compressed if needed and then uploaded on its own, on a
+                        // worker thread, as compressing takes long. uploadMsg is not called here;
+                        // the handler calls it after the last upload reply.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for(int i=0;i<selectList.size();i++){
+                                    File actualFile = new File(selectList.get(i).getPath());
+                                    // Size in whole kilobytes using integer division. 250000 bytes
+                                    // gives 244 and is compressed. 204800 bytes gives exactly 200
+                                    // and is uploaded as it is, like a picture that cannot be
+                                    // compressed.
+                                    int size= (int)(actualFile.length()/1024);
+                                    if(size>200){
+                                        try {
+                                            File actual= new Compressor(context)
+                                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                                    .compressToFile(actualFile);
+                                            // Logs the compressed size in kilobytes for comparison
+                                            // with the 200 KB threshold.
+                                            Log.e("压缩后：",""+(int)(actual.length()/1024));
+                                            file[i]=actual;
+                                            uploadImg(actual);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            file[i]=new File(selectList.get(i).getPath());
+                                            uploadImg(new File(selectList.get(i).getPath()));
+                                        }
+                                    }
+                                    else {
+                                        file[i]=new File(selectList.get(i).getPath());
+                                        uploadImg(new File(selectList.get(i).getPath()));
+                                    }
                                 }
                             }
-                            else {
-                                file[i]=new File(selectList.get(i).getPath());
-                                uploadImg(new File(selectList.get(i).getPath()));
-                            }
-                        }
+                        }).start();
                     }else{
                         tipDialog = new QMUITipDialog.Builder(getContext())
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -378,7 +391,11 @@ public class Table2Fragment extends BaseFragment{
                 String result = response.body().string();
                 Log.e("", "getFileList成功:" + result);
                 Gson gson = new Gson();
-                ResponseSealListBean resultBean = gson.fromJson(result, ResponseSealListBean.class);
+                ResponseSealListBean resultBean = ParseJson.getReply(gson, response, result, ResponseSealListBean.class);
+                if (resultBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle data = new Bundle();
                 data.putSerializable("result", resultBean);
@@ -563,6 +580,7 @@ public class Table2Fragment extends BaseFragment{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("", "失败:" + e.getMessage());
+                    mHandler.sendEmptyMessage(10);
                 }
 
                 @Override
@@ -570,7 +588,11 @@ public class Table2Fragment extends BaseFragment{
                     String result = response.body().string();
                     Log.e("", "上传成功:" + result);
                     Gson gson = new Gson();
-                    ResponseBean resultBean = gson.fromJson(result, ResponseBean.class);
+                    ResponseBean resultBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                    if (resultBean == null) {
+                        onFailure(call, new IOException(result));
+                        return;
+                    }
                     Message message = Message.obtain();
                     Bundle data = new Bundle();
                     data.putSerializable("result", resultBean);
@@ -582,6 +604,7 @@ public class Table2Fragment extends BaseFragment{
             });
         }catch (IOException e){
             e.printStackTrace();
+            mHandler.sendEmptyMessage(10);
         }
     }
     private void uploadMsg(){
@@ -597,7 +620,11 @@ public class Table2Fragment extends BaseFragment{
                 String result = response.body().string();
                 Log.e("", "成功:" + result);
                 Gson gson = new Gson();
-                ResponseBean resultBean = gson.fromJson(result, ResponseBean.class);
+                ResponseBean resultBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                if (resultBean == null) {
+                    onFailure(call, new IOException(result));
+                    return;
+                }
                 Message message = Message.obtain();
                 Bundle data = new Bundle();
                 data.putSerializable("result", resultBean);
@@ -614,8 +641,9 @@ public class Table2Fragment extends BaseFragment{
     /**
      * OkHttp callbacks run off the main thread, so they post results here to update views and
      * start activities. Codes: 1 is the file list, 2 is the submit result, 3 is one image upload,
-     * 10 is a network failure, and CODE_HANLDER_DISS closes the tip dialog. The handler is created
-     * without a looper, so it uses the looper of the thread that constructs the fragment.
+     * 10 is a network failure or a reply that is no bean (it also closes the tip dialog), and
+     * CODE_HANLDER_DISS closes the tip dialog. The handler is created without a looper, so it
+     * uses the looper of the thread that constructs the fragment.
      */
     private Handler mHandler=new Handler(){
         @Override
@@ -715,10 +743,16 @@ public class Table2Fragment extends BaseFragment{
                         //上传信息
                         uploadMsg();
                     }
+                }else{
+                    // A refused upload ends the attempt: the dialog closes with the server's
+                    // message.
+                    mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
+                    ToastUtils.showToast(getContext(),resultBean.getResultDesc());
                 }
             }
 
             if(msg.what==10){
+                mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                 ToastUtils.showToast(getContext(),"连接超时");
             }
 

@@ -50,6 +50,7 @@ import com.raldafen.seal.bean.Type;
 import com.raldafen.seal.bean.TypeListBean;
 import com.raldafen.seal.utils.L;
 import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ParseJson;
 import com.raldafen.seal.utils.SharePreUtils;
 import com.raldafen.seal.utils.ToastUtils;
 import com.raldafen.seal.view.FullyGridLayoutManager;
@@ -94,8 +95,8 @@ public class TableFragment extends BaseFragment {
     /**
      * All network callbacks post here, because OkHttp calls back off the UI thread. This Handler
      * uses the looper of the thread that creates the fragment. Message codes: 1 is the seal list,
-     * 2 the submit result, 3 one image upload, 10 a failed request, and CODE_HANLDER_DISS closes
-     * the loading dialog.
+     * 2 the submit result, 3 one image upload, 10 a failed request or a reply that is no bean
+     * (it also closes the loading dialog), and CODE_HANLDER_DISS closes the loading dialog.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -182,13 +183,18 @@ public class TableFragment extends BaseFragment {
                         uploadMsg();
                     }
 
+                }else{
+                    // A refused upload ends the attempt: the dialog closes with the server's
+                    // message.
+                    mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
+                    ToastUtils.showToast(getContext(),responseBean.getResultDesc());
                 }
 
 
             }
             //网络请求失败
             if (msg.what == 10) {
-
+                mHandler.sendEmptyMessage(CODE_HANLDER_DISS);
                 ToastUtils.showToast(getContext(),"连接超时");
             }
             if (msg.what == CODE_HANLDER_DISS) {
@@ -422,40 +428,52 @@ public class TableFragment extends BaseFragment {
                         ||mUseEndTime.equals("")||mUnitUser.equals("")||madd_content.equals("")||SealId.equals("")) {
                     ToastUtils.showToast(getContext(), "请输入完整申请信息！");
                 } else {
+                    // Each attempt collects its upload URLs from empty.
+                    imgList.clear();
+                    mImgSrcList="";
                     if (selectList.size() > 0) {
                         tipDialog = new QMUITipDialog.Builder(getContext())
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                                 .setTipWord("正在提交申请...")
                                 .create();
                         tipDialog.show();
+                        final Context context = getContext();
                         // Each upload is started independently. The application itself is sent
                         // from the handler once the count of returned URLs matches selectList.
-                        for (int i = 0; i < selectList.size(); i++) {
-                            File file = new File(selectList.get(i).getPath());
-                            // The integer division floors to whole KB. For example, 204800 bytes
-                            // is 200 KB and is uploaded as is, while 205824 bytes is 201 KB and is
-                            // compressed first.
-                            int file_size = (int) (file.length() / 1024);  //将b转化为Kb
-                            //如果大于200kb，进行压缩
-                            if (file_size > 200) {
-                                File newFile = null;
-                                try {
-                                    // Compression happens on the click thread before each upload
-                                    // is queued. If it throws, that file is never uploaded.
-                                    newFile = new Compressor(getContext())
-                                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                            .compressToFile(file);
-                                    Log.e("压缩后：",(int) (newFile.length()/1024)+"");
-                                    photoFile[i] = newFile;
-                                    uploadImg(newFile);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < selectList.size(); i++) {
+                                    File file = new File(selectList.get(i).getPath());
+                                    // The integer division floors to whole KB. For example, 204800
+                                    // bytes is 200 KB and is uploaded as is, while 205824 bytes is
+                                    // 201 KB and is compressed first.
+                                    int file_size = (int) (file.length() / 1024);  //将b转化为Kb
+                                    //如果大于200kb，进行压缩
+                                    if (file_size > 200) {
+                                        File newFile = null;
+                                        try {
+                                            // Compression happens on this worker thread, as it takes
+                                            // long, before each upload is queued. If it throws, the
+                                            // file is uploaded as is.
+                                            newFile = new Compressor(context)
+                                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                                    .compressToFile(file);
+                                            Log.e("压缩后：",(int) (newFile.length()/1024)+"");
+                                            photoFile[i] = newFile;
+                                            uploadImg(newFile);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            photoFile[i] = new File(selectList.get(i).getPath());
+                                            uploadImg(new File(selectList.get(i).getPath()));
+                                        }
+                                    } else {
+                                        photoFile[i] = new File(selectList.get(i).getPath());
+                                        uploadImg(new File(selectList.get(i).getPath()));
+                                    }
                                 }
-                            } else {
-                                photoFile[i] = new File(selectList.get(i).getPath());
-                                uploadImg(new File(selectList.get(i).getPath()));
                             }
-                        }
+                        }).start();
 
 
                     } else {
@@ -495,7 +513,11 @@ public class TableFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 Log.e("", "成功:" + data);
-                ResponseSealListBean reg = new Gson().fromJson(data, ResponseSealListBean.class);
+                ResponseSealListBean reg = ParseJson.getReply(new Gson(), response, data, ResponseSealListBean.class);
+                if (reg == null) {
+                    onFailure(call, new IOException(data));
+                    return;
+                }
                 //用于在组件间传递的消息实体--Message类
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
@@ -644,7 +666,7 @@ public class TableFragment extends BaseFragment {
 
     /**
      * One call per file. The success path posts code 3 even if the status is non-zero, and the
-     * handler then ignores it.
+     * handler then closes the dialog with the server's message. A failure posts code 10.
      */
     private void uploadImg(File file) {
         try {
@@ -653,14 +675,18 @@ public class TableFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("", "失败:" + e.getMessage());
-
+                    mHandler.sendEmptyMessage(10);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String data = response.body().string();
                     Log.e("", "成功:" + data);
-                    ResponseBean reg = new Gson().fromJson(data, ResponseBean.class);
+                    ResponseBean reg = ParseJson.getReply(new Gson(), response, data, ResponseBean.class);
+                    if (reg == null) {
+                        onFailure(call, new IOException(data));
+                        return;
+                    }
                     //用于在组件间传递的消息实体--Message类
                     Message message = Message.obtain();
                     Bundle bundle = new Bundle();
@@ -674,6 +700,7 @@ public class TableFragment extends BaseFragment {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(10);
         }
     }
 
@@ -693,7 +720,11 @@ public class TableFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 Log.e("", "成功:" + data);
-                ResponseBean reg = new Gson().fromJson(data, ResponseBean.class);
+                ResponseBean reg = ParseJson.getReply(new Gson(), response, data, ResponseBean.class);
+                if (reg == null) {
+                    onFailure(call, new IOException(data));
+                    return;
+                }
                 //用于在组件间传递的消息实体--Message类
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
