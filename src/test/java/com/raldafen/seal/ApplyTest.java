@@ -210,7 +210,15 @@ public class ApplyTest {
     fillSealForm(form);
     form.findViewById(R.id.SealList).performClick();
     choose(a, 0);
+    form.findViewById(R.id.Out).performClick();
+    assertEquals("是", choose(a, 1));
     failThenRetry(a, form);
+    // the emptied form forgets the carry-out choice too: an order filled again goes out with 否
+    fillSealForm(form);
+    form.findViewById(R.id.SealList).performClick();
+    choose(a, 0);
+    clickLater(form.findViewById(R.id.btnNext));
+    assertEquals("否", text(openOrder(waitForStart(a, OrderInfoActivity.class)), R.id.isOut));
   }
 
   // ---- helpers (ArchiveTest uses some) ----
