@@ -224,19 +224,12 @@ public class ApplyTest {
   // ---- helpers (ArchiveTest uses some) ----
 
   /**
-   * The failed uploads, then a submit that meets an error page end the attempt with a message; the
-   * retry, whose picture can't be compressed, opens the order with the picture as it was.
+   * Failed uploads and a failed submit end the attempt with a message; the retry, whose picture
+   * can't be compressed, opens the order with the picture as it was.
    */
   private static void failThenRetry(Activity a, View form) throws Exception {
     View submit = form.findViewById(R.id.btnNext);
     uploadFailures(a, form, submit);
-    HttpServer down = serving(200, "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"x.jpg\"}");
-    try {
-      failsWith(submit, "连接超时");
-    } finally {
-      down.stop(0);
-      TestSupport.server();
-    }
     File blocked = blockCompressor();
     try {
       tap(submit);
@@ -248,28 +241,31 @@ public class ApplyTest {
   }
 
   /**
-   * With a photo and an empty picture in the form: no server and an error page end the attempt
-   * with the timeout message, the refused empty picture with the server's; then that one is removed.
+   * The refused empty picture ends the attempt with the server's message; it is removed, and with
+   * a photo instead, no server, an error page for the upload and, the upload in, an error page for
+   * the submit end the attempt with the timeout message.
    */
   static void uploadFailures(Activity a, View form, View submit) throws Exception {
-    pickPhoto(a, form);
     pick(a, form, File.createTempFile("empty", ".png"));
+    failsWith(submit, "上传文件为空");
+    ((RecyclerView) form.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.gv_del).performClick();
+    idle();
+    pickPhoto(a, form);
     OkHttpUtils.url_global = "http://127.0.0.1:1/";
     try {
       failsWith(submit, "连接超时");
     } finally {
       TestSupport.server();
     }
-    HttpServer down = serving(502, "<html>Bad Gateway</html>");
-    try {
-      failsWith(submit, "连接超时");
-    } finally {
-      down.stop(0);
-      TestSupport.server();
+    for (String upload : new String[] {"<html>Bad Gateway</html>", "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"x.jpg\"}"}) {
+      HttpServer down = serving(upload.startsWith("{") ? 200 : 502, upload);
+      try {
+        failsWith(submit, "连接超时");
+      } finally {
+        down.stop(0);
+        TestSupport.server();
+      }
     }
-    failsWith(submit, "上传文件为空");
-    ((RecyclerView) form.findViewById(R.id.recycler)).getChildAt(1).findViewById(R.id.gv_del).performClick();
-    idle();
   }
 
   /** Taps submit; waits for this message, with the loading dialog gone. */
