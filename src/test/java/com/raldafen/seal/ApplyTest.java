@@ -47,13 +47,10 @@ import com.raldafen.seal.fragment.PendingaFragement;
 import com.raldafen.seal.fragment.Table2Fragment;
 import com.raldafen.seal.fragment.TableFragment;
 import com.raldafen.seal.server.SealServer;
-import com.raldafen.seal.utils.OkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Random;
 import javax.imageio.ImageIO;
 import org.junit.Before;
@@ -251,12 +248,7 @@ public class ApplyTest {
     ((RecyclerView) form.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.gv_del).performClick();
     idle();
     pickPhoto(a, form);
-    OkHttpUtils.url_global = "http://127.0.0.1:1/";
-    try {
-      failsWith(submit, "连接超时");
-    } finally {
-      TestSupport.server();
-    }
+    TestSupport.offline(() -> failsWith(submit, "连接超时"));
     for (String upload : new String[] {"<html>Bad Gateway</html>", "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"x.jpg\"}"}) {
       HttpServer down = serving(upload.startsWith("{") ? 200 : 502, upload);
       try {
@@ -297,8 +289,7 @@ public class ApplyTest {
    * body and anything else with an error page; stop it, then server().
    */
   private static HttpServer serving(int uploadStatus, String uploadBody) throws IOException {
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    s.createContext("/", ex -> {
+    return TestSupport.answering(ex -> {
       ex.getRequestBody().readAllBytes();
       boolean upload = ex.getRequestURI().getPath().endsWith("/tool/upload");
       byte[] b = (upload ? uploadBody : "<html>Bad Gateway</html>").getBytes("UTF-8");
@@ -306,9 +297,6 @@ public class ApplyTest {
       ex.getResponseBody().write(b);
       ex.close();
     });
-    s.start();
-    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-    return s;
   }
 
   /** Logs the applicant in and grants what the picker asks for; returns the token. */

@@ -37,9 +37,6 @@ import com.raldafen.seal.utils.OkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -78,20 +75,11 @@ public class ArchiveTest {
 
   @Test
   public void listsAfterAFailedRequestAnErrorPageOrAnEmptyReply() throws Exception {
-    HttpServer page = TestSupport.answering(502, "<html><body>502 Bad Gateway</body></html>");
-    HttpServer empty = TestSupport.answering(200, "");
     HttpServer pages = TestSupport.answering(200, OrdersTest.PAGES);
     try {
       FragmentActivity a = Robolectric.buildActivity(FileActivity.class).setup().get();
-      for (int i = 0; i < 2; i++) {
-        View v = OrdersTest.tab(a, i).getView();
-        OrdersTest.failedRequests(v, pages);
-        OrdersTest.refreshGets(v, page);
-        OrdersTest.refreshGets(v, empty);
-      }
+      for (int i = 0; i < 2; i++) OrdersTest.failedRequests(OrdersTest.tab(a, i).getView(), pages);
     } finally {
-      page.stop(0);
-      empty.stop(0);
       pages.stop(0);
       server();
     }
@@ -186,9 +174,7 @@ public class ArchiveTest {
    * permit; stop it, then server().
    */
   private static HttpServer holding(Semaphore sent, Semaphore answer) throws IOException {
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    s.setExecutor(Executors.newCachedThreadPool());
-    s.createContext("/", ex -> {
+    return TestSupport.answering(ex -> {
       ex.getRequestBody().readAllBytes();
       sent.release();
       answer.acquireUninterruptibly();
@@ -197,9 +183,6 @@ public class ArchiveTest {
       ex.getResponseBody().write(b);
       ex.close();
     });
-    s.start();
-    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-    return s;
   }
 
   /** Taps the first row of this tab and opens the FileUploadActivity it starts, once it shows the status. */

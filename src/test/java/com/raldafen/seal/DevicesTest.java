@@ -49,8 +49,6 @@ import com.raldafen.seal.fragment.RightFragment;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
@@ -276,8 +274,7 @@ public class DevicesTest {
 
   /** Points the app at a server that answers every request with this body once the latch is open. */
   private static HttpServer answeringAfter(CountDownLatch open, String body) throws IOException {
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    s.createContext("/", ex -> {
+    return answering(ex -> {
       try {
         open.await();
       } catch (InterruptedException e) {
@@ -288,9 +285,6 @@ public class DevicesTest {
       ex.getResponseBody().write(b);
       ex.close();
     });
-    s.start();
-    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-    return s;
   }
 
   /** Does this with a fresh toast record and waits for the outage toast. */

@@ -6,8 +6,10 @@ import static com.raldafen.seal.TestSupport.clickLater;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.find;
 import static com.raldafen.seal.TestSupport.idle;
+import static com.raldafen.seal.TestSupport.inOutages;
 import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.newUser;
+import static com.raldafen.seal.TestSupport.offline;
 import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.serverWithSeed;
 import static com.raldafen.seal.TestSupport.started;
@@ -55,6 +57,7 @@ import com.raldafen.seal.activity.MyApproveActivity;
 import com.raldafen.seal.activity.SealTakeActivity;
 import com.raldafen.seal.activity.SettingActivity;
 import com.raldafen.seal.activity.WelcomeActivity;
+import com.raldafen.seal.TestSupport.Steps;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
@@ -130,17 +133,14 @@ public class MainSettingsTest {
     click(main, R.id.llSetting);
     assertEquals(SettingActivity.class.getName(), started(main));
     // An outage in place of the device list: the failure toast, no crash.
-    for (String[] outage : MessagesTest.OUTAGES) {
+    Steps opening = () -> {
       MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-      HttpServer down = MessagesTest.down(outage);
-      try {
-        ShadowToast.reset();
-        click(again, R.id.tab_mine);
-        waitForToast("连接超时");
-      } finally {
-        MessagesTest.up(down);
-      }
-    }
+      ShadowToast.reset();
+      click(again, R.id.tab_mine);
+      waitForToast("连接超时");
+    };
+    inOutages(opening);
+    offline(opening);
   }
 
   @Test
@@ -164,18 +164,12 @@ public class MainSettingsTest {
     waitForToast("修改密码成功");
     assertEquals("", text(a, R.id.newPwd));
     // An outage's error page, an empty body, a page that is no JSON: the failure toast, no crash.
-    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
-      type(a, R.id.oldPwd, "654321", R.id.newPwd, "111111", R.id.confirmPwd, "111111");
-      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
-      try {
-        ShadowToast.reset();
-        click(a, R.id.btnNext);
-        waitForToast("连接超时");
-      } finally {
-        down.stop(0);
-        server();
-      }
-    }
+    type(a, R.id.oldPwd, "654321", R.id.newPwd, "111111", R.id.confirmPwd, "111111");
+    inOutages(() -> {
+      ShadowToast.reset();
+      click(a, R.id.btnNext);
+      waitForToast("连接超时");
+    });
     SharePreUtils.putString(context(), "token", null);
     assertNotNull(login(mobile, "654321"));
   }
@@ -204,19 +198,13 @@ public class MainSettingsTest {
     click(a, R.id.btnNext);
     waitForToast("验证码错误");
     // An outage's error page, an empty body, a page that is no JSON: the failure toasts, no crash.
-    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
-      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
-      try {
-        ShadowToast.reset();
-        click(a, R.id.getCode);
-        waitForToast("短信发送失败！");
-        click(a, R.id.btnNext);
-        waitForToast("连接超时");
-      } finally {
-        down.stop(0);
-        server();
-      }
-    }
+    inOutages(() -> {
+      ShadowToast.reset();
+      click(a, R.id.getCode);
+      waitForToast("短信发送失败！");
+      click(a, R.id.btnNext);
+      waitForToast("连接超时");
+    });
     type(a, R.id.forget_et_code, code);
     click(a, R.id.btnNext);
     waitForToast("密码重置成功！");
@@ -255,13 +243,10 @@ public class MainSettingsTest {
     clickLater(a.findViewById(R.id.OVUpdate));
     waitLater(() -> dialogShows("网络未连接！检测失败..."));
     shadowOf(cm).setActiveNetworkInfo(active);
-    OkHttpUtils.url_global = "http://127.0.0.1:1/";
-    try {
+    offline(() -> {
       clickLater(a.findViewById(R.id.OVUpdate));
       waitLater(() -> dialogShows("获取最新版本失败，请重试！"));
-    } finally {
-      server();
-    }
+    });
     // An empty body, a page that is no JSON, the server's error reply: the same failure tip, no crash.
     for (String body : new String[] {"", "<html>维护中</html>", "{\"statusCode\":500,\"resultDesc\":\"服务器内部错误\"}"}) {
       HttpServer down = answering(200, body);

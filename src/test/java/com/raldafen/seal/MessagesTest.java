@@ -3,16 +3,17 @@ package com.raldafen.seal;
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.APPROVER;
 import static com.raldafen.seal.TestSupport.PASSWORD;
-import static com.raldafen.seal.TestSupport.answering;
 import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.fragment;
+import static com.raldafen.seal.TestSupport.inOutages;
 import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.offline;
 import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.passedOrders;
 import static com.raldafen.seal.TestSupport.pull;
+import static com.raldafen.seal.TestSupport.pullFails;
 import static com.raldafen.seal.TestSupport.row;
-import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.text;
 import static com.raldafen.seal.TestSupport.waitForStart;
 import static com.raldafen.seal.TestSupport.waitForToast;
@@ -38,10 +39,8 @@ import com.raldafen.seal.activity.OrderApproveActivity;
 import com.raldafen.seal.activity.OrderInfoActivity;
 import com.raldafen.seal.bean.Apply;
 import com.raldafen.seal.bean.Message;
+import com.raldafen.seal.TestSupport.Steps;
 import com.raldafen.seal.fragment.MessageFragment;
-import com.raldafen.seal.utils.OkHttpUtils;
-import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
@@ -161,21 +160,6 @@ public class MessagesTest {
     checkReminders(2, MessageSystemActivity.class);
   }
 
-  /** Outages: an error page, an empty body, a page that is no JSON, and (null) no server at all. */
-  static final String[][] OUTAGES = {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}, null};
-
-  /** Points the app at this outage; end it with up(). */
-  static HttpServer down(String[] outage) throws IOException {
-    if (outage != null) return answering(Integer.parseInt(outage[0]), outage[1]);
-    OkHttpUtils.url_global = "http://127.0.0.1:1/";
-    return null;
-  }
-
-  static void up(HttpServer down) throws Exception {
-    if (down != null) down.stop(0);
-    server();
-  }
-
   /**
    * On a list that shows its first page: a load more without a connection says 连接超时 and the next
    * one asks for the same page (its row 5 names sixth); a refresh without one says 连接超时 and leaves
@@ -186,38 +170,20 @@ public class MessagesTest {
     View layout = a.findViewById(R.id.refreshLayout);
     waitUntil(() -> rv.getAdapter().getItemCount() > 0);
     int first = rv.getAdapter().getItemCount();
-    HttpServer down = down(null);
-    try {
-      ShadowToast.reset();
-      pull(layout, true);
-      waitForToast("连接超时");
-      up(down);
-      pull(layout, true);
-      waitUntil(() -> rv.getAdapter().getItemCount() > first);
-      assertTrue(text(row(rv, 5), nameId).contains(sixth));
-      waitLater(() -> rv.getChildCount() > 0);
-      down = down(null);
-      ShadowToast.reset();
-      pull(layout, false);
-      waitForToast("连接超时");
+    offline(() -> pullFails(layout, true));
+    pull(layout, true);
+    waitUntil(() -> rv.getAdapter().getItemCount() > first);
+    assertTrue(text(row(rv, 5), nameId).contains(sixth));
+    waitLater(() -> rv.getChildCount() > 0);
+    offline(() -> {
+      pullFails(layout, false);
       waitLater(() -> rv.getChildCount() == 0);
-    } finally {
-      up(down);
-    }
+    });
   }
 
   /** Each outage in place of a list's reply to a pull down says 连接超时, and nothing crashes. */
   static void errorPages(Activity a) throws Exception {
-    for (String[] outage : OUTAGES) {
-      HttpServer down = down(outage);
-      try {
-        ShadowToast.reset();
-        pull(a.findViewById(R.id.refreshLayout), false);
-        waitForToast("连接超时");
-      } finally {
-        up(down);
-      }
-    }
+    inOutages(() -> pullFails(a.findViewById(R.id.refreshLayout), false));
   }
 
   @Test
@@ -240,16 +206,13 @@ public class MessagesTest {
   @Test
   public void messageCentreAndListsTakeAnOutageAsAFailure() throws Exception {
     login(APPROVER, PASSWORD);
-    for (String[] outage : OUTAGES) {
-      HttpServer down = down(outage);
-      try {
-        ShadowToast.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitForToast("连接超时");
-      } finally {
-        up(down);
-      }
-    }
+    Steps opening = () -> {
+      ShadowToast.reset();
+      Robolectric.buildActivity(MainActivity.class).setup();
+      waitForToast("连接超时");
+    };
+    inOutages(opening);
+    offline(opening);
     errorPages(open(0, MessageApplyActivity.class));
     errorPages(open(1, MessageApproveActivity.class));
     errorPages(open(2, MessageSystemActivity.class));

@@ -8,10 +8,13 @@ import static com.raldafen.seal.TestSupport.click;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.find;
 import static com.raldafen.seal.TestSupport.idle;
+import static com.raldafen.seal.TestSupport.inOutages;
 import static com.raldafen.seal.TestSupport.login;
 import static com.raldafen.seal.TestSupport.next;
+import static com.raldafen.seal.TestSupport.offline;
 import static com.raldafen.seal.TestSupport.order;
 import static com.raldafen.seal.TestSupport.pull;
+import static com.raldafen.seal.TestSupport.pullFails;
 import static com.raldafen.seal.TestSupport.result;
 import static com.raldafen.seal.TestSupport.row;
 import static com.raldafen.seal.TestSupport.server;
@@ -122,34 +125,22 @@ public class OrdersTest {
 
   /**
    * The list in v shows the rows of the server at pages; a load-more that cannot connect says 连接超时
-   * and asks its page again next time, and so does a refresh, which empties the screen's list too.
+   * and asks its page again next time, and so does a refresh, which empties the screen's list too;
+   * each outage in place of a refresh's reply says 连接超时. The app points at pages after.
    */
   static void failedRequests(View v, HttpServer pages) throws Exception {
-    String up = "http://127.0.0.1:" + pages.getAddress().getPort() + "/", down = "http://127.0.0.1:1/";
+    String up = "http://127.0.0.1:" + pages.getAddress().getPort() + "/";
     waitLater(() -> list(v).getChildCount() > 0);
-    OkHttpUtils.url_global = down;
-    ShadowToast.reset();
-    pull(v, true);
-    waitForToast("连接超时");
+    offline(() -> pullFails(v, true));
     OkHttpUtils.url_global = up;
     pull(v, true);
     waitUntil(() -> rows(v) == 10);
-    OkHttpUtils.url_global = down;
-    ShadowToast.reset();
-    pull(v, false);
-    waitForToast("连接超时");
-    waitLater(() -> list(v).getChildCount() == 0);
+    offline(() -> {
+      pullFails(v, false);
+      waitLater(() -> list(v).getChildCount() == 0);
+    });
+    inOutages(() -> pullFails(v, false));
     OkHttpUtils.url_global = up;
-  }
-
-  /** A refresh of the list in v that gets the answer of server s says 连接超时. */
-  static void refreshGets(View v, HttpServer s) throws Exception {
-    String before = OkHttpUtils.url_global;
-    OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-    ShadowToast.reset();
-    pull(v, false);
-    waitForToast("连接超时");
-    OkHttpUtils.url_global = before;
   }
 
   /** Types a reason into the reject dialog and confirms. */
@@ -196,22 +187,13 @@ public class OrdersTest {
   @Test
   public void listsAfterAFailedRequestAnErrorPageOrAnEmptyReply() throws Exception {
     login(APPROVER, PASSWORD);
-    HttpServer page = TestSupport.answering(502, "<html><body>502 Bad Gateway</body></html>");
-    HttpServer empty = TestSupport.answering(200, "");
-    HttpServer pages = TestSupport.answering(200, PAGES);
+    HttpServer pages = answering(200, PAGES);
     try {
       for (Activity a : new Activity[] {build(MyApplyActivity.class), build(MyApproveActivity.class)}) {
         int n = ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount();
-        for (int i = 0; i < n; i++) {
-          View v = tab(a, i).getView();
-          failedRequests(v, pages);
-          refreshGets(v, page);
-          refreshGets(v, empty);
-        }
+        for (int i = 0; i < n; i++) failedRequests(tab(a, i).getView(), pages);
       }
     } finally {
-      page.stop(0);
-      empty.stop(0);
       pages.stop(0);
       server();
     }
@@ -325,19 +307,13 @@ public class OrdersTest {
     String no = order(login(APPLICANT, PASSWORD), "故障合同", "");
     login(APPROVER, PASSWORD);
     // An outage's error page, an empty body, a page that is no JSON: the failure toast, no crash.
-    for (String[] outage : new String[][] {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}}) {
-      for (Class<? extends Activity> screen : Arrays.asList(OrderInfoActivity.class, OrderApproveActivity.class)) {
-        HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
-        try {
-          ShadowToast.reset();
-          opening(screen, no);
-          waitForToast("连接超时");
-          assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-          down.stop(0);
-          server();
-        }
-      }
+    for (Class<? extends Activity> screen : Arrays.asList(OrderInfoActivity.class, OrderApproveActivity.class)) {
+      inOutages(() -> {
+        ShadowToast.reset();
+        opening(screen, no);
+        waitForToast("连接超时");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+      });
     }
     for (Class<? extends Activity> screen : Arrays.asList(OrderInfoActivity.class, OrderApproveActivity.class)) {
       ShadowToast.reset();

@@ -2,7 +2,7 @@ package com.raldafen.seal;
 
 import static com.raldafen.seal.TestSupport.APPLICANT;
 import static com.raldafen.seal.TestSupport.PASSWORD;
-import static com.raldafen.seal.TestSupport.answering;
+import static com.raldafen.seal.TestSupport.inOutages;
 import static com.raldafen.seal.TestSupport.context;
 import static com.raldafen.seal.TestSupport.server;
 import static com.raldafen.seal.TestSupport.started;
@@ -40,7 +40,6 @@ import com.raldafen.seal.activity.StatementActivity;
 import com.raldafen.seal.activity.WebViewActivity;
 import com.raldafen.seal.activity.WelcomeActivity;
 import com.raldafen.seal.utils.SharePreUtils;
-import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,26 +71,6 @@ public class StartLoginRegisterTest {
           : ShadowToast.getTextOfLatestToast();
       return text.equals(s);
     });
-  }
-
-  /** An outage's error page, an empty body, a page that is no JSON. */
-  private static final String[][] OUTAGES = {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}};
-
-  private interface Steps {
-    void run() throws Exception;
-  }
-
-  /** Runs the steps once against each outage reply, then points the app back at the stand-in. */
-  private static void inOutages(Steps steps) throws Exception {
-    for (String[] outage : OUTAGES) {
-      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
-      try {
-        steps.run();
-      } finally {
-        down.stop(0);
-        server();
-      }
-    }
   }
 
   /** Taps the avatar and chooses the album in the popup. */

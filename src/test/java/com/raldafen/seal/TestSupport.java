@@ -25,6 +25,7 @@ import com.raldafen.seal.bean.ResponseBean;
 import com.raldafen.seal.server.SealServer;
 import com.raldafen.seal.utils.OkHttpUtils;
 import com.raldafen.seal.utils.SharePreUtils;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import okhttp3.Call;
@@ -90,16 +92,53 @@ public final class TestSupport {
    * outage (an error page, an empty body); stop it, then server().
    */
   public static HttpServer answering(int status, String body) throws IOException {
-    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    s.createContext("/", ex -> {
+    return answering(ex -> {
       byte[] b = body.getBytes("UTF-8");
       ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
       ex.getResponseBody().write(b);
       ex.close();
     });
+  }
+
+  /** Points the app at a server that answers every request with this handler; stop it, then server(). */
+  public static HttpServer answering(HttpHandler handler) throws IOException {
+    HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    s.setExecutor(Executors.newCachedThreadPool());
+    s.createContext("/", handler);
     s.start();
     OkHttpUtils.url_global = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
     return s;
+  }
+
+  /** The replies of an outage: an error page, an empty body, a page that is no JSON. */
+  public static final String[][] OUTAGES = {{"502", "<html>Bad Gateway</html>"}, {"200", ""}, {"200", "<html>维护中</html>"}};
+
+  /** Test steps. */
+  public interface Steps {
+    void run() throws Exception;
+  }
+
+  /** Runs the steps once with the app pointed at each outage reply, then points it back at the stand-in. */
+  public static void inOutages(Steps steps) throws Exception {
+    for (String[] outage : OUTAGES) {
+      HttpServer down = answering(Integer.parseInt(outage[0]), outage[1]);
+      try {
+        steps.run();
+      } finally {
+        down.stop(0);
+        server();
+      }
+    }
+  }
+
+  /** Runs the steps with the app pointed where no server listens, then points it back at the stand-in. */
+  public static void offline(Steps steps) throws Exception {
+    OkHttpUtils.url_global = "http://127.0.0.1:1/";
+    try {
+      steps.run();
+    } finally {
+      server();
+    }
   }
 
   private static void pointAt(SealServer s) {
@@ -224,6 +263,13 @@ public final class TestSupport {
     }
     layout.dispatchTouchEvent(MotionEvent.obtain(t, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     idle();
+  }
+
+  /** A pull (see pull) that fails: it says 连接超时. */
+  public static void pullFails(View root, boolean up) throws Exception {
+    ShadowToast.reset();
+    pull(root, up);
+    waitForToast("连接超时");
   }
 
   /** The activity that the given one started last, or null. */
