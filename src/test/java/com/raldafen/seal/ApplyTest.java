@@ -47,11 +47,19 @@ import com.raldafen.seal.fragment.PendingaFragement;
 import com.raldafen.seal.fragment.Table2Fragment;
 import com.raldafen.seal.fragment.TableFragment;
 import com.raldafen.seal.server.SealServer;
+import com.raldafen.seal.utils.OkHttpUtils;
+import com.raldafen.seal.utils.ProgressListener;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +224,12 @@ public class ApplyTest {
     choose(a, 0);
     clickLater(form.findViewById(R.id.btnNext));
     assertEquals("否", text(openOrder(waitForStart(a, OrderInfoActivity.class)), R.id.isOut));
+    // OkHttpUtils.postFile passes over a missing file, and with none at all fails through its callback
+    File one = File.createTempFile("one", ".png");
+    Files.write(one.toPath(), new byte[] {1, 2, 3});
+    ProgressListener quiet = (progress, total, done) -> {};
+    assertTrue(TestSupport.call(cb -> OkHttpUtils.getInstance().postFile(quiet, cb, null, one)).contains("\"statusCode\":0"));
+    assertEquals("", TestSupport.call(cb -> OkHttpUtils.getInstance().postFile(quiet, cb)));
   }
 
   // ---- helpers (ArchiveTest uses some) ----
@@ -239,8 +253,9 @@ public class ApplyTest {
 
   /**
    * The refused empty picture ends the attempt with the server's message; it is removed, and with
-   * a photo instead, no server, an error page for the upload and, the upload in, an error page for
-   * the submit end the attempt with the timeout message.
+   * a photo instead, no server ends the attempt with the timeout message. With a second photo, an
+   * error page for one upload does too, and the other's reply, come after that, counts in no retry:
+   * the retry's submit (an error page again) sends the retry's own uploads alone.
    */
   static void uploadFailures(Activity a, View form, View submit) throws Exception {
     pick(a, form, File.createTempFile("empty", ".png"));
@@ -249,14 +264,17 @@ public class ApplyTest {
     idle();
     pickPhoto(a, form);
     TestSupport.offline(() -> failsWith(submit, "连接超时"));
-    for (String upload : new String[] {"<html>Bad Gateway</html>", "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"x.jpg\"}"}) {
-      HttpServer down = serving(upload.startsWith("{") ? 200 : 502, upload);
-      try {
-        failsWith(submit, "连接超时");
-      } finally {
-        down.stop(0);
-        TestSupport.server();
-      }
+    pickPhoto(a, form);
+    List<String> submits = new CopyOnWriteArrayList<>();
+    HttpServer down = lateSecondUpload(submits);
+    try {
+      failsWith(submit, "连接超时");
+      failsWith(submit, "连接超时");
+      assertEquals(1, submits.size());
+      assertTrue(submits.get(0), submits.get(0).contains("new.jpg") && !submits.get(0).contains("stale.jpg"));
+    } finally {
+      down.stop(0);
+      TestSupport.server();
     }
   }
 
@@ -285,17 +303,29 @@ public class ApplyTest {
   }
 
   /**
-   * Points the app at a server that reads each request, answers an upload with this status and
-   * body and anything else with an error page; stop it, then server().
+   * Points the app at a server that answers the first upload with an error page, the second with
+   * stale.jpg a second later, later ones with new.jpg once that is out, and anything else with an
+   * error page, keeping its body in submits; stop it, then server().
    */
-  private static HttpServer serving(int uploadStatus, String uploadBody) throws IOException {
+  private static HttpServer lateSecondUpload(List<String> submits) throws IOException {
+    AtomicInteger uploads = new AtomicInteger();
+    CountDownLatch stale = new CountDownLatch(1);
     return TestSupport.answering(ex -> {
-      ex.getRequestBody().readAllBytes();
-      boolean upload = ex.getRequestURI().getPath().endsWith("/tool/upload");
-      byte[] b = (upload ? uploadBody : "<html>Bad Gateway</html>").getBytes("UTF-8");
-      ex.sendResponseHeaders(upload ? uploadStatus : 502, b.length);
+      String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+      int n = ex.getRequestURI().getPath().endsWith("/tool/upload") ? uploads.incrementAndGet() : 0;
+      try {
+        if (n == 2) Thread.sleep(1000);
+        if (n > 2 && stale.await(15, TimeUnit.SECONDS)) Thread.sleep(300);
+      } catch (InterruptedException e) {
+        throw new IOException(e);
+      }
+      if (n == 0) submits.add(body);
+      byte[] b = (n < 2 ? "<html>Bad Gateway</html>"
+          : "{\"statusCode\":0,\"resultDesc\":\"成功\",\"result\":\"" + (n == 2 ? "stale" : "new") + ".jpg\"}").getBytes("UTF-8");
+      ex.sendResponseHeaders(n < 2 ? 502 : 200, b.length);
       ex.getResponseBody().write(b);
       ex.close();
+      if (n == 2) stale.countDown();
     });
   }
 

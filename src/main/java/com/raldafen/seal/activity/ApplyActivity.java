@@ -86,6 +86,8 @@ public class ApplyActivity extends BaseActivity {
     private String mFilename, mFilecopies, mUseTimes, mUseStartTime, mUseEndTime, mUnitUser, moutAddress, madd_content;
     private List<String> imgList = new ArrayList<>();
     private String mImgSrcList = "";
+    // The number of the latest submit attempt; each upload reply carries the attempt it belongs to.
+    private int attempt;
     private ShimmerButton btnNext;
     private QMUITipDialog tipDialog;
     private PopupWindow pop;
@@ -227,6 +229,7 @@ public class ApplyActivity extends BaseActivity {
                     // failed upload counts only its own replies.
                     imgList.clear();
                     mImgSrcList = "";
+                    final int sent = ++attempt;
                     // With images, uploadMsg is reached only from the last upload reply in handler
                     // code 3. Without images, it is called straight away with mImgSrcList still
                     // empty.
@@ -256,15 +259,15 @@ public class ApplyActivity extends BaseActivity {
                                             File compressedImageFile = new Compressor(ApplyActivity.this).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(file);
                                             Log.e("压缩后：", "" + (int) (compressedImageFile.length() / 1024));
                                             files[j] = compressedImageFile;
-                                            uploadImg(compressedImageFile);
+                                            uploadImg(compressedImageFile, sent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             files[j] = new File(selectList.get(j).getPath());
-                                            uploadImg(new File(selectList.get(j).getPath()));
+                                            uploadImg(new File(selectList.get(j).getPath()), sent);
                                         }
                                     } else {
                                         files[j] = new File(selectList.get(j).getPath());
-                                        uploadImg(new File(selectList.get(j).getPath()));
+                                        uploadImg(new File(selectList.get(j).getPath()), sent);
                                     }
                                 }
                             }
@@ -350,8 +353,8 @@ public class ApplyActivity extends BaseActivity {
                     mImgSrcList = "";
                 }
             }
-            //上传图片到服务器
-            if (msg.what == 3) {
+            //上传图片到服务器; a reply of an earlier attempt, come late, is dropped
+            if (msg.what == 3 && msg.arg1 == attempt) {
                 //成功获取服务端数据
                 Bundle data = msg.getData();
                 ResponseBean result = (ResponseBean) data.getSerializable("result");
@@ -656,7 +659,7 @@ public class ApplyActivity extends BaseActivity {
         }
     }
 
-    private void uploadImg(File Fileimg) {
+    private void uploadImg(File Fileimg, final int sent) {
         try {
             OkHttpUtils.getInstance().uploadImage(Fileimg, new okhttp3.Callback() {
                 @Override
@@ -679,6 +682,7 @@ public class ApplyActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("result", result);
                     message.what = 3;
+                    message.arg1 = sent;
                     message.setData(bundle);
                     mHandler.sendMessage(message);
                 }

@@ -94,6 +94,8 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
      * it is also the data behind archiveImgList. Anything that clears or fills it affects both.
      */
     private List<String> fileList = new ArrayList<>();
+    // The number of the latest archive attempt; each upload reply carries the attempt it belongs to.
+    private int attempt;
     private Button btnUpload;
     private MyListView mimageList;
     private MyListView archiveImgList;
@@ -310,8 +312,9 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
             // trailing comma. Only when fileList reaches the size of selectList is the last comma
             // cut off and the archive submitted. For example, "a" then "b" builds "a,b,", which is
             // sent as "a,b". Responses arrive in completion order, not selection order. A non-zero
-            // status dismisses the dialog with the server's message.
-            if (msg.what == 3) {
+            // status dismisses the dialog with the server's message. A reply of an earlier attempt,
+            // come late, is dropped.
+            if (msg.what == 3 && msg.arg1 == attempt) {
                 ResponseBean responseBean = (ResponseBean) msg.getData().getSerializable("result");
                 if (responseBean.getStatusCode() == 0) {
                     String img = (String) responseBean.getResult();
@@ -464,6 +467,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                     // Each attempt collects its upload paths from empty.
                     fileList.clear();
                     mImgSrcList = "";
+                    final int sent = ++attempt;
                     // The dialog stays up until a CODE_HANLDER_DISS message after the archive
                     // submit, or after a failed or refused upload or submit.
                     tipDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord("正在归档...").create();
@@ -490,15 +494,15 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                                         int file_size1 = (int) (f.length() / 1024);
                                         Log.e("压缩后：", file_size1 + "");
                                         files[i] = f;
-                                        uploadImg(f);
+                                        uploadImg(f, sent);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         files[i] = new File(selectList.get(i).getPath());
-                                        uploadImg(new File(selectList.get(i).getPath()));
+                                        uploadImg(new File(selectList.get(i).getPath()), sent);
                                     }
                                 } else {
                                     files[i] = new File(selectList.get(i).getPath());
-                                    uploadImg(new File(selectList.get(i).getPath()));
+                                    uploadImg(new File(selectList.get(i).getPath()), sent);
                                 }
                             }
                         }
@@ -661,7 +665,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
      * An IOException from building the request and a network failure are logged and posted to
      * the handler as code 10, like a reply that is no bean.
      */
-    private void uploadImg(File file) {
+    private void uploadImg(File file, final int sent) {
         try {
             OkHttpUtils.getInstance().uploadImage(file, new Callback() {
                 @Override
@@ -683,6 +687,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("result", responseBean);
                     message.what = 3;
+                    message.arg1 = sent;
                     message.setData(bundle);
                     mHandler.sendMessage(message);
                 }

@@ -101,6 +101,8 @@ public class Table2Fragment extends BaseFragment{
     private String token,FileId="",SealId,isOUT="2";
     private List<Type> typeList=new ArrayList<>();
     private List<String> imgList = new ArrayList<>();
+    // The number of the latest submit attempt; each upload reply carries the attempt it belongs to.
+    private int attempt;
     private String mImgSrcList="";
 
 
@@ -316,6 +318,7 @@ public class Table2Fragment extends BaseFragment{
                     // Each attempt collects its upload paths from empty.
                     imgList.clear();
                     mImgSrcList="";
+                    final int sent = ++attempt;
                     if(selectList.size()>0){
                         tipDialog = new QMUITipDialog.Builder(getContext())
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -345,16 +348,16 @@ public class Table2Fragment extends BaseFragment{
                                             // with the 200 KB threshold.
                                             Log.e("压缩后：",""+(int)(actual.length()/1024));
                                             file[i]=actual;
-                                            uploadImg(actual);
+                                            uploadImg(actual, sent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             file[i]=new File(selectList.get(i).getPath());
-                                            uploadImg(new File(selectList.get(i).getPath()));
+                                            uploadImg(new File(selectList.get(i).getPath()), sent);
                                         }
                                     }
                                     else {
                                         file[i]=new File(selectList.get(i).getPath());
-                                        uploadImg(new File(selectList.get(i).getPath()));
+                                        uploadImg(new File(selectList.get(i).getPath()), sent);
                                     }
                                 }
                             }
@@ -573,7 +576,7 @@ public class Table2Fragment extends BaseFragment{
      * 用印信息图片上传
      * */
 
-    private void uploadImg(File file) {
+    private void uploadImg(File file, final int sent) {
         try {
             OkHttpUtils.getInstance().uploadImage(file,new Callback() {
 
@@ -598,6 +601,7 @@ public class Table2Fragment extends BaseFragment{
                     data.putSerializable("result", resultBean);
 
                     message.what = 3;
+                    message.arg1 = sent;
                     message.setData(data);
                     mHandler.sendMessage(message);
                 }
@@ -717,9 +721,9 @@ public class Table2Fragment extends BaseFragment{
             }
 
             /*
-             * 获取图片src
+             * 获取图片src; a reply of an earlier attempt, come late, is dropped
              * */
-            if (msg.what == 3) {
+            if (msg.what == 3 && msg.arg1 == attempt) {
                 Bundle data = msg.getData();
                 ResponseBean resultBean = (ResponseBean) data
                         .getSerializable("result");

@@ -91,6 +91,8 @@ public class TableFragment extends BaseFragment {
     private List<Type> typeList = new ArrayList<>();
     private static final int CODE_HANLDER_DISS = 203;
     private List<String> imgList= new ArrayList<>();
+    // The number of the latest submit attempt; each upload reply carries the attempt it belongs to.
+    private int attempt;
     private QMUITipDialog tipDialog;
     /**
      * All network callbacks post here, because OkHttp calls back off the UI thread. This Handler
@@ -164,7 +166,8 @@ public class TableFragment extends BaseFragment {
                 }
 
             }
-            if (msg.what == 3) {
+            // A reply of an earlier attempt, come late, is dropped.
+            if (msg.what == 3 && msg.arg1 == attempt) {
                 ResponseBean responseBean = (ResponseBean) msg.getData()
                         .getSerializable("result");
                 if (responseBean.getStatusCode() == 0) {
@@ -431,6 +434,7 @@ public class TableFragment extends BaseFragment {
                     // Each attempt collects its upload URLs from empty.
                     imgList.clear();
                     mImgSrcList="";
+                    final int sent = ++attempt;
                     if (selectList.size() > 0) {
                         tipDialog = new QMUITipDialog.Builder(getContext())
                                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -461,15 +465,15 @@ public class TableFragment extends BaseFragment {
                                                     .compressToFile(file);
                                             Log.e("压缩后：",(int) (newFile.length()/1024)+"");
                                             photoFile[i] = newFile;
-                                            uploadImg(newFile);
+                                            uploadImg(newFile, sent);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             photoFile[i] = new File(selectList.get(i).getPath());
-                                            uploadImg(new File(selectList.get(i).getPath()));
+                                            uploadImg(new File(selectList.get(i).getPath()), sent);
                                         }
                                     } else {
                                         photoFile[i] = new File(selectList.get(i).getPath());
-                                        uploadImg(new File(selectList.get(i).getPath()));
+                                        uploadImg(new File(selectList.get(i).getPath()), sent);
                                     }
                                 }
                             }
@@ -668,7 +672,7 @@ public class TableFragment extends BaseFragment {
      * One call per file. The success path posts code 3 even if the status is non-zero, and the
      * handler then closes the dialog with the server's message. A failure posts code 10.
      */
-    private void uploadImg(File file) {
+    private void uploadImg(File file, final int sent) {
         try {
             OkHttpUtils.getInstance().uploadImage(file, new okhttp3.Callback() {
 
@@ -692,6 +696,7 @@ public class TableFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("result", reg);
                     message.what = 3;
+                    message.arg1 = sent;
                     message.setData(bundle);
                     //将服务器返回的信息通过消息机制传递给mHandler处理
                     mHandler.sendMessage(message);

@@ -561,7 +561,14 @@ public class OkHttpUtils {
                 builder.addFormDataPart("file",file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"),file));
         }
 
-        MultipartBody body = builder.build();
+        MultipartBody body;
+        try {
+            body = builder.build();
+        } catch (IllegalStateException e) {
+            // no file to send: the upload fails through its callback
+            callback.onFailure(null, new IOException(e.getMessage()));
+            return;
+        }
         final Request request = new Request.Builder()
                 .url(url_global+"/fourth-api/tool/upload")
                 .post(new ProgressRequestBody(body,progressListener))
