@@ -303,17 +303,19 @@ public class ApplyTest {
   }
 
   /**
-   * Points the app at a server that answers the first upload with an error page, the second with
-   * stale.jpg a second later, later ones with new.jpg once that is out, and anything else with an
-   * error page, keeping its body in submits; stop it, then server().
+   * Points the app at a server that answers the first upload with an error page once the second is
+   * in, the second with stale.jpg a second later, later ones with new.jpg once that is out, and
+   * anything else with an error page, keeping its body in submits; stop it, then server().
    */
   private static HttpServer lateSecondUpload(List<String> submits) throws IOException {
     AtomicInteger uploads = new AtomicInteger();
-    CountDownLatch stale = new CountDownLatch(1);
+    CountDownLatch firstTwo = new CountDownLatch(2), stale = new CountDownLatch(1);
     return TestSupport.answering(ex -> {
       String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
       int n = ex.getRequestURI().getPath().endsWith("/tool/upload") ? uploads.incrementAndGet() : 0;
+      if (n == 1 || n == 2) firstTwo.countDown();
       try {
+        if (n == 1) firstTwo.await(15, TimeUnit.SECONDS);
         if (n == 2) Thread.sleep(1000);
         if (n > 2 && stale.await(15, TimeUnit.SECONDS)) Thread.sleep(300);
       } catch (InterruptedException e) {
