@@ -70,7 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: applying to use a seal or borrow a file, through the app's forms. */
+/** Applying to use a seal or borrow a file, through the app's forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
   static final String INCOMPLETE = "请输入完整申请信息！";

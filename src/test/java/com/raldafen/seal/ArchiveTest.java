@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: archive photos of what was stamped. */
+/** Archive photos of what was stamped. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
   private String token;

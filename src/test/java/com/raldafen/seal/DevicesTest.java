@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: my devices, unlock, device users, unlock log. Device 1 (ZJM0001): admin 张三, 李四, 王五 (disabled). */
+/** My devices, unlock, device users, unlock log. Device 1 (ZJM0001): admin 张三, 李四, 王五 (disabled). */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
   /** My first device (device 1), opened as a user does: its row in the main screen's 我的 tab. */

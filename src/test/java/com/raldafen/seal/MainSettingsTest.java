@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3: the main screen, the user's page and the settings (password, version, log out, network). */
+/** The main screen, the user's page and the settings (password, version, log out, network). */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {
 

@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: my applications and approvals, details, recall, approve, reject (jobs J16-J24). */
+/** My applications and approvals, details, recall, approve, reject. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
   /** A list reply: 6 applications in 2 pages of 5, and 5 rows whichever page is asked. */

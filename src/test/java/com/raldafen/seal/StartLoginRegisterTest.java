@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: start-up, SMS-code and password login, register, terms pages, avatar pick. */
+/** Start-up, SMS-code and password login, register, terms pages, avatar pick. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginRegisterTest {
   /** A 2x1 PNG: the round avatar made from it is 1x1. */

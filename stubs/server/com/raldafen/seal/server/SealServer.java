@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (the real server can't be had): a small working replacement on the JDK's
  * com.sun.net.httpserver plus Gson, state in memory, seeded at start from one JSON file. It answers only the
- * endpoints the app calls, with the envelope {statusCode, resultDesc, result}; see notes/api.md.
+ * endpoints the app calls, with the envelope {statusCode, resultDesc, result}.
  */
 package com.raldafen.seal.server;
 
