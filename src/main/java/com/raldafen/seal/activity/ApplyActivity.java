@@ -362,7 +362,7 @@ public class ApplyActivity extends BaseActivity {
                     String res = (String) result.getResult();
                     // Replies arrive in network order rather than selection order, so the
                     // addresses in mImgSrcList may not follow the order of selectList.
-                    imgList.add((String) res);
+                    imgList.add(res);
                     mImgSrcList += res + ",";
                     // Submission waits until every selected image has a successful upload reply.
                     // For example, with 3 images the third reply brings the count to 3, strips the

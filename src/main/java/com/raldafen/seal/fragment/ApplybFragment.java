@@ -123,7 +123,7 @@ public class ApplybFragment extends BaseFragment implements OnRefreshLoadmoreLis
     @Override
     public void onResume() {
         super.onResume();
-        token = (String) SharePreUtils.getString(getContext(), "token", null);
+        token = SharePreUtils.getString(getContext(), "token", null);
         applyList.clear();
         adapter1.notifyDataSetChanged();
         page = 1;

@@ -96,7 +96,7 @@ public class PendingdFragement extends BaseFragment implements OnRefreshLoadmore
     @Override
     public void onResume() {
         super.onResume();
-        token = (String) SharePreUtils.getString(getContext(), "token",null);
+        token = SharePreUtils.getString(getContext(), "token",null);
         // Each resume re-reads the token from preferences and refetches from page 1 into an
         // emptied list.
         applyList.clear();

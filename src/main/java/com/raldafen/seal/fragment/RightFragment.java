@@ -105,7 +105,7 @@ public class RightFragment extends BaseFragment implements OnRefreshLoadmoreList
     public void onResume() {
         super.onResume();
 
-        token = (String) SharePreUtils.getString(getContext(), "token",null);
+        token = SharePreUtils.getString(getContext(), "token",null);
         // Arguments must hold a Device under "device". The equipment id and admin flag for the
         // request come from it.
         deviceInfo = (Device) getArguments().getSerializable("device");
