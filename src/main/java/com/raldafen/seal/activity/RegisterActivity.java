@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         mHandler.postDelayed(runnable, 1000);
                                         // Grey text marks the countdown. MyRunnable sets it back
                                         // to white at zero.
-                                        btn_getCode.setTextColor(0xff888888);
+                                        btn_getCode.setTextColor(Color.GRAY);
                                     }
 
                                 }

@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // 做升级操作
                                     try {
                                         downloadApk(OkHttpUtils.url_apk);
-                                        if(Build.VERSION.SDK_INT >= 26) {
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             if (!isHasInstallPermissionWithO(SettingActivity.this)&&(SettingActivity.this!=null)) {
                                                 startInstallPermissionSettingActivity(SettingActivity.this);
                                                 return;

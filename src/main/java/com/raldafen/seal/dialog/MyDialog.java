@@ -1,6 +1,7 @@
 package com.raldafen.seal.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class MyDialog extends BaseDialog<MyDialog> {
     public View onCreateView() {
         // No parent is passed, so the root's layout params from the XML are not applied.
         View inflate = View.inflate(context, R.layout.seach_dlg, null);
-        inflate.setBackgroundColor(0xffffffff);
+        inflate.setBackgroundColor(Color.WHITE);
 
         return inflate;
     }

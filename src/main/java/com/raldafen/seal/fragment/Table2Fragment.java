@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -456,7 +458,7 @@ public class Table2Fragment extends BaseFragment{
                 .glideOverride(160, 160)
                 .withAspectRatio(1, 1)
                 .rotateEnabled(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void showPop() {
@@ -466,10 +468,10 @@ public class Table2Fragment extends BaseFragment{
         TextView mCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
 
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        pop = new PopupWindow(bottomView, -1, -2);
+        pop = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so the popup can receive outside touches and close on them.
         // The value 0 makes it transparent.
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
 
@@ -496,7 +498,7 @@ public class Table2Fragment extends BaseFragment{
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.tv_album) {
-                    // The selector is created with the fragment, not the activity, so request 188
+                    // The selector is created with the fragment, not the activity, so CHOOSE_REQUEST
                     // returns to this fragment's onActivityResult.
                     PictureSelector.create(Table2Fragment.this)
                             .openGallery(PictureMimeType.ofImage())
@@ -504,11 +506,11 @@ public class Table2Fragment extends BaseFragment{
                             .minSelectNum(1)
                             .imageSpanCount(4)
                             .selectionMode(PictureConfig.MULTIPLE)
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                 } else if (id == R.id.tv_camera) {
                     PictureSelector.create(Table2Fragment.this)
                             .openCamera(PictureMimeType.ofImage())
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                 }
                 closePopupWindow();
             }
@@ -531,7 +533,7 @@ public class Table2Fragment extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 图片选择结果回调
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // New picks are appended to what is already selected, not swapped in for it, so
                 // repeated picks add up.
                 List<LocalMedia> newPic = PictureSelector.obtainMultipleResult(data);

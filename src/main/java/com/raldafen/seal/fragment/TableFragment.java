@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -568,7 +569,7 @@ public class TableFragment extends BaseFragment {
         TextView mCancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
 
         pop = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pop.setBackgroundDrawable(new ColorDrawable(0));//点击外部关闭
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//点击外部关闭
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         // Dims the whole window while the popup is up. The dismiss listener below puts alpha back

@@ -1,6 +1,7 @@
 package com.raldafen.seal.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -42,7 +43,7 @@ public class ToastUtils {
 
                 TextView text = new TextView(context);
                 text.setText(msg);
-                text.setTextColor(0xFFFFFFFF);
+                text.setTextColor(Color.WHITE);
                 text.setPadding(padding / 2, 0, 0, 0);
                 layout.addView(text);
 
