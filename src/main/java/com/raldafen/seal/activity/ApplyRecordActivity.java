@@ -225,8 +225,8 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
      * Requests the current value of page. The reply is parsed off the main thread and sent to
      * mHandler as what 2.
      */
-    private void ApplyList(String search) {
-        OkHttpUtils.getInstance().ApplyList(token, search, String.valueOf(page),"4", new okhttp3.Callback() {
+    private void ApplyList(String status) {
+        OkHttpUtils.getInstance().ApplyList(token, status, String.valueOf(page),"4", new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

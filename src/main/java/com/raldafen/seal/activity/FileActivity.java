@@ -57,14 +57,13 @@ public class FileActivity extends BaseActivity {
 
     private void initTab() {
         Bundle bundle = new Bundle();
-        // The local names do not match the types. The order of the add calls below sets the tab
-        // order, with FileaFragment at position 0.
-        FileaFragment tableFragment = new FileaFragment();
-        FilebFragment table2Fragment = new FilebFragment();
+        // The order of the add calls below sets the tab order, with FileaFragment at position 0.
+        FileaFragment fileaFragment = new FileaFragment();
+        FilebFragment filebFragment = new FilebFragment();
         // Cleared first so a repeated call cannot leave duplicate pages.
         mFagments.clear();
-        mFagments.add(tableFragment);
-        mFagments.add(table2Fragment);
+        mFagments.add(fileaFragment);
+        mFagments.add(filebFragment);
         mAdapter = new MyTabFragmentAdapter(getSupportFragmentManager());
         mAdapter.setTitlesArr(mTitles);
         mAdapter.setFragments(mFagments);

@@ -238,8 +238,8 @@ public class MessageApplyActivity extends BaseActivity implements OnRefreshLoadm
 
     }
 
-    private void ApplyList(String orderNO) {
-        OkHttpUtils.getInstance().ApplyList(token, orderNO, String.valueOf(page), "4", new okhttp3.Callback() {
+    private void ApplyList(String status) {
+        OkHttpUtils.getInstance().ApplyList(token, status, String.valueOf(page), "4", new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

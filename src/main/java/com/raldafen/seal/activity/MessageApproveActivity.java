@@ -242,10 +242,10 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
     /**
      * 审核列表
      */
-    private void ApproveList(String departsid) {
+    private void ApproveList(String checkResult) {
         // The fourth argument is "1" here and "2" in MessageCopyActivity. The current page is sent
         // as a string.
-        OkHttpUtils.getInstance().ApproveList(token, "1", departsid,"1", "" + page, "5", new Callback() {
+        OkHttpUtils.getInstance().ApproveList(token, "1", checkResult,"1", "" + page, "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(10);

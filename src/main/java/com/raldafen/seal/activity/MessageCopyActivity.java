@@ -239,9 +239,9 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
     /**
      * 审核列表
      */
-    private void ApproveList(String departsid) {
+    private void ApproveList(String checkResult) {
         // The fourth argument "2" sets this list apart from the approval list, which sends "1".
-        OkHttpUtils.getInstance().ApproveList(token, "1", departsid,"2", "" + page, "5", new Callback() {
+        OkHttpUtils.getInstance().ApproveList(token, "1", checkResult,"2", "" + page, "5", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(10);

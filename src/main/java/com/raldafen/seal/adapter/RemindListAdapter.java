@@ -40,11 +40,11 @@ public class RemindListAdapter extends RecyclerView.Adapter<RemindListAdapter.Vi
     }
 
     public interface OnItemLongClickListener {
-        void onClick(ResponseRemindBean.Remind mApply);
+        void onClick(ResponseRemindBean.Remind remind);
     }
 
     public interface OnItemClickListener {
-        void onClick(ResponseRemindBean.Remind mApply);
+        void onClick(ResponseRemindBean.Remind remind);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class RemindListAdapter extends RecyclerView.Adapter<RemindListAdapter.Vi
 
     @Override
     public void onBindViewHolder(final RemindListAdapter.ViewHolder holder, int position) {
-        final ResponseRemindBean.Remind mApply = mList.get(position);
-        holder.tvTitle.setText(mApply.getTitle());
-        holder.tvMessage.setText(mApply.getMsg());
+        final ResponseRemindBean.Remind remind = mList.get(position);
+        holder.tvTitle.setText(remind.getTitle());
+        holder.tvMessage.setText(remind.getMsg());
         // The creation time is shown exactly as received, with no reformatting.
-        holder.tvTime.setText(mApply.getCreateTime());
+        holder.tvTime.setText(remind.getCreateTime());
 
         // Set on every bind so the handler captures this row's current item. A missing listener
         // makes taps do nothing.
@@ -69,7 +69,7 @@ public class RemindListAdapter extends RecyclerView.Adapter<RemindListAdapter.Vi
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onClick(mApply);
+                    onItemClickListener.onClick(remind);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class RemindListAdapter extends RecyclerView.Adapter<RemindListAdapter.Vi
                 // Returning true consumes the long press even when no listener is set, so no click
                 // follows it.
                 if (onItemLongClickListener != null) {
-                    onItemLongClickListener.onClick(mApply);
+                    onItemLongClickListener.onClick(remind);
                 }
                 return true;
             }

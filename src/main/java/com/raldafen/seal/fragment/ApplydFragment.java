@@ -277,14 +277,14 @@ public class ApplydFragment extends BaseFragment implements OnRefreshLoadmoreLis
                         String applyListJson = response.body().string(); // 客户申请列表封装数据  json
                         Log.e("", "成功:" + applyListJson);
                         Gson gson = new Gson();
-                        ResponseApplyListBean resposeOrderBean = ParseJson.getReply(gson, response, applyListJson, ResponseApplyListBean.class);
-                        if (resposeOrderBean == null) {
+                        ResponseApplyListBean resposeApplyListBean = ParseJson.getReply(gson, response, applyListJson, ResponseApplyListBean.class);
+                        if (resposeApplyListBean == null) {
                             onFailure(arg0, new IOException(applyListJson));
                             return;
                         }
                         Message msg = Message.obtain();
                         Bundle b = new Bundle();
-                        b.putSerializable("result", resposeOrderBean);
+                        b.putSerializable("result", resposeApplyListBean);
                         msg.what = 2;
                         msg.setData(b);
                         mHandler.sendMessage(msg);

@@ -61,14 +61,14 @@ public class ApproveFragment extends Fragment {
     private void initTab(){
         mTitles = new String[]{"待审批", "已通过", "已驳回", "抄送给我"};
         Bundle bundle = new Bundle();
-        PendingaFragement gradeFragement = new PendingaFragement();
+        PendingaFragement pendingaFragement = new PendingaFragement();
         PendingbFragement pendingbFragement = new PendingbFragement();
         PendingcFragement pendingcFragement = new PendingcFragement();
         PendingdFragement pendingdFragement = new PendingdFragement();
         // initTab runs on every onCreateView. Clearing first keeps a recreated view at four pages
         // instead of eight or more.
         mFagments.clear();
-        mFagments.add(gradeFragement);
+        mFagments.add(pendingaFragement);
         mFagments.add(pendingbFragement);
         mFagments.add(pendingcFragement);
         mFagments.add(pendingdFragement);

@@ -113,9 +113,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // lastClickTime, fast or not. Calls at t, t+1500 and t+3000 give false, true, true. The
         // first call ever returns false, because lastClickTime starts at 0.
         long currentTime = System.currentTimeMillis();
-        boolean isAllowClick = (currentTime - lastClickTime) < MIN_DELAY_TIME;
+        boolean isFast = (currentTime - lastClickTime) < MIN_DELAY_TIME;
         lastClickTime = currentTime;
-        return isAllowClick;
+        return isFast;
     }
 
 }

@@ -114,14 +114,14 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                 // Only a status code of 0 is handled here. Other codes leave the refresh header
                 // spinning and the list unchanged.
                 if (code == 0) {
-                    String vv = result.getResult().toString();
+                    String resultText = result.getResult().toString();
                     // The result is handled in its string form and parsed as a ResultList only
                     // when that text contains "list". Otherwise it is treated as having no users.
-                    if (vv.contains("list")) {
-                        String v = result.getResult().toString().replaceAll(":", "：");
-                        String vvv = v.replace("/", "");
+                    if (resultText.contains("list")) {
+                        String colonsReplaced = result.getResult().toString().replaceAll(":", "：");
+                        String slashesRemoved = colonsReplaced.replace("/", "");
                         Gson gson = new Gson();
-                        ResultList bean = gson.fromJson(vvv, ResultList.class);
+                        ResultList bean = gson.fromJson(slashesRemoved, ResultList.class);
                         // The server total decides between the filled and empty states. If the
                         // total is positive but the returned list is empty, neither branch runs.
                         int size = bean.getTotal();
@@ -244,8 +244,8 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. Times 7 gives 604,800,000, which still
         // fits in an int. The header's last-update time is set to a random point within the past
         // seven days.
-        int hour = 24 * 60 * 60 * 1000;
-        int random = new Random().nextInt(hour * 7);
+        int day = 24 * 60 * 60 * 1000;
+        int random = new Random().nextInt(day * 7);
         mClassicsHeader = (ClassicsHeader) mRefreshLayout.getRefreshHeader();
         mClassicsHeader.setLastUpdateTime(new Date(System.currentTimeMillis() - random));
         mClassicsHeader.setTimeFormat(new SimpleDateFormat("更新于 MM-dd HH:mm", Locale.CHINA));
@@ -327,17 +327,15 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                 // parsed bean goes to the handler under the key "result".
                 String body = response.body().string();
                 Log.e("", "userList成功:" + body);
-                ResponseBean info1 = null;
-                Gson gson = new Gson();
-                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
-                if (info1 == null) {
+                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
+                if (responseBean == null) {
                     onFailure(call, new IOException(body));
                     return;
                 }
 
                 Message message = Message.obtain();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("result", info1);
+                bundle.putSerializable("result", responseBean);
                 message.what = 1;
                 message.setData(bundle);
                 mHandler.sendMessage(message);
@@ -405,17 +403,15 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                             public void onResponse(Call call, Response response) throws IOException {
                                 String body = response.body().string();
                                 Log.e("", "userDel成功:" + body);
-                                ResponseBean info1 = null;
-                                Gson gson = new Gson();
-                                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
-                                if (info1 == null) {
+                                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
+                                if (responseBean == null) {
                                     onFailure(call, new IOException(body));
                                     return;
                                 }
 
                                 Message message = Message.obtain();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("result", info1);
+                                bundle.putSerializable("result", responseBean);
                                 message.what = 2;
                                 message.setData(bundle);
                                 mHandler.sendMessage(message);
@@ -433,17 +429,15 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
                             public void onResponse(Call call, Response response) throws IOException {
                                 String body = response.body().string();
                                 Log.e("", "转让成功:" + body);
-                                ResponseBean info1 = null;
-                                Gson gson = new Gson();
-                                info1 = ParseJson.getReply(gson, response, body, ResponseBean.class);
-                                if (info1 == null) {
+                                ResponseBean responseBean = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
+                                if (responseBean == null) {
                                     onFailure(call, new IOException(body));
                                     return;
                                 }
 
                                 Message message = Message.obtain();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("result", info1);
+                                bundle.putSerializable("result", responseBean);
                                 message.what = 3;
                                 message.setData(bundle);
                                 mHandler.sendMessage(message);

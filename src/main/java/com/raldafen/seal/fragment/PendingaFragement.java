@@ -185,13 +185,13 @@ public class PendingaFragement extends BaseFragment implements OnRefreshLoadmore
                         }
                         noData.setVisibility(View.GONE);
                         adapter1.notifyDataSetChanged();
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_LOADING,1700);
                     }else{
                         // A total of 0 drops any earlier pages and shows the empty-state view.
                         applyList.clear();
                         noData.setVisibility(View.VISIBLE);
                         adapter1.notifyDataSetChanged();
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_LOADING,1700);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class PendingaFragement extends BaseFragment implements OnRefreshLoadmore
                 ToastUtils.showToast(rVLog.getContext(), "连接超时");
             }
 
-            if(msg.what==MESSAGE_DINIS_LEARNING){
+            if(msg.what==MESSAGE_DISMISS_LOADING){
                 // tipDialog can be null, so the delayed dismiss is guarded.
                 if(tipDialog!=null)tipDialog.dismiss();
             }
@@ -212,7 +212,7 @@ public class PendingaFragement extends BaseFragment implements OnRefreshLoadmore
         }
     };
 
-    private static final int MESSAGE_DINIS_LEARNING = 105;
+    private static final int MESSAGE_DISMISS_LOADING = 105;
 
     @Override
     public void onLoadmore(final RefreshLayout refreshLayout) {
@@ -259,14 +259,14 @@ public class PendingaFragement extends BaseFragment implements OnRefreshLoadmore
                         // checkResult as the queried value.
                         Log.e("", "ApproveList成功:"+checkResult+"="+result);
                         Gson gson = new Gson();
-                        ResponseApplyListBean zhibiaoResponseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
-                        if (zhibiaoResponseInfo == null) {
+                        ResponseApplyListBean responseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
+                        if (responseInfo == null) {
                             onFailure(call, new IOException(result));
                             return;
                         }
                         Message message = Message.obtain();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("result", zhibiaoResponseInfo);
+                        bundle.putSerializable("result", responseInfo);
                         message.what = 2;
                         message.setData(bundle);
                         mHandler.sendMessage(message);

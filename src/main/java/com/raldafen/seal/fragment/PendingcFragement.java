@@ -184,14 +184,14 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
                         }
                         noData.setVisibility(View.GONE);
                         adapter1.notifyDataSetChanged();
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_LOADING,1700);
                     }else{
                         // With a total of 0, earlier pages are dropped and the empty-state view is
                         // shown.
                         applyList.clear();
                         noData.setVisibility(View.VISIBLE);
                         adapter1.notifyDataSetChanged();
-                        mHandler.sendEmptyMessageDelayed(MESSAGE_DINIS_LEARNING,1700);
+                        mHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS_LOADING,1700);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
                 ToastUtils.showToast(rVLog.getContext(), "连接超时");
             }
 
-            if(msg.what==MESSAGE_DINIS_LEARNING){
+            if(msg.what==MESSAGE_DISMISS_LOADING){
                 // Guarded because tipDialog can be null when the 1.7-second message fires.
                 if(tipDialog!=null)tipDialog.dismiss();
             }
@@ -212,7 +212,7 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
         }
     };
 
-    private static final int MESSAGE_DINIS_LEARNING = 105;
+    private static final int MESSAGE_DISMISS_LOADING = 105;
 
     @Override
     public void onLoadmore(final RefreshLayout refreshLayout) {
@@ -258,14 +258,14 @@ public class PendingcFragement extends BaseFragment implements OnRefreshLoadmore
                         // checkResult.
                         Log.e("", "ApproveList成功:"+checkResult+"="+result);
                         Gson gson = new Gson();
-                        ResponseApplyListBean zhibiaoResponseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
-                        if (zhibiaoResponseInfo == null) {
+                        ResponseApplyListBean responseInfo = ParseJson.getReply(gson, response, result, ResponseApplyListBean.class);
+                        if (responseInfo == null) {
                             onFailure(call, new IOException(result));
                             return;
                         }
                         Message message = Message.obtain();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("result", zhibiaoResponseInfo);
+                        bundle.putSerializable("result", responseInfo);
                         message.what = 2;
                         message.setData(bundle);
                         mHandler.sendMessage(message);
