@@ -86,8 +86,7 @@ public class ApplyRecordActivity extends BaseActivity implements OnRefreshLoadmo
             if (msg.what == 2) {
                 ResponseApplyListBean bean = (ResponseApplyListBean) msg.getData().getSerializable("result");
                 if (bean.getStatusCode() == 0) {
-                    ApplyList result = null;
-                    result = bean.getResult();
+                    ApplyList result = bean.getResult();
                     if (result.getTotal() > 0) {
                         // Items are appended only while page is within the server's page count.
                         // Loading past the last page adds nothing, but page still keeps growing.

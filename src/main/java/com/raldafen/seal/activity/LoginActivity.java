@@ -258,12 +258,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         // A status code of 0 means success; any other code shows
                                         // the server's resultDesc as the message.
                                         if (responseBean.getStatusCode() == 0) {
-                                            UserInfo result1 = responseBean.getResult();
-                                            String token = result1.getToken();
-                                            String userId = result1.getUserId();
-                                            String trueName = result1.getTrueName();
-                                            String mobile = result1.getMobile();
-                                            String mechanismName = result1.getMechanismName();
+                                            UserInfo user = responseBean.getResult();
+                                            String token = user.getToken();
+                                            String userId = user.getUserId();
+                                            String trueName = user.getTrueName();
+                                            String mobile = user.getMobile();
+                                            String mechanismName = user.getMechanismName();
                                             //保存登录信息
                                             SharePreUtils.putString(LoginActivity.this,"token",token);
                                             SharePreUtils.putString(LoginActivity.this,"userId",userId);
@@ -435,17 +435,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
-                        ResponseBean responseBean1 = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
-                        if (responseBean1 == null) {
+                        ResponseBean responseBean = ParseJson.getReply(new Gson(), response, body, ResponseBean.class);
+                        if (responseBean == null) {
                             onFailure(call, new IOException(body));
                             return;
                         }
                         // The icon is stored only for status code 0 with a non-null result, and
                         // that result is cast to String.
-                        if (responseBean1.getStatusCode() != 997) {
-                            if (responseBean1.getStatusCode() == 0) {
-                                if (responseBean1.getResult() != null) {
-                                    String result = (String) responseBean1.getResult();
+                        if (responseBean.getStatusCode() != 997) {
+                            if (responseBean.getStatusCode() == 0) {
+                                if (responseBean.getResult() != null) {
+                                    String result = (String) responseBean.getResult();
                                     SharePreUtils.putString(LoginActivity.this, "icon", result);
                                 }
                             }

@@ -84,8 +84,7 @@ public class MessageApproveActivity extends BaseActivity implements OnRefreshLoa
                 ResponseOrderBean responseOrderBean = (ResponseOrderBean) msg.getData().getSerializable("result");
                 if (responseOrderBean.getStatusCode() == 0) {
                     Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                    String s = responseOrderBean.getResult().getEmployName();
-                    Log.e("", "=json:" + s);
+                    Log.e("", "=json:" + responseOrderBean.getResult().getEmployName());
                 }
             }
             if (msg.what == 2) {

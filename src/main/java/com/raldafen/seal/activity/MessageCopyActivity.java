@@ -83,8 +83,7 @@ public class MessageCopyActivity extends BaseActivity implements OnRefreshLoadmo
                 ResponseOrderBean responseOrderBean = (ResponseOrderBean) msg.getData().getSerializable("result");
                 if (responseOrderBean.getStatusCode() == 0) {
                     Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                    String s = responseOrderBean.getResult().getEmployName();
-                    Log.e("", "=json:" + s);
+                    Log.e("", "=json:" + responseOrderBean.getResult().getEmployName());
                 }
             }
             if (msg.what == 2) {

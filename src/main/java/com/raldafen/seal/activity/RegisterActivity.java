@@ -244,14 +244,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             String result=response.body().string();
                             Log.e("","成功:"+result);
                             Gson gson = new Gson();
-                            ResponseBean list = ParseJson.getReply(gson, response, result, ResponseBean.class);
-                            if (list == null) {
+                            ResponseBean responseBean = ParseJson.getReply(gson, response, result, ResponseBean.class);
+                            if (responseBean == null) {
                                 onFailure(call, new IOException(result));
                                 return;
                             }
                             Message message = Message.obtain();
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("result", list);
+                            bundle.putSerializable("result", responseBean);
                             // 1 is the registration result; 10 is a failed request.
                             message.what = 1;
                             message.setData(bundle);
@@ -384,15 +384,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
-                ResponseBean list = (ResponseBean) bundle.getSerializable("result");
+                ResponseBean responseBean = (ResponseBean) bundle.getSerializable("result");
                 // On success, finishing removes this screen so Back from login does not return
                 // here. Any other status shows the server's description.
-                if (list.getStatusCode()==0){
+                if (responseBean.getStatusCode()==0){
                     ToastUtils.showToast(RegisterActivity.this,"注册成功！");
                     startActivity(new Intent(RegisterActivity.this,LoginActivity.class));
                     finish();
                 }else {
-                    ToastUtils.showToast(RegisterActivity.this,list.getResultDesc());
+                    ToastUtils.showToast(RegisterActivity.this,responseBean.getResultDesc());
                 }
             }
             if (msg.what == 10) {

@@ -260,8 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private String getcurrentVersion(){
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),0);
-            String currentVersion = info.versionName;
-            return currentVersion;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,12 +279,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.isSuccessful()){
                     String res = response.body().string();
-                    ResponseBean ResponseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
-                    if (ResponseBean == null || ResponseBean.getStatusCode() != 0) {
+                    ResponseBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                    if (responseBean == null || responseBean.getStatusCode() != 0) {
                         onFailure(call, new IOException(res));
                         return;
                     }
-                    lasterVersion = ResponseBean.getResult().toString();
+                    lasterVersion = responseBean.getResult().toString();
                     L.i( "===" + lasterVersion);
                     mHandler.sendEmptyMessageDelayed(CODE_HANLDER_GET_SUCCEED, 1500);
                 }else{
@@ -303,8 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int big = Integer.parseInt(vinf[0])*1000*1000;
         int middle = Integer.parseInt(vinf[1])*1000;
         int small = Integer.parseInt(vinf[2]);
-        long lversion = big+middle+small;
-        return lversion;
+        return big+middle+small;
     }
 
     /**

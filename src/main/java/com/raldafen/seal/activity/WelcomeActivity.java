@@ -139,18 +139,18 @@ public class WelcomeActivity extends AppCompatActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     if(response.isSuccessful()){
                         String res = response.body().string();
-                        ResponseBean ResponseBean = ParseJson.getReply(new Gson(), response, res, com.raldafen.seal.bean.ResponseBean.class);
-                        if (ResponseBean == null) {
+                        ResponseBean responseBean = ParseJson.getReply(new Gson(), response, res, ResponseBean.class);
+                        if (responseBean == null) {
                             onFailure(call, new IOException(res));
                             return;
                         }
-                        if (ResponseBean.getStatusCode() == 997) {
+                        if (responseBean.getStatusCode() == 997) {
                             //token失效请重新登录
                             mHandler.sendEmptyMessageDelayed(103, 1000);
-                        }else if((ResponseBean.getStatusCode() == 0) && (ResponseBean.getResult() != null)){
+                        }else if((responseBean.getStatusCode() == 0) && (responseBean.getResult() != null)){
                             Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("result", (String) ResponseBean.getResult());
+                            bundle.putSerializable("result", (String) responseBean.getResult());
                             msg.what = 104;
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);

@@ -49,8 +49,7 @@ public class ApplyListAdapter extends RecyclerView.Adapter<ApplyListAdapter.View
     @Override
     public ApplyListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_apply_list, parent, false);
-        ViewHolder mHolder = new ViewHolder(view);
-        return mHolder;
+        return new ViewHolder(view);
     }
 
     public void onBindViewHolder(final ViewHolder holder, int position) {

@@ -49,8 +49,7 @@ public class ListImageAdapter extends BaseAdapter {
             sumCount = count / 3;
 
         } else {
-            double sumCount2 = count/3.0;
-            sumCount = (int) Math.floor(sumCount2) + 1;
+            sumCount = (int) Math.floor(count/3.0) + 1;
         }
         return sumCount;
     }

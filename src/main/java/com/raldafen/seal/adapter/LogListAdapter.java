@@ -42,8 +42,7 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.ViewHold
     @Override
     public LogListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_locklog_list, parent, false);
-        LogListAdapter.ViewHolder holder = new LogListAdapter.ViewHolder(view);
-        return holder;
+        return new LogListAdapter.ViewHolder(view);
     }
 
     @Override

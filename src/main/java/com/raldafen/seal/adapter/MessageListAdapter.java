@@ -53,8 +53,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public MessageListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_messages_list, parent, false);
-        MessageListAdapter.ViewHolder holder = new MessageListAdapter.ViewHolder(view);
-        return holder;
+        return new MessageListAdapter.ViewHolder(view);
     }
 
     @Override

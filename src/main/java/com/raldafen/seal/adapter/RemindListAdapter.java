@@ -51,8 +51,7 @@ public class RemindListAdapter extends RecyclerView.Adapter<RemindListAdapter.Vi
     public RemindListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_remind_list, parent, false);
-        RemindListAdapter.ViewHolder holder = new RemindListAdapter.ViewHolder(view);
-        return holder;
+        return new RemindListAdapter.ViewHolder(view);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.ViewHo
     public TypeListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_listviewcheck, parent, false);
-        TypeListAdapter.ViewHolder holder = new TypeListAdapter.ViewHolder(view);
-        return holder;
+        return new TypeListAdapter.ViewHolder(view);
     }
 
     @Override

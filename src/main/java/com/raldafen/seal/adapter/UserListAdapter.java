@@ -74,8 +74,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_user_list, parent, false);
-        UserListAdapter.ViewHolder viewHolder = new UserListAdapter.ViewHolder(view);
-        return viewHolder;
+        return new UserListAdapter.ViewHolder(view);
     }
 
     @Override

@@ -106,10 +106,7 @@ public class MiddleFragement extends BaseFragment implements View.OnClickListene
             }
             if (msg.what == 1) {
 
-                ResponseBean result = null;
-                Bundle bundle;
-                bundle = msg.getData();
-                result = (ResponseBean) bundle.getSerializable("result");
+                ResponseBean result = (ResponseBean) msg.getData().getSerializable("result");
                 int code = result.getStatusCode();
                 // Only a status code of 0 is handled here. Other codes leave the refresh header
                 // spinning and the list unchanged.

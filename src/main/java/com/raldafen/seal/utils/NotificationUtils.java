@@ -6,7 +6,6 @@ import android.support.v4.app.NotificationManagerCompat;
 public class NotificationUtils {
     public static boolean checkNotifySetting(Context context) {
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(context);
-        boolean areNotificationsEnabled = managerCompat.areNotificationsEnabled();
-        return areNotificationsEnabled;
+        return managerCompat.areNotificationsEnabled();
     }
 }

@@ -250,7 +250,7 @@ public class OkHttpUtils {
                 .build();
         client.newCall(request).enqueue(callback);
     }
-    public void ApplyFile(String token, String fileId,String storageId,String isGo, String employAddress, String extra,String employBeginTime, String employEndTime, String employDesc,  String imgs,Callback callback){
+    public void ApplyFile(String token, String fileId,String storageId,String isGo, String employAddress, String fileCount,String employBeginTime, String employEndTime, String employDesc,  String imgs,Callback callback){
         FormBody requestBody = new FormBody.Builder()
                 .add("fileId",fileId)
                 .add("storageId",storageId)
@@ -259,7 +259,7 @@ public class OkHttpUtils {
                 .add("employBeginTime",employBeginTime)
                 .add("employEndTime",employEndTime)
                 .add("employAddress",employAddress)
-                .add("fileCount",extra)
+                .add("fileCount",fileCount)
                 .add("imgs",imgs)
                 .build();
         Request request = new Request.Builder()
@@ -502,7 +502,7 @@ public class OkHttpUtils {
                 .build();
         client.newCall(request).enqueue(callback);
     }
-    public void queryDevices(String header,String secret,Callback callback){
+    public void queryDevices(String clientId,String secret,Callback callback){
         String data = "{\n" +
                 "\t\"pageSize\": 25,\n" +
                 "\t\"pageIndex\": 0,\n" +
@@ -513,24 +513,24 @@ public class OkHttpUtils {
                 "}";
         Log.e("","data"+data);
         String current = String.valueOf(new Date().getTime());
-        String key = MD5Util.md5(data+current+secret);
+        String sign = MD5Util.md5(data+current+secret);
         RequestBody requestBody = RequestBody.create(JSON,data);
         Request request = new Request.Builder()
-                .header("X-Sign",key)
-                .header("X-Client-Id",header)
+                .header("X-Sign",sign)
+                .header("X-Client-Id",clientId)
                 .header("X-Timestamp",current)
                 .url("http://192.168.1.124:8848/api/v1/device/_query")
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(callback);
     }
-    public void queryDeviceDetail(String header,String secret,String deviceId,Callback callback){
+    public void queryDeviceDetail(String clientId,String secret,String deviceId,Callback callback){
         String url = "http://192.168.1.124:8848/api/v1/device/"+deviceId+"/_detail";
         String current = String.valueOf(new Date().getTime());
-        String key = MD5Util.md5(current+secret);
+        String sign = MD5Util.md5(current+secret);
         Request request = new Request.Builder()
-                .header("X-Sign",key)
-                .header("X-Client-Id",header)
+                .header("X-Sign",sign)
+                .header("X-Client-Id",clientId)
                 .header("X-Timestamp",current)
                 .url(url)
                 .get()

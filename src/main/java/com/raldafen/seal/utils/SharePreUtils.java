@@ -17,8 +17,7 @@ public class SharePreUtils {
     }
     public static String getString(Context context,String key,String def){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE);
-        String mst = sp.getString(key,def);
-        return mst;
+        return sp.getString(key,def);
     }
     public static void putBoolean(Context context,String key,boolean value){
         SharedPreferences.Editor editor = context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).edit();
@@ -27,12 +26,10 @@ public class SharePreUtils {
     }
     public static boolean getBoolean(Context context,String key,boolean def){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE);
-        boolean mst = sp.getBoolean(key,def);
-        return mst;
+        return sp.getBoolean(key,def);
     }
     public static int getInt(Context context,String key,int def){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE);
-        int mst = sp.getInt(key,def);
-        return mst;
+        return sp.getInt(key,def);
     }
 }
